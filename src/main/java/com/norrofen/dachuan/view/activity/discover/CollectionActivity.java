@@ -1,0 +1,209 @@
+package com.norrofen.dachuan.view.activity.discover;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.MXBaseActivity;
+import com.norrofen.dachuan.dao.DiscoverDao;
+import com.norrofen.dachuan.entity.doctor.CollectionListEntity;
+import com.norrofen.dachuan.view.adapter.CollectionAdapter;
+import com.norrofen.library.base.mvp.model.Model;
+import com.norrofen.library.task.XTaskHelper;
+import com.norrofen.library.widget.adapter.DividerLine;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的收藏
+ */
+
+public class CollectionActivity extends MXBaseActivity {
+    private Context mContext;
+    private Button backBtn;
+    private LRecyclerView recyclerView;
+    private LRecyclerViewAdapter adapter;
+    private RelativeLayout noDataLayout;
+    private DiscoverDao discoverDao;
+    private List<CollectionListEntity> list;
+    private Model<CollectionListEntity> model;
+    private int startIndex = 0;
+
+    @Override
+    protected void initContentView(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_collection_layout);
+    }
+
+    @Override
+    protected void initElements() {
+        backBtn = (Button) findViewById(R.id.back_btn);
+        recyclerView = (LRecyclerView) findViewById(R.id.recycler_view);
+        noDataLayout = (RelativeLayout) findViewById(R.id.no_data_layout);
+    }
+
+    @Override
+    protected void initObject() {
+        mContext = this;
+        list = new ArrayList<>();
+        // One DAO serves both the refresh and the load-more queries.
+        discoverDao = new DiscoverDao(mContext, this);
+        CollectionAdapter collectionAdapter = new CollectionAdapter(mContext, list, R.layout.adapter_collection_item_layout);
+        adapter = new LRecyclerViewAdapter(collectionAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(DividerLine.getLine(this, 5f, R.color.split_line_color));
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void initInterFace() {
+        recyclerView.setRefreshProgressStyle(0);// 设置下拉刷新Progress的样式
+        recyclerView.setLoadingMoreProgressStyle(0);
+        recyclerView.setPullRefreshEnabled(true);// 设置是否可以下拉刷新
+        // Load-more starts off and is switched on or off by each successful response, depending on
+        // whether that page was the last.
+        recyclerView.setLoadMoreEnabled(false);// 设置是否可以上拉刷新
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initEvent() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                doRefresh(true);
+            }
+        });
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                doLoadMore();
+            }
+        });
+    }
+
+    /**
+     * 重写onResume方法
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every return to the foreground, so the list restarts from the first page and
+        // drops any pages appended earlier.
+        doRefresh(false);
+    }
+
+    /**
+     * 下拉刷新
+     */
+    private void doRefresh(final boolean isPullRefresh) {
+        // Fetches the first page of 12 and replaces the list. Only the onResume call shows the
+        // loading dialog; a pull refresh skips it.
+        if (!isPullRefresh) {
+            showLoading();
+        }
+        new XTaskHelper() {
+
+            @Override
+            public void onSuccess() {
+                super.onSuccess();
+                // Loading and the refresh indicator are closed before the result checks, so they
+                // stop on every outcome.
+                closeLoading();
+                // 12 matches the page size requested in doThread; change both together.
+                recyclerView.refreshComplete(12);
+                if (model.getHttpSuccess()) {
+                    if (model.getSuccess()) {
+                        // Cleared only after a successful response; a failed request keeps the old
+                        // rows.
+                        list.clear();
+                        if (model.getListDatas() != null && model.getListDatas().size() > 0) {
+                            list.addAll(model.getListDatas());
+                            if (model.getEnd()) {
+                                recyclerView.setLoadMoreEnabled(false);
+                            } else {
+                                recyclerView.setLoadMoreEnabled(true);
+                            }
+                            // The no-data layout is set only here; load-more never changes it.
+                            noDataLayout.setVisibility(View.GONE);
+                        } else {
+                            noDataLayout.setVisibility(View.VISIBLE);
+                        }
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        showError(model.getMsg());
+                    }
+                } else {
+                    showError(model.getHttpMsg());
+                }
+            }
+
+            @Override
+            public void doThread() {
+                super.doThread();
+                // Each refresh restarts at index 0; the stored response supplies the next offset.
+                startIndex = 0;
+                model = discoverDao.getCollectionList(startIndex, 12);
+            }
+        };
+    }
+
+    /**
+     * 上拉加载更多
+     */
+    private void doLoadMore() {
+        // Appends the next page after the rows already shown, without clearing or showing a
+        // loading dialog.
+        new XTaskHelper() {
+
+            @Override
+            public void onSuccess() {
+                super.onSuccess();
+                recyclerView.refreshComplete(12);
+                if (model.getHttpSuccess()) {
+                    if (model.getSuccess()) {
+                        if (model.getListDatas() != null && model.getListDatas().size() > 0) {
+                            list.addAll(model.getListDatas());
+                            if (model.getEnd()) {
+                                recyclerView.setLoadMoreEnabled(false);
+                            } else {
+                                recyclerView.setLoadMoreEnabled(true);
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        showError(model.getMsg());
+                    }
+                } else {
+                    showError(model.getHttpMsg());
+                }
+            }
+
+            @Override
+            public void doThread() {
+                super.doThread();
+                // The offset comes from the last stored response, so this depends on a completed
+                // earlier fetch; the new response then replaces model.
+                startIndex = model.getNextStartIndex();
+                model = discoverDao.getCollectionList(startIndex, 12);
+            }
+        };
+    }
+}

@@ -1,0 +1,477 @@
+package com.norrofen.library.http.manager;
+
+import android.content.Context;
+
+import com.norrofen.library.app.cache.XCacheModel;
+import com.norrofen.library.app.err.XErrorModel;
+import com.norrofen.library.app.exception.XHttpException;
+import com.norrofen.library.app.exception.XLogicException;
+import com.norrofen.library.http.listener.XCacheCompleteListener;
+import com.norrofen.library.http.listener.XCacheDataListener;
+import com.norrofen.library.task.XTaskHelper;
+import com.norrofen.library.util.XCache;
+import com.norrofen.library.util.XPreferences;
+import com.norrofen.library.util.XString;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class XCacheManager {
+
+    private static XCacheManager instance;
+    private Context context;
+    private XCacheModel model;
+    private JSONArray dataArray;
+    private JSONObject dataObject;
+    private Boolean isNeedSync = false;
+    private List<XErrorModel> errList;
+    private XCacheDataListener mDataListener;
+    private XCacheCompleteListener mListener;
+
+    public XCacheManager(Context context) {
+        errList = new ArrayList<>();
+        this.context = context;
+        model = new XCacheModel();
+    }
+
+
+    public static XCacheManager get(Context context) {
+        if (instance == null) {
+            instance = new XCacheManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * 清空缓存
+     */
+    public void clearAllCache() {
+        XCache.get(context).clear();
+    }
+
+    /**
+     * 返回所有缓存列表
+     */
+    public List<XCacheModel> getKeyList() throws JSONException {
+        String cachelist = XPreferences.readSharedString(context, "cachelist");
+        List<XCacheModel> cacheModels = new ArrayList<>();
+        if (!XString.isEmpty(cachelist)) {
+            JSONArray array = new JSONArray(cachelist);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                XCacheModel cache = new XCacheModel();
+                cache.setKey(item.getString("key"));
+                cache.setCacheTime(item.getInt("time"));
+                cache.setIsArray(item.getBoolean("isarray"));
+                cache.setRefreshAction(item.getString("action"));
+                cacheModels.add(cache);
+            }
+        }
+        return cacheModels;
+    }
+
+
+    /**
+     * 新增缓存并刷新数据
+     */
+    public void cacheAndReq(XCacheModel model, XCacheCompleteListener listener) throws JSONException {
+        String cachelist = XPreferences.readSharedString(context, "cachelist");
+        JSONArray array;
+        if (XString.isEmpty(cachelist)) {
+            array = new JSONArray();
+            //首次新增
+            JSONObject item = new JSONObject();
+            item.put("key", model.getKey());
+            item.put("action", model.getRefreshAction());
+            item.put("time", model.getCacheTime());
+            item.put("isarray", model.getIsArray());
+            if (model.getParamsObject() != null) {
+                item.put("params", model.getParamsObject());
+            }
+            array.put(item);
+        } else {
+            array = new JSONArray(cachelist);
+            JSONArray newArray = new JSONArray();
+            boolean isExist = false;
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                if (item.getString("key").equals(model.getKey())) {
+                    item.put("key", model.getKey());
+                    item.put("action", model.getRefreshAction());
+                    item.put("time", model.getCacheTime());
+                    item.put("isarray", model.getIsArray());
+                    if (model.getParamsObject() != null) {
+                        item.put("params", model.getParamsObject());
+                    }
+                    isExist = true;
+                    newArray.put(item);
+                } else {
+                    newArray.put(item);
+                }
+            }
+            // key not yet in the list: append it
+            if (!isExist) {
+                JSONObject item = new JSONObject();
+                item.put("key", model.getKey());
+                item.put("action", model.getRefreshAction());
+                item.put("time", model.getCacheTime());
+                item.put("isarray", model.getIsArray());
+                if (model.getParamsObject() != null) {
+                    item.put("params", model.getParamsObject());
+                }
+                array.put(item);
+            }
+        }
+        //写入
+        XPreferences.writeSharedString(context, "cachelist", array.toString());
+        //刷新该缓存
+        refreshCache(model.getKey(), false, listener);
+    }
+
+    /**
+     * 新增多个缓存刷新所有数据
+     */
+    public void cacheAndReqAll(List<XCacheModel> models, XCacheCompleteListener listener) throws JSONException {
+        if (models != null && models.size() > 0) {
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < models.size(); i++) {
+                XCacheModel model = models.get(i);
+                JSONObject item = new JSONObject();
+                item.put("key", model.getKey());
+                item.put("action", model.getRefreshAction());
+                item.put("time", model.getCacheTime());
+                item.put("isarray", model.getIsArray());
+                if (model.getParamsObject() != null) {
+                    item.put("params", model.getParamsObject());
+                }
+                array.put(item);
+            }
+            //缓存存入
+            XPreferences.writeSharedString(context, "cachelist", array.toString());
+            //刷新所有缓存(重新请求数据,并写入缓存)
+            refreshAllCache(false, listener);
+        }
+    }
+
+
+    /**
+     * 获取缓存
+     */
+    public void getCache(final String key, XCacheDataListener dataListener) {
+        mDataListener = dataListener;
+        new XTaskHelper() {
+            @Override
+            public void doThread() {
+                super.doThread();
+                errList.clear();
+
+                //获取缓存信息
+                try {
+                    JSONObject item;
+                    item = findOne(key);
+                    if (item != null) {
+                        initModel(item);
+                        //根据缓存类型，获取缓存或重新请求数据并缓存
+                        if (model.getIsArray()) {
+                            if (model.getParamsObject() != null) {
+                                dataArray = XHttpClientManager.get(context)
+                                        .postArray(model.getRefreshAction(), model.getParamsObject(), model.getKey(), model.getCacheTime());
+                            } else {
+                                dataArray = XHttpClientManager.get(context)
+                                        .postArray(model.getRefreshAction(), model.getKey(), model.getCacheTime());
+                            }
+                        } else {
+                            if (model.getParamsObject() != null) {
+                                dataObject = XHttpClientManager.get(context)
+                                        .post(model.getRefreshAction(), model.getParamsObject(), model.getKey(), model.getCacheTime());
+                            } else {
+                                dataObject = XHttpClientManager.get(context)
+                                        .post(model.getRefreshAction(), model.getKey(), model.getCacheTime());
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    XErrorModel err = new XErrorModel();
+                    err.setErrMsg(e.getMessage());
+                    errList.add(err);
+                } catch (XHttpException e) {
+                    XErrorModel err = new XErrorModel();
+                    err.setErrMsg(e.getMessage());
+                    errList.add(err);
+                } catch (XLogicException e) {
+                    XErrorModel err = new XErrorModel();
+                    err.setCode(e.getCode());
+                    errList.add(err);
+                    err.setErrMsg(e.getMessage());
+                } catch (IOException e) {
+                    XErrorModel err = new XErrorModel();
+                    err.setErrMsg(e.getMessage());
+                    errList.add(err);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                super.onSuccess();
+                if (errList.size() > 0) {
+                    mDataListener.onError(errList);
+                } else {
+                    mDataListener.onSuccess(model.getIsArray(), dataArray, dataObject);
+                }
+            }
+        };
+    }
+
+    /**
+     * 刷新单条缓存
+     */
+    public void updateCache(final String key, XCacheCompleteListener listener) {
+        refreshCache(key, true, listener);
+    }
+
+    /**
+     * 刷新所有缓存
+     */
+    public void updateAllCache(XCacheCompleteListener listener) {
+        refreshAllCache(true, listener);
+    }
+
+    /**
+     * 刷新
+     */
+    private void refreshCache(final String key, final Boolean isRemove, XCacheCompleteListener listener) {
+
+        mListener = listener;
+        new XTaskHelper() {
+            @Override
+            public void doThread() {
+                super.doThread();
+                errList.clear();
+                try {
+                    final JSONObject item = findOne(key);
+                    doItemThread(item, isRemove);
+                } catch (Exception e) {
+                    XErrorModel err = new XErrorModel();
+                    err.setErrMsg(e.getMessage());
+                    errList.add(err);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                super.onSuccess();
+                if (errList.size() > 0) {
+                    mListener.onError(errList);
+                } else {
+                    mListener.onSuccess();
+                }
+            }
+        };
+    }
+
+    /**
+     * 刷新所有
+     */
+    private void refreshAllCache(final Boolean isRemove, XCacheCompleteListener listener) {
+        mListener = listener;
+        new XTaskHelper() {
+            @Override
+            public void doThread() {
+                super.doThread();
+                errList.clear();
+
+                String cachelist = XPreferences.readSharedString(context, "cachelist");
+
+                if (XString.isEmpty(cachelist)) {
+                    XErrorModel err = new XErrorModel();
+                    err.setErrMsg("无法获取所有缓存信息");
+                    errList.add(err);
+                } else {
+                    JSONArray array = null;
+                    try {
+                        array = new JSONArray(cachelist);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject item = array.getJSONObject(i);
+                            doItemThread(item, isRemove);
+                        }
+                    } catch (Exception e) {
+                        XErrorModel err = new XErrorModel();
+                        err.setErrMsg(e.getMessage());
+                        errList.add(err);
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                super.onSuccess();
+                if (errList.size() > 0) {
+                    mListener.onError(errList);
+                } else {
+                    mListener.onSuccess();
+                }
+            }
+        };
+    }
+
+    /**
+     * 从缓存列表中查找
+     */
+    private JSONObject findOne(String key) throws JSONException {
+        JSONObject item = null;
+
+        String cachelist = XPreferences.readSharedString(context, "cachelist");
+
+        if (!XString.isEmpty(cachelist)) {
+
+            JSONArray array = new JSONArray(cachelist);
+
+            for (int i = 0; i < array.length(); i++) {
+                if (key.toLowerCase(Locale.getDefault()).equals(array.getJSONObject(i).getString("key"))) {
+                    item = array.getJSONObject(i);
+                    break;
+                }
+            }
+            if (item == null) {
+                throw new JSONException("无法找到缓存KEY：findOne");
+            } else {
+                return item;
+            }
+        } else {
+            return item;
+        }
+    }
+
+
+    private void initModel(JSONObject item) throws JSONException {
+        if (model != null) {
+            model = null;
+        }
+        model = new XCacheModel();
+        model.setIsArray(item.getBoolean("isarray"));
+        model.setRefreshAction(item.getString("action"));
+        model.setKey(item.getString("key"));
+        model.setCacheTime(item.getInt("time"));
+    }
+
+    /**
+     * 处理缓存
+     */
+    private void doItemThread(JSONObject item, Boolean isRemove) {
+        if (item != null) {
+            try {
+                initModel(item);
+                if (isRemove) {
+                    //先删除此缓存所对应的数据
+                    XCache.get(context).remove(model.getKey());
+                }
+                if (model.getIsArray()) {
+                    if (model.getParamsObject() != null) {
+                        dataArray = XHttpClientManager.get(context)
+                                .postArray(model.getRefreshAction(), model.getParamsObject(), model.getKey(), model.getCacheTime());
+                    } else {
+                        dataArray = XHttpClientManager.get(context)
+                                .postArray(model.getRefreshAction(), model.getKey(), model.getCacheTime());
+                    }
+                } else {
+                    if (model.getParamsObject() != null) {
+                        dataObject = XHttpClientManager.get(context)
+                                .post(model.getRefreshAction(), model.getParamsObject(), model.getKey(), model.getCacheTime());
+                    } else {
+                        dataObject = XHttpClientManager.get(context)
+                                .post(model.getRefreshAction(), model.getKey(), model.getCacheTime());
+                    }
+                }
+            } catch (JSONException e) {
+                XErrorModel err = new XErrorModel();
+                err.setErrMsg(e.getMessage());
+                errList.add(err);
+            } catch (XHttpException e) {
+                XErrorModel err = new XErrorModel();
+                err.setErrMsg(e.getMessage());
+                errList.add(err);
+            } catch (XLogicException e) {
+                XErrorModel err = new XErrorModel();
+                err.setCode(e.getCode());
+                errList.add(err);
+                err.setErrMsg(e.getMessage());
+            } catch (IOException e) {
+                XErrorModel err = new XErrorModel();
+                err.setErrMsg(e.getMessage());
+                errList.add(err);
+            }
+        }
+    }
+
+    /**
+     * 配置APP自动全部自动刷新
+     */
+    public void configAutoSync(final XCacheModel sync, final XCacheCompleteListener listener) {
+
+        Long time = XPreferences.readSharedLong(context, "autosync");
+
+        if (time < 0) {
+            refreshAllCache(true, listener);
+        } else {
+
+            new XTaskHelper() {
+
+                @Override
+                public void doThread() {
+                    super.doThread();
+
+                    try {
+                        Long time = XPreferences.readSharedLong(context, "autosync");
+                        JSONObject object;
+                        if (model.getParamsObject() == null) {
+                            object = XHttpClientManager.get(context).post(model.getRefreshAction());
+                        } else {
+                            object = XHttpClientManager.get(context).post(model.getRefreshAction(), model.getParamsObject());
+                        }
+                        if (object.has(model.getResponseKey())) {
+                            Long timeNow = object.getLong(model.getResponseKey());
+                            if (time < timeNow) {
+                                isNeedSync = true;
+                                XPreferences.writeSharedLong(context, model.getKey(), timeNow);
+                            }else{
+                                isNeedSync = false;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        XErrorModel err = new XErrorModel();
+                        err.setErrMsg(e.getMessage());
+                        errList.add(err);
+                    } catch (XHttpException e) {
+                        XErrorModel err = new XErrorModel();
+                        err.setErrMsg(e.getMessage());
+                        errList.add(err);
+                    } catch (XLogicException e) {
+                        XErrorModel err = new XErrorModel();
+                        err.setCode(e.getCode());
+                        errList.add(err);
+                        err.setErrMsg(e.getMessage());
+                    } catch (IOException e) {
+                        XErrorModel err = new XErrorModel();
+                        err.setErrMsg(e.getMessage());
+                        errList.add(err);
+                    }
+
+                }
+
+                @Override
+                public void onSuccess() {
+                    super.onSuccess();
+                    if (isNeedSync) {
+                        refreshAllCache(true, listener);
+                    }
+                }
+            };
+        }
+    }
+}
