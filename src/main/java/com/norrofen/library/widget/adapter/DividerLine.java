@@ -3,6 +3,7 @@ package com.norrofen.library.widget.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.norrofen.library.R;
 import com.norrofen.library.util.XSize;
@@ -11,7 +12,7 @@ import com.norrofen.library.util.XSize;
  * Factory for RecyclerViewDivider lines. Every variant except getLineHorizontal uses VERTICAL
  * orientation, and heights are given in dp and converted to pixels here.
  */
-public class DividerLine {
+public class DividerLine extends RecyclerView.ItemDecoration {
     //默认线
     public static RecyclerViewDivider getLine(Context context) {
         RecyclerViewDivider Divider = new RecyclerViewDivider(context, LinearLayoutManager.VERTICAL, com.norrofen.library.util.XSize.dp2Px(context, 0.5f), ContextCompat.getColor(context, R.color.m_line_color));

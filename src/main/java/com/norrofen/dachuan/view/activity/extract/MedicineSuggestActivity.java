@@ -314,7 +314,7 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
                     // Over-limit doses only warn; confirming the dialog still goes on to the
                     // decocting step.
                     if (!XString.isEmpty(msg)){
-                        MedicineMoreDialog dialog=new MedicineMoreDialog(mContext,msg);
+                        MedicineMoreDialog dialog=new MedicineMoreDialog(mContext,overLimitList());
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -361,7 +361,7 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
 
         addMedicineAdapter.setOnTextChangeListener(new SuggestAddMedicineAdapter.OnTextChangeListener() {
             @Override
-            public void onCountChanged(int position, String value) {
+            public void onCountChanged(int position, String value, EditText editText) {
                 isCanAction=true;
                 inputSearchEdit.setEnabled(true);
                 updateSelectListCount(position,value);
@@ -390,7 +390,11 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
             }
 
             @Override
-            public void onStopAction() {
+            public void onHideCustomKeyBoard() {
+            }
+
+            @Override
+            public void onShowCustomKeyBoard(int position, EditText editText) {
                 // While a row is mid-edit, adding from search, importing and saving are all
                 // blocked until the adapter reports onStartAction or onCountChanged.
                 isCanAction=false;
@@ -569,6 +573,19 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
         }
 
         return msg;
+    }
+
+    /**
+     * 超过限量的药材（MedicineMoreDialog 列出它们）
+     */
+    private List<MedicineEntity> overLimitList(){
+        List<MedicineEntity> list=new ArrayList<>();
+        for (MedicineEntity medicineEntity:selectList) {
+            if (medicineEntity.getMaximal()>medicineEntity.getSybxl()){
+                list.add(medicineEntity);
+            }
+        }
+        return list;
     }
 
     private int checkSelectList(long id){

@@ -1,0 +1,62 @@
+package com.norrofen.dachuan.view.widget.recoder;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+/**
+ * 语音消息播放（同一时间只播一条）
+ */
+public class MediaManager {
+    private static MediaPlayer mMediaPlayer;
+    private static boolean isPause;
+
+    public static void playSound(String filePath, MediaPlayer.OnCompletionListener onCompletionListener) {
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mMediaPlayer.reset();
+                    return false;
+                }
+            });
+        } else {
+            mMediaPlayer.reset();
+        }
+        try {
+            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mMediaPlayer.setOnCompletionListener(onCompletionListener);
+            mMediaPlayer.setDataSource(filePath);
+            mMediaPlayer.prepare();
+            mMediaPlayer.start();
+            isPause = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            mMediaPlayer.reset();
+            // 播放失败也结束播放动画
+            if (onCompletionListener != null) onCompletionListener.onCompletion(mMediaPlayer);
+        }
+    }
+
+    public static void pause() {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
+            isPause = true;
+        }
+    }
+
+    public static void resume() {
+        if (mMediaPlayer != null && isPause) {
+            mMediaPlayer.start();
+            isPause = false;
+        }
+    }
+
+    public static void release() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        isPause = false;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Yuntongxun VoIP SDK (com.yuntongxun.ecsdk): an error code and message reported by the SDK.
+package com.yuntongxun.ecsdk;
+
+public class ECError {
+    public int errorCode;
+    public String errorMsg;
+
+    public ECError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+}
