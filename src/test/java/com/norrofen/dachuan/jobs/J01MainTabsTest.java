@@ -1,0 +1,38 @@
+package com.norrofen.dachuan.jobs;
+
+import android.content.Intent;
+
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.view.activity.MainActivity;
+import com.norrofen.dachuan.view.activity.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.StandIn;
+import host.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the app opens on MainActivity logged out; its tabs open the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class J01MainTabsTest {
+
+    @Test
+    public void loggedOutHomeAndTabsOpenLogin() {
+        StandIn.ensureStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(300);
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.main_tabs_content));
+        for (int tab : new int[]{R.id.main_tabs_b, R.id.main_tabs_c, R.id.main_tabs_d, R.id.main_tabs_e}) {
+            Ui.click(main, tab);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+}
