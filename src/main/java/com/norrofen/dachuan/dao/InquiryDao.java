@@ -1040,7 +1040,7 @@ public class InquiryDao extends BaseDao {
                 values.put("msgType", -3);
             }
             String patientId;
-            if (UserData.getInstance(context).getUid().equals(sendUserId)) {
+            if (String.valueOf(UserData.getInstance(context).getUid()).equals(sendUserId)) {
                 patientId = receivedUserId;
             } else {
                 patientId = sendUserId;
@@ -1055,8 +1055,9 @@ public class InquiryDao extends BaseDao {
             // Status 2 changes the preview only when the affected sid is the newest visible
             // message. Older messages leave the chat list untouched.
             boolean isLast = false;
+            String patientId = String.valueOf(UserData.getInstance(context).getUid()).equals(sendUserId) ? receivedUserId : sendUserId;
             SQLiteDatabase db = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
-            Cursor cursor = db.rawQuery("select * from t_hm_msg where (sendUserId=? or receiveUserId=?) and status <> 0 order by createTime desc", new String[]{receivedUserId, receivedUserId});
+            Cursor cursor = db.rawQuery("select * from t_hm_msg where (sendUserId=? or receiveUserId=?) and status <> 0 order by createTime desc", new String[]{patientId, patientId});
             if (cursor.moveToFirst()) {
                 //最后一条消息是否匹配
                 if (sid == cursor.getLong(cursor.getColumnIndex("sid"))) {
@@ -1071,9 +1072,9 @@ public class InquiryDao extends BaseDao {
                 //更新消息列表
                 values.put("isDoc", isSelf ? 0 : 1);
                 values.put("msgType", -2);
-                values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(UserData.getInstance(context).getUid().equals(sendUserId) ? receivedUserId : sendUserId, true).getBean()).getIsExclusive());
+                values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(patientId, true).getBean()).getIsExclusive());
                 SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
-                conn.update("t_hm_char_list", values, "patientId =?", new String[]{"" + receivedUserId});
+                conn.update("t_hm_char_list", values, "patientId =?", new String[]{patientId});
                 conn.close();
             }
         }
