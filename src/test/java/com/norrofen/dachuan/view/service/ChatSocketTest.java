@@ -62,14 +62,15 @@ public class ChatSocketTest {
             out.flush();
 
             final InquiryDao dao = new InquiryDao(app, null);
-            Ui.until("the message is stored", new Ui.Condition() {
+            Ui.until("the chat list shows the message", new Ui.Condition() {
                 public boolean holds() {
-                    List<ComponentPatientModel> chat = dao.getPatientChats("2001", 1, 20, 0).getListDatas();
-                    return !chat.isEmpty() && "张医生，药吃完了".equals(chat.get(chat.size() - 1).getControl().getMsgContent());
+                    InquiryListEntity row = dao.getInquiryChatInfo("2001").getBean();
+                    return row != null && "张医生，药吃完了".equals(row.getLastMsg());
                 }
             });
+            List<ComponentPatientModel> chat = dao.getPatientChats("2001", 1, 20, 0).getListDatas();
+            assertEquals("张医生，药吃完了", chat.get(chat.size() - 1).getControl().getMsgContent());
             InquiryListEntity row = dao.getInquiryChatInfo("2001").getBean();
-            assertEquals("张医生，药吃完了", row.getLastMsg());
             assertEquals("王小明", row.getPatientName());
         } finally {
             patient.close();
