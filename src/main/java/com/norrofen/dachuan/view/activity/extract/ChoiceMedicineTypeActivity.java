@@ -352,6 +352,17 @@ public class ChoiceMedicineTypeActivity extends MXBaseActivity {
             @Override
             public void doThread() {
                 super.doThread();
+                // 单剂/颗粒（granula 0/1）的药品单价各取一次，合成本页的 bean
+                Model<MedicineUnitEntity> pill = medicineDao.getMedicineUnit(getMedicineIds(), 0);
+                Model<MedicineUnitEntity> grain = pill.getHttpSuccess() && pill.getSuccess() ? medicineDao.getMedicineUnit(getMedicineIds(), 1) : pill;
+                model = new Model<>();
+                model.setHttpSuccess(grain.getHttpSuccess());
+                model.setHttpMsg(grain.getHttpMsg());
+                model.setSuccess(grain.getSuccess());
+                model.setMsg(grain.getMsg());
+                model.setBean(new ChoiceMedicineTypeEntity());
+                model.getBean().setGranula0(pill.getListDatas());
+                model.getBean().setGranula1(grain.getListDatas());
             }
         };
     }
