@@ -4,6 +4,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -325,9 +330,12 @@ public class PatientApi implements Api {
         return max + 1;
     }
 
-    /** PatientListEntity: id is the relation id (the patient id when there is none). */
+    /** PatientListEntity: id is the relation id (the patient id when there is none); the lists sort by fPinYin. */
     static JSONObject listEntry(JSONObject p, JSONObject rel) {
+        String pinYin = pinYin(Json.text(p, "name"));
         return Json.obj("id", rel != null ? rel.getLongValue("id") : p.getLongValue("id"),
+                "pinYin", pinYin,
+                "fPinYin", pinYin.matches("[a-z].*") ? pinYin.substring(0, 1).toUpperCase() : "#",
                 "patientId", p.getLongValue("id"),
                 "userId", p.getLongValue("userId"),
                 "name", Json.text(p, "name"),
@@ -337,6 +345,22 @@ public class PatientApi implements Api {
                 "age", p.getIntValue("age"),
                 "createDate", rel != null ? Json.text(rel, "createDate") : Json.text(p, "createDate"),
                 "isExclusive", rel != null ? rel.getIntValue("isExclusive") : 0);
+    }
+
+    /** The name in pinyin, lower case without tones ("王小明" gives "wangxiaoming"); other characters stay. */
+    static String pinYin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        StringBuilder pinYin = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            try {
+                String[] spell = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                pinYin.append(spell != null && spell.length > 0 ? spell[0] : String.valueOf(c).toLowerCase());
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                pinYin.append(c);
+            }
+        }
+        return pinYin.toString();
     }
 
     /** PatientDetailEntity, with the doctor's note and exclusive flag from the relation. */
