@@ -4,6 +4,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -325,7 +332,10 @@ public class PatientApi implements Api {
         return max + 1;
     }
 
-    /** PatientListEntity: id is the relation id (the patient id when there is none). */
+    /**
+     * PatientListEntity: id is the relation id (the patient id when there is none); pinYin and
+     * fPinYin are what the app sorts, indexes and searches the list by.
+     */
     static JSONObject listEntry(JSONObject p, JSONObject rel) {
         return Json.obj("id", rel != null ? rel.getLongValue("id") : p.getLongValue("id"),
                 "patientId", p.getLongValue("id"),
@@ -336,7 +346,34 @@ public class PatientApi implements Api {
                 "sex", p.getIntValue("sex"),
                 "age", p.getIntValue("age"),
                 "createDate", rel != null ? Json.text(rel, "createDate") : Json.text(p, "createDate"),
-                "isExclusive", rel != null ? rel.getIntValue("isExclusive") : 0);
+                "isExclusive", rel != null ? rel.getIntValue("isExclusive") : 0,
+                "pinYin", pinyin(Json.text(p, "name")),
+                "fPinYin", initial(pinyin(Json.text(p, "name"))));
+    }
+
+    /** The name in lower-case pinyin without tones or spaces ("王芳" gives "wangfang"); other characters stay. */
+    static String pinyin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            String[] readings = null;
+            try {
+                readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                // the format above is a valid one
+            }
+            sb.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c).toLowerCase());
+        }
+        return sb.toString();
+    }
+
+    /** The index letter of the patient list: the pinyin's first letter in upper case, "#" for anything else. */
+    static String initial(String pinyin) {
+        char c = pinyin.length() > 0 ? Character.toUpperCase(pinyin.charAt(0)) : '#';
+        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 
     /** PatientDetailEntity, with the doctor's note and exclusive flag from the relation. */

@@ -1,0 +1,94 @@
+package host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.view.activity.MainActivity;
+import com.norrofen.dachuan.view.fragment.PatientFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the patient tab and the screens it opens. */
+public final class PatientsUi {
+
+    private PatientsUi() {
+    }
+
+    /** The texts of the shown TextViews under the view, in drawing order, joined by "|". */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
+        }
+    }
+
+    /** Clicks the bottom tab 患者 (InquiryFragment's header reuses the tab ids) and waits for the list. */
+    public static View openPatientTab(MainActivity main) {
+        ((View) main.findViewById(R.id.main_tabs_text_b).getParent().getParent()).performClick();
+        final MainActivity screen = main;
+        Ui.until("the patient list", new Ui.Condition() {
+            public boolean holds() {
+                View v = patientView(screen);
+                return v != null && ((TextView) v.findViewById(R.id.title_tv)).getText().toString().startsWith("全部患者(");
+            }
+        });
+        return patientView(main);
+    }
+
+    public static View patientView(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PatientFragment) return f.getView();
+        }
+        return null;
+    }
+
+    /** Clicks the ancestor with the given id of the TextView that shows exactly the text. */
+    public static void clickAround(View root, String text, int id) {
+        TextView label = find(root, text);
+        assertNotNull("no view shows " + text, label);
+        View v = label;
+        while (v.getId() != id) {
+            assertNotNull(text + " has no ancestor " + root.getResources().getResourceEntryName(id), v.getParent());
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The activity that the screen started last, which must be of the given class. */
+    public static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
