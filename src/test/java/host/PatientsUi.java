@@ -59,13 +59,16 @@ public final class PatientsUi {
         return null;
     }
 
-    /** Clicks the ancestor with the given id of the TextView that shows exactly the text. */
+    /**
+     * Clicks the ancestor with the given id of the TextView that shows exactly the text (id 0: the
+     * nearest ancestor that handles clicks, e.g. a list row).
+     */
     public static void clickAround(View root, String text, int id) {
         TextView label = find(root, text);
         assertNotNull("no view shows " + text, label);
         View v = label;
-        while (v.getId() != id) {
-            assertNotNull(text + " has no ancestor " + root.getResources().getResourceEntryName(id), v.getParent());
+        while (id != 0 ? v.getId() != id : !v.hasOnClickListeners()) {
+            assertNotNull(text + " has no such ancestor", v.getParent());
             v = (View) v.getParent();
         }
         v.performClick();

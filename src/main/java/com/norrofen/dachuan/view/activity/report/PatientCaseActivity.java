@@ -276,7 +276,7 @@ public class PatientCaseActivity extends MXBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PatientDescEditActivity.class);
-                intent.putExtra("id", detailModel.getBean().getId());
+                intent.putExtra("id", Long.parseLong(detailModel.getBean().getId()));
                 intent.putExtra("desc", detailModel.getBean().getDescStr());
                 startActivityForResult(intent, MODIFY_PATIENT_DESC_REQUEST_CODE);
             }
