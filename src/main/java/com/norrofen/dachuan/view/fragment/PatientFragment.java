@@ -257,7 +257,7 @@ public class PatientFragment extends MBaseFragment<MainActivity> {
                 // A value of -1 means no item starts with that letter, so the list stays where it
                 // is. An offset of 0 puts the first matching item at the top.
                 if (position != -1) {
-                    manager.scrollToPositionWithOffset(position, 0);
+                    manager.scrollToPositionWithOffset(adapter.getAdapterPosition(false, position), 0);
                 }
             }
         });
