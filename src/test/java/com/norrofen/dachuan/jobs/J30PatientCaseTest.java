@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.activity.patient.AnaphylaxisActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.PatientsUi;
@@ -36,6 +38,10 @@ public class J30PatientCaseTest {
 
     @Test
     public void caseFileDetailAllergiesAndDescription() {
+        // a new order of 李华's, awaiting payment
+        StandIn.ensureStarted().store().insert("squares", JSONObject.parseObject("{id:901,doctorid:1001,"
+                + "huanzheid:2002,userid:3002,name:'李华',detail:'风寒束表',suggest:'温服发汗',images:'',status:1,"
+                + "totalcost:36.5,buyMedicineType:0,backvisit:0,creattime:'2024-05-01 09:00:00'}"));
         Intent intent = Ui.logIn("13800000001", "123456");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         View tab = PatientsUi.openPatientTab(main.get());
@@ -52,8 +58,16 @@ public class J30PatientCaseTest {
         });
         Ui.settle(500);
         String shown = PatientsUi.texts(kase.getWindow().getDecorView());
-        assertTrue(shown, shown.startsWith("返回|患者病历|删除|李华|13900000002|女   28 岁|暂无|病历 "));
+        assertTrue(shown, shown.startsWith("返回|患者病历|删除|李华|13900000002|女   28 岁|暂无|病历 3|2024年05月01日|李华|"
+                + "症状诊断:|风寒束表|用药建议:|温服发汗|取消订单|快捷支付|病历 2|"));
         assertTrue(shown, shown.contains("|问诊单|"));
+        assertEquals(View.VISIBLE, kase.findViewById(R.id.item_start_icon).getVisibility()); // 李华 is exclusive
+
+        // the newest order: cancel it, then delete it
+        confirm(kase, "取消订单", "订单已取消");
+        assertEquals(0, StandIn.ensureStarted().store().find("squares", 901).getIntValue("status"));
+        confirm(kase, "删除订单", "订单已删除");
+        assertTrue(PatientsUi.texts(kase.getWindow().getDecorView()).contains("|暂无|病历 2|"));
 
         kase.findViewById(R.id.patient_info_layout).performClick();
         Activity detail = Robolectric.buildActivity(PatientDetailActivity.class, PatientsUi.next(kase, PatientDetailActivity.class)).setup().get();
@@ -76,9 +90,17 @@ public class J30PatientCaseTest {
         assertEquals("", storedDesc());
     }
 
+    /** Clicks the first case row's button, answers 确定 and waits for the list to reload. */
+    private static void confirm(PatientCaseActivity kase, String button, String toast) {
+        PatientsUi.clickAround(kase.findViewById(R.id.recycler_view), button, R.id.item_cancel_tv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        Ui.settle(1000);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
     /** Doctor 1001's description of 李华 as the server keeps it. */
     private static String storedDesc() {
-        for (com.alibaba.fastjson.JSONObject rel : StandIn.ensureStarted().store().where("doctorPatients", "patientId", 2002)) {
+        for (JSONObject rel : StandIn.ensureStarted().store().where("doctorPatients", "patientId", 2002)) {
             if (rel.getLongValue("doctorId") == 1001) return rel.getString("descStr");
         }
         return null;
