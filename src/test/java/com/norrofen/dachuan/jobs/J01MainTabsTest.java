@@ -1,6 +1,7 @@
 package com.norrofen.dachuan.jobs;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.view.activity.MainActivity;
@@ -28,8 +29,9 @@ public class J01MainTabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.settle(300);
         assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.main_tabs_content));
-        for (int tab : new int[]{R.id.main_tabs_b, R.id.main_tabs_c, R.id.main_tabs_d, R.id.main_tabs_e}) {
-            Ui.click(main, tab);
+        // the home header reuses the tab ids, so each tab is found through its label
+        for (int label : new int[]{R.id.main_tabs_text_b, R.id.main_tabs_text_c, R.id.main_tabs_text_d, R.id.main_tabs_text_e}) {
+            ((View) main.findViewById(label).getParent().getParent()).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertNotNull(next);
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
