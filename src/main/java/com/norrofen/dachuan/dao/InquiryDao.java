@@ -925,7 +925,6 @@ public class InquiryDao extends BaseDao {
         values.put("isDoc", sendIsPatient ? 1 : 0);
         SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
         conn.update("t_hm_char_list", values, "patientId =?", new String[]{patientId});
-        conn.close();
     }
 
     /**
@@ -995,7 +994,6 @@ public class InquiryDao extends BaseDao {
         values.put("status", status);
         SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
         conn.update("t_hm_msg", values, "sid =?", new String[]{"" + sid});
-        conn.close();
         updateChatListMsg(sendUserId, receivedUserId, sid, status);
     }
 
@@ -1048,7 +1046,6 @@ public class InquiryDao extends BaseDao {
             values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(patientId, true).getBean()).getIsExclusive());
             SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
             conn.update("t_hm_char_list", values, "patientId =?", new String[]{receivedUserId});
-            conn.close();
 
 
         } else if (mStatus == 2) {
@@ -1074,7 +1071,6 @@ public class InquiryDao extends BaseDao {
                 values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(UserData.getInstance(context).getUid().equals(sendUserId) ? receivedUserId : sendUserId, true).getBean()).getIsExclusive());
                 SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
                 conn.update("t_hm_char_list", values, "patientId =?", new String[]{"" + receivedUserId});
-                conn.close();
             }
         }
     }
@@ -1084,7 +1080,6 @@ public class InquiryDao extends BaseDao {
         values.put("status", status);
         SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
         conn.update("t_hm_call_msg", values, "sid =?", new String[]{"" + sid});
-        conn.close();
     }
 
 
