@@ -149,4 +149,11 @@ public final class DoctorHome {
         if (dialog == null || !dialog.isShowing()) fail("no dialog showing");
         return dialog.getWindow().getDecorView();
     }
+
+    /** The screen goes to the background and comes back (as when a screen it opened closes). */
+    public static void pauseAndResume(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+    }
 }

@@ -28,6 +28,11 @@ public final class PatientSocket implements AutoCloseable {
 
     /** Connects as patient {@code patientId} with the code {@code "patient-" + patientId}. */
     public PatientSocket(long patientId) throws IOException {
+        this(patientId, "patient-" + patientId);
+    }
+
+    /** Connects as the patients row {@code patientId} (e.g. the assistant 222) with its code. */
+    public PatientSocket(long patientId, String code) throws IOException {
         me = String.valueOf(patientId);
         socket = new Socket("127.0.0.1", StandIn.ensureStarted().socketPort());
         out = socket.getOutputStream();
@@ -47,7 +52,7 @@ public final class PatientSocket implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         write(new JSONObject().fluentPut("t", 0).fluentPut("userId", patientId).fluentPut("clientType", 1)
-                .fluentPut("code", "patient-" + patientId));
+                .fluentPut("code", code));
         assertEquals("patient auth", 0, next(0).getIntValue("code"));
     }
 
