@@ -336,7 +336,33 @@ public class PatientApi implements Api {
                 "sex", p.getIntValue("sex"),
                 "age", p.getIntValue("age"),
                 "createDate", rel != null ? Json.text(rel, "createDate") : Json.text(p, "createDate"),
-                "isExclusive", rel != null ? rel.getIntValue("isExclusive") : 0);
+                "isExclusive", rel != null ? rel.getIntValue("isExclusive") : 0,
+                "pinYin", pinyin(Json.text(p, "name")),
+                "fPinYin", index(pinyin(Json.text(p, "name"))));
+    }
+
+    /** The name in toneless lower-case pinyin ("王小明" -> "wangxiaoming"); other characters kept. */
+    static String pinyin(String name) {
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat f = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        f.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        f.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+        StringBuilder b = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            String[] all = null;
+            try {
+                all = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, f);
+            } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
+                // kept as it is
+            }
+            b.append(all != null && all.length > 0 ? all[0] : String.valueOf(c).toLowerCase());
+        }
+        return b.toString();
+    }
+
+    /** The side-bar letter of a pinyin: its first letter in upper case, "#" when it is no letter. */
+    static String index(String pinyin) {
+        char c = pinyin.length() == 0 ? '#' : Character.toUpperCase(pinyin.charAt(0));
+        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 
     /** PatientDetailEntity, with the doctor's note and exclusive flag from the relation. */
