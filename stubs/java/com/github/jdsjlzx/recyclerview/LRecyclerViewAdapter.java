@@ -77,7 +77,11 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
+    /** A view that is already a footer stays where it is (callers add their footer on every refresh). */
     public void addFooterView(View view) {
+        if (footerViews.contains(view)) {
+            return;
+        }
         footerViews.add(view);
         footerTypes.add(nextType++);
         notifyDataSetChanged();
