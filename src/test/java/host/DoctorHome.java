@@ -156,4 +156,10 @@ public final class DoctorHome {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
     }
+
+    /** True when the dialog on top is showing and shows the text. */
+    public static boolean dialogShows(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
 }
