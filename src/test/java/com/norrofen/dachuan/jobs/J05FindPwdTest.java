@@ -1,0 +1,63 @@
+package com.norrofen.dachuan.jobs;
+
+import android.content.Intent;
+
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.view.activity.user.FindPwdActivity;
+import com.norrofen.dachuan.view.activity.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.StandIn;
+import host.Steps;
+import host.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: resetting a forgotten password with an SMS code, from the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class J05FindPwdTest {
+
+    @Test
+    public void resetWithSmsCodeThenLogInWithTheNewPassword() {
+        StandIn.ensureStarted();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Ui.type(login, R.id.login_username_edit, "13800000002");
+        Ui.click(login, R.id.login_forget_tv);
+        FindPwdActivity find = Steps.next(login, FindPwdActivity.class);
+        assertEquals("13800000002", Steps.text(find, R.id.find_pwd_phone_edit));
+
+        Ui.click(find, R.id.find_pwd_get_code_btn);
+        String code = Steps.smsCode("13800000002");
+
+        // the passwords must match before the button takes a tap
+        Ui.type(find, R.id.find_pwd_new_edit, "abc7890");
+        Ui.type(find, R.id.find_pwd_new_again_edit, "abc7899");
+        Ui.type(find, R.id.find_pwd_code_edit, code);
+        assertFalse(find.findViewById(R.id.find_pwd_btn).isEnabled());
+
+        // a wrong SMS code: the server refuses and the screen says so
+        Ui.type(find, R.id.find_pwd_new_again_edit, "abc7890");
+        Ui.type(find, R.id.find_pwd_code_edit, "000000".equals(code) ? "111111" : "000000");
+        assertTrue(find.findViewById(R.id.find_pwd_btn).isEnabled());
+        Ui.click(find, R.id.find_pwd_btn);
+        Steps.toast("验证码错误");
+
+        Ui.type(find, R.id.find_pwd_code_edit, code);
+        Ui.click(find, R.id.find_pwd_btn);
+        Steps.toast("密码修改成功,请使用新密码重新登陆");
+        Ui.settle(1700);
+        Intent back = shadowOf(find).getNextStartedActivity();
+        assertNotNull(back);
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+
+        assertNotNull(Ui.logIn("13800000002", "abc7890"));
+    }
+}
