@@ -2,11 +2,20 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.view.activity.MainActivity;
+import com.norrofen.dachuan.view.activity.user.LoginActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -21,10 +30,65 @@ public final class Steps {
 
     /** Starts, as Android would, the activity that the screen started last (it must be of the given class). */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /**
+     * The next intent the screen started for one of the app's activities (it must be of the given
+     * class); system intents such as permission requests are passed over.
+     */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull(from.getClass().getSimpleName() + " started no " + type.getSimpleName(), intent);
+        } while (intent.getComponent() == null);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /**
+     * Waits until something (a service, say) starts one of the app's activities of the given
+     * class and returns its intent; other started activities are passed over.
+     */
+    public static Intent awaitStarted(final Class<?> type) {
+        final Intent[] found = new Intent[1];
+        Ui.until("something starts " + type.getSimpleName(), new Ui.Condition() {
+            public boolean holds() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                        found[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /**
+     * Logs in through the login screen like Ui.logIn, then lets the finished login screen stop and
+     * go away as Android would, so that it no longer counts as visible. Returns the intent to
+     * MainActivity.
+     */
+    public static Intent logInAndClose(String mobile, String password) {
+        StandIn.ensureStarted();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = controller.get();
+        Ui.click(login, R.id.login_type_layout);
+        Ui.type(login, R.id.login_username_edit, mobile);
+        Ui.type(login, R.id.login_password_edit, password);
+        Ui.click(login, R.id.login_btn);
+        Ui.until("login hands on to MainActivity", new Ui.Condition() {
+            public boolean holds() {
+                return login.isFinishing();
+            }
+        });
+        Intent main = started(login, MainActivity.class);
+        controller.pause().stop().destroy();
+        return main;
     }
 
     /** Waits until the stand-in has issued an SMS code for the mobile and returns it. */
@@ -44,6 +108,59 @@ public final class Steps {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Clicks a tab of MainActivity's bottom bar. The home tab's header uses the same ids
+     * (main_tabs_a..e) for its shortcuts, so the tab is looked up outside the fragment container.
+     */
+    public static void clickTab(Activity main, int id) {
+        View tab = outside(main.getWindow().getDecorView(), id, main.getResources().getIdentifier("main_tabs_content", "id", main.getPackageName()));
+        assertNotNull("no tab " + id, tab);
+        tab.performClick();
+        Ui.settle(300);
+    }
+
+    private static View outside(View view, int id, int container) {
+        if (view.getId() == container) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = outside(group.getChildAt(i), id, container);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with the id in the dialog shown last. */
+    public static void clickInDialog(int id) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        dialog.findViewById(id).performClick();
+    }
+
+    /** Clicks, in the dialog shown last, the view showing the text (or its clickable parent). */
+    public static void clickTextInDialog(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        View view = withText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Waits until a toast with the text has been shown. */

@@ -1,7 +1,5 @@
 package com.norrofen.dachuan.jobs;
 
-import android.content.Intent;
-
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.view.activity.user.FindPwdActivity;
 import com.norrofen.dachuan.view.activity.user.LoginActivity;
@@ -19,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J5: resetting a forgotten password with an SMS code, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +50,7 @@ public class J05FindPwdTest {
         Ui.type(find, R.id.find_pwd_code_edit, code);
         Ui.click(find, R.id.find_pwd_btn);
         Steps.toast("密码修改成功,请使用新密码重新登陆");
-        Ui.settle(1700);
-        Intent back = shadowOf(find).getNextStartedActivity();
-        assertNotNull(back);
-        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        Steps.awaitStarted(LoginActivity.class);
 
         assertNotNull(Ui.logIn("13800000002", "abc7890"));
     }

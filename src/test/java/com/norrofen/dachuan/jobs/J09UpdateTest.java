@@ -1,0 +1,89 @@
+package com.norrofen.dachuan.jobs;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.view.activity.MainActivity;
+import com.norrofen.dachuan.view.widget.dialog.UpdateDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.StandIn;
+import host.Steps;
+import host.Ui;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J9: the update check on coming to the foreground. The stand-in's appVersion decides; the app is
+ * 1.0.0, and versions compare as numbers with the dots removed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J09UpdateTest {
+
+    @Test
+    public void onlyANewerVersionIsOfferedAndTheDownloadAsksTheServer() {
+        StandInServer server = StandIn.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        serve(server, "1.0.0", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+
+        serve(server, "0.9.9", "");
+        app.sendBroadcast(new Intent("APPLICATION.COME.TO.RESUME"));
+        Ui.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+
+        serve(server, "1.0.1", "<p>修复了处方预览</p><p>新增随访提醒</p>");
+        app.sendBroadcast(new Intent("APPLICATION.COME.TO.RESUME"));
+        Ui.until("the update dialog shows", new Ui.Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+            }
+        });
+        final Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("修复了处方预览新增随访提醒", ((TextView) update.findViewById(R.id.desc_tv)).getText().toString());
+        assertFalse(shadowOf(update).isCancelable());
+
+        // off Wi-Fi the app asks first; the package comes from the stand-in, which has none
+        Steps.clickInDialog(R.id.confirm_tv);
+        assertEquals("在移动网络环境更新，会产生手机流量，确定继续？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc_tv)).getText().toString());
+        Steps.clickInDialog(R.id.confirm_tv);
+        Ui.until("the failed download closes the update dialog", new Ui.Condition() {
+            public boolean holds() {
+                return !update.isShowing();
+            }
+        });
+        Intent started;
+        while ((started = shadowOf(main).getNextStartedActivity()) != null) {
+            assertFalse("no installer: " + started, Intent.ACTION_VIEW.equals(started.getAction()));
+        }
+        assertTrue(main.findViewById(R.id.main_tabs_a).isShown());
+    }
+
+    private static void serve(StandInServer server, String version, String content) {
+        synchronized (server.store()) {
+            JSONObject config = server.store().config();
+            config.put("appVersion", version);
+            config.put("isMust", content.isEmpty() ? 0 : 1);
+            config.put("upgradeContent", content);
+        }
+    }
+}
