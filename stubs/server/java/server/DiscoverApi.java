@@ -60,9 +60,15 @@ public class DiscoverApi implements Api {
                 return lecture(s, s.get("lectures", q.str("id"), "讲堂不存在"));
             }
         });
+        r.on("/hmfind/article/2.0/updateClickNum.do", new Handler() {
+            public Object handle(Req q) {
+                JSONObject a = s.get("articles", q.str("id"), "文章不存在");
+                a.put("clickNum", a.getIntValue("clickNum") + 1);
+                return null;
+            }
+        });
         r.on("/hmfind/activity/2.0/updateClickNum.do", new Handler() {
             public Object handle(Req q) {
-                // DiscoverDao posts the clicks of articles here too; only lectures live on this path
                 JSONObject l = s.get("lectures", q.str("id"), "讲堂不存在");
                 l.put("clickNum", l.getIntValue("clickNum") + 1);
                 return null;

@@ -335,7 +335,7 @@ public class DiscoverDao extends BaseDao{
         try {
             Map<String, String> map = new LinkedHashMap<>();
             map.put("id", id+"");
-            XHttpClientManager.get(context).post("/hmfind/activity/2.0/updateClickNum.do", map);
+            XHttpClientManager.get(context).post("/hmfind/article/2.0/updateClickNum.do", map);
             entity.setHttpSuccess(true);
             entity.setSuccess(true);
         } catch (XHttpException e) {

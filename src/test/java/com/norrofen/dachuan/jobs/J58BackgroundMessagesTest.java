@@ -78,9 +78,12 @@ public class J58BackgroundMessagesTest {
                 return server.hub().isOnline("1002");
             }
         });
-        main.pause().stop();
-
         Client patient = new Client(server, "2001", 1, "patient-2001");
+        // while a screen is visible a message is no notification
+        patient.send(JSON.parseObject("{t:1, receiveUserId:'1002', userId:'', msgType:1, msgContent:'医生，我想预约复诊'}"));
+        patient.next(1);
+        Ui.settle(1500);
+        main.pause().stop();
         patient.send(JSON.parseObject("{t:1, receiveUserId:'1002', userId:'', msgType:1, msgContent:'医生您好，我最近总是失眠'}"));
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Ui.until("a notification is posted", new Ui.Condition() {
@@ -88,6 +91,7 @@ public class J58BackgroundMessagesTest {
                 return !shadowOf(notifications).getAllNotifications().isEmpty();
             }
         });
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(posted.extras.getString(Notification.EXTRA_TEXT).endsWith("医生您好，我最近总是失眠"));
         main.newIntent(shadowOf(posted.contentIntent).getSavedIntent());

@@ -65,7 +65,7 @@ public class DetailActivity extends MXBaseActivity {
         type = intent.getIntExtra("type", 0);
         // 各列表放入的id类型不一，按数字读取
         Object idExtra = intent.getExtras() == null ? null : intent.getExtras().get("id");
-        id = idExtra instanceof Number ? ((Number) idExtra).longValue() : 0;
+        id = idExtra instanceof Number ? ((Number) idExtra).longValue() : idExtra != null ? Long.parseLong(idExtra.toString()) : 0;
         pic = intent.getStringExtra("pic");
         title = intent.getStringExtra("title");
         url = intent.getStringExtra("url");
