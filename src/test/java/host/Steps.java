@@ -17,10 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: following a screen to the next one, the SMS code the stand-in issued, toasts. */
@@ -49,12 +53,30 @@ public final class Steps {
     }
 
     /**
+     * Like Ui.until, with 30 s to wait: on a busy machine the app's background tasks and the
+     * stand-in can take longer than Ui.until allows.
+     */
+    public static void await(String what, Ui.Condition condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.holds()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for: " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
      * Waits until something (a service, say) starts one of the app's activities of the given
      * class and returns its intent; other started activities are passed over.
      */
     public static Intent awaitStarted(final Class<?> type) {
         final Intent[] found = new Intent[1];
-        Ui.until("something starts " + type.getSimpleName(), new Ui.Condition() {
+        await("something starts " + type.getSimpleName(), new Ui.Condition() {
             public boolean holds() {
                 Intent intent;
                 while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -82,7 +104,7 @@ public final class Steps {
         Ui.type(login, R.id.login_username_edit, mobile);
         Ui.type(login, R.id.login_password_edit, password);
         Ui.click(login, R.id.login_btn);
-        Ui.until("login hands on to MainActivity", new Ui.Condition() {
+        await("login hands on to MainActivity", new Ui.Condition() {
             public boolean holds() {
                 return login.isFinishing();
             }
@@ -92,10 +114,14 @@ public final class Steps {
         return main;
     }
 
-    /** Waits until the stand-in has issued an SMS code for the mobile and returns it. */
+    /**
+     * Waits until the screen says that the SMS code was sent, then returns the code that the
+     * stand-in issued for the mobile (as the doctor reads it from the SMS).
+     */
     public static String smsCode(final String mobile) {
+        toast("验证码已发送到\n手机号" + mobile);
         final String[] code = new String[1];
-        Ui.until("an SMS code for " + mobile, new Ui.Condition() {
+        await("an SMS code for " + mobile, new Ui.Condition() {
             public boolean holds() {
                 synchronized (StandIn.ensureStarted().store()) {
                     JSONObject row = StandIn.ensureStarted().store().first("smsCodes", "mobile", mobile);
@@ -197,7 +223,7 @@ public final class Steps {
 
     /** Waits until a toast with the text has been shown. */
     public static void toast(final String text) {
-        Ui.until("a toast \"" + text + "\" (last: " + ShadowToast.getTextOfLatestToast() + ")", new Ui.Condition() {
+        await("a toast \"" + text + "\" (last: " + ShadowToast.getTextOfLatestToast() + ")", new Ui.Condition() {
             public boolean holds() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }

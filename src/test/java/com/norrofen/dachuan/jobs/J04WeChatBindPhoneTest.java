@@ -51,7 +51,7 @@ public class J04WeChatBindPhoneTest {
 
         Ui.type(bind, R.id.login_password_edit, code);
         Ui.click(bind, R.id.login_btn);
-        Ui.until("the bind screen closes", new Ui.Condition() {
+        Steps.await("the bind screen closes", new Ui.Condition() {
             public boolean holds() {
                 return bind.isFinishing();
             }

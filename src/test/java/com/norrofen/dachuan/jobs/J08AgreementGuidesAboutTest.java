@@ -40,7 +40,7 @@ public class J08AgreementGuidesAboutTest {
 
         // doctor 1002 is no famous doctor: the ordinary newcomer guide and the four-diagnosis handbook
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000002", "123456")).setup().get();
-        Ui.until("doctorInit has stored the doctor's role", new Ui.Condition() {
+        Steps.await("doctorInit has stored the doctor's role", new Ui.Condition() {
             public boolean holds() {
                 return !UserData.getInstance(main).isFamous();
             }
@@ -50,7 +50,7 @@ public class J08AgreementGuidesAboutTest {
         WebSiteActivity guide = Steps.next(main, WebSiteActivity.class);
         assertEquals("新手入门", Steps.text(guide, R.id.title_tv));
         assertEquals(MUri.NEW_SHOU_USER_URL, loaded(guide));
-        Ui.until("the four-diagnosis handbook entry shows", new Ui.Condition() {
+        Steps.await("the four-diagnosis handbook entry shows", new Ui.Condition() {
             public boolean holds() {
                 return main.findViewById(R.id.mine_four_inquiry_layout).getVisibility() == View.VISIBLE;
             }

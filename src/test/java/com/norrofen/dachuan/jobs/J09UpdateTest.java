@@ -3,11 +3,13 @@ package com.norrofen.dachuan.jobs;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.UserData;
 import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.widget.dialog.UpdateDialog;
 
@@ -42,17 +44,17 @@ public class J09UpdateTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         serve(server, "1.0.0", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle(1500);
+        asked(app);
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         serve(server, "0.9.9", "");
         app.sendBroadcast(new Intent("APPLICATION.COME.TO.RESUME"));
-        Ui.settle(1500);
+        asked(app);
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         serve(server, "1.0.1", "<p>修复了处方预览</p><p>新增随访提醒</p>");
         app.sendBroadcast(new Intent("APPLICATION.COME.TO.RESUME"));
-        Ui.until("the update dialog shows", new Ui.Condition() {
+        Steps.await("the update dialog shows", new Ui.Condition() {
             public boolean holds() {
                 return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
             }
@@ -66,7 +68,7 @@ public class J09UpdateTest {
         assertEquals("在移动网络环境更新，会产生手机流量，确定继续？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc_tv)).getText().toString());
         Steps.clickInDialog(R.id.confirm_tv);
-        Ui.until("the failed download closes the update dialog", new Ui.Condition() {
+        Steps.await("the failed download closes the update dialog", new Ui.Condition() {
             public boolean holds() {
                 return !update.isShowing();
             }
@@ -78,7 +80,19 @@ public class J09UpdateTest {
         assertTrue(main.findViewById(R.id.main_tabs_a).isShown());
     }
 
+    /** Waits until the app has had initHost.do's answer (it saves the socket address from it). */
+    private static void asked(final Application app) {
+        Steps.await("initHost.do is answered", new Ui.Condition() {
+            public boolean holds() {
+                return !UserData.getInstance(app).getConnnectionInfo()[0].isEmpty();
+            }
+        });
+        Ui.settle(300);
+    }
+
+    /** The version the stand-in offers; the app's saved socket address is cleared to see the next answer. */
     private static void serve(StandInServer server, String version, String content) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("connection", Context.MODE_PRIVATE).edit().clear().commit();
         synchronized (server.store()) {
             JSONObject config = server.store().config();
             config.put("appVersion", version);

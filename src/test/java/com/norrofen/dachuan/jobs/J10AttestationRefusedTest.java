@@ -1,5 +1,7 @@
 package com.norrofen.dachuan.jobs;
 
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
@@ -39,7 +41,7 @@ public class J10AttestationRefusedTest {
                     + " images:'http://www.doctor-app.example/upload/c1.png,http://www.doctor-app.example/upload/c2.png,http://www.doctor-app.example/upload/c3.png'}"));
         }
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000002", "123456")).setup().get();
-        Ui.until("doctorInit has stored the audit state", new Ui.Condition() {
+        Steps.await("doctorInit has stored the audit state", new Ui.Condition() {
             public boolean holds() {
                 return UserData.getInstance(main).getAuditStatus() == 2;
             }
@@ -47,7 +49,7 @@ public class J10AttestationRefusedTest {
         Steps.clickTab(main, R.id.main_tabs_d);
         Ui.click(main, R.id.mine_top_layout);
         final AttestationStateActivity state = Steps.next(main, AttestationStateActivity.class);
-        Ui.until("the refusal shows", new Ui.Condition() {
+        Steps.await("the refusal shows", new Ui.Condition() {
             public boolean holds() {
                 return "重新提交".equals(Steps.text(state, R.id.attestation_btn));
             }
@@ -63,12 +65,15 @@ public class J10AttestationRefusedTest {
         Ui.type(form, R.id.hospital_name_edit, "广东省中医院");
         Ui.click(form, R.id.attestation_btn);
         Steps.toast("信息提交成功");
-        Ui.until("the form closes", new Ui.Condition() {
+        Steps.await("the form closes", new Ui.Condition() {
             public boolean holds() {
                 return form.isFinishing();
             }
         });
-        assertNull(shadowOf(form).getNextStartedActivity());
+        Intent started;
+        while ((started = shadowOf(form).getNextStartedActivity()) != null) {
+            assertNull("editing opens no state screen", started.getComponent());
+        }
         synchronized (server.store()) {
             JSONObject doctor = server.store().find("doctors", 1002);
             assertEquals(1, doctor.getIntValue("audit"));

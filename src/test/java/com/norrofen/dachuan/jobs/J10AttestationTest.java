@@ -48,7 +48,7 @@ public class J10AttestationTest {
         picture("badge-front.png");
         picture("badge-back.png");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000002", "123456")).setup().get();
-        Ui.until("doctorInit has stored the doctor's role", new Ui.Condition() {
+        Steps.await("doctorInit has stored the doctor's role", new Ui.Condition() {
             public boolean holds() {
                 return !UserData.getInstance(main).isFamous();
             }
@@ -77,7 +77,7 @@ public class J10AttestationTest {
 
         choosePhoto(form, R.id.name_tag_one_layout, R.id.name_one_photo_layout, 1);
         choosePhoto(form, R.id.name_tag_two_layout, R.id.name_two_photo_layout, 0);
-        Ui.until("both photos are uploaded", new Ui.Condition() {
+        Steps.await("both photos are uploaded", new Ui.Condition() {
             public boolean holds() {
                 return form.findViewById(R.id.attestation_btn).isEnabled();
             }
@@ -93,7 +93,7 @@ public class J10AttestationTest {
         Steps.toast("信息提交成功");
         final AttestationStateActivity state = Robolectric.buildActivity(AttestationStateActivity.class,
                 Steps.awaitStarted(AttestationStateActivity.class)).setup().get();
-        Ui.until("the audit info shows", new Ui.Condition() {
+        Steps.await("the audit info shows", new Ui.Condition() {
             public boolean holds() {
                 return "审核中".equals(Steps.text(state, R.id.attestation_btn));
             }
@@ -119,7 +119,7 @@ public class J10AttestationTest {
         album.getListView().performItemClick(null, item, item);
         assertTrue(album.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         final ViewGroup shown = (ViewGroup) form.findViewById(tiles);
-        Ui.until("the photo shows in its slot", new Ui.Condition() {
+        Steps.await("the photo shows in its slot", new Ui.Condition() {
             public boolean holds() {
                 return shown.getChildCount() == 1;
             }

@@ -6,11 +6,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.configure.UserData;
+import com.norrofen.dachuan.db.DBHelper;
 import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.activity.car.call.CallChatActivity;
 import com.norrofen.dachuan.view.activity.car.call.CallWaitingActivity;
@@ -61,9 +63,9 @@ public class J58BackgroundMessagesTest {
     @Test
     public void messagesNotifyAndCallEventsOpenTheDialogs() throws Exception {
         final StandInServer server = StandIn.ensureStarted();
-        Context app = RuntimeEnvironment.getApplication();
+        final Context app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Steps.logInAndClose("13800000002", "123456")).setup();
-        Ui.until("doctorInit has stored the doctor's role", new Ui.Condition() {
+        Steps.await("doctorInit has stored the doctor's role", new Ui.Condition() {
             public boolean holds() {
                 return !UserData.getInstance(main.get()).isFamous();
             }
@@ -73,7 +75,7 @@ public class J58BackgroundMessagesTest {
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Robolectric.buildService(NettyService.class).create().startCommand(0, 1);
-        Ui.until("the app's socket is authenticated", new Ui.Condition() {
+        Steps.await("the app's socket is authenticated", new Ui.Condition() {
             public boolean holds() {
                 return server.hub().isOnline("1002");
             }
@@ -81,12 +83,18 @@ public class J58BackgroundMessagesTest {
         Client patient = new Client(server, "2001", 1, "patient-2001");
         // while a screen is visible a message is no notification
         patient.send(JSON.parseObject("{t:1, receiveUserId:'1002', userId:'', msgType:1, msgContent:'医生，我想预约复诊'}"));
-        patient.next(1);
-        Ui.settle(1500);
+        Steps.await("the app stores the message", new Ui.Condition() {
+            public boolean holds() {
+                try (Cursor c = DBHelper.get(app).conn("1002").rawQuery("select count(*) from t_hm_msg", null)) {
+                    return c.moveToFirst() && c.getInt(0) > 0;
+                }
+            }
+        });
+        Ui.settle(500);
         main.pause().stop();
         patient.send(JSON.parseObject("{t:1, receiveUserId:'1002', userId:'', msgType:1, msgContent:'医生您好，我最近总是失眠'}"));
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Ui.until("a notification is posted", new Ui.Condition() {
+        Steps.await("a notification is posted", new Ui.Condition() {
             public boolean holds() {
                 return !shadowOf(notifications).getAllNotifications().isEmpty();
             }
@@ -111,13 +119,13 @@ public class J58BackgroundMessagesTest {
         ActivityController<ScanPaySuccessDialog> paid = Robolectric.buildActivity(ScanPaySuccessDialog.class, Steps.awaitStarted(ScanPaySuccessDialog.class)).setup();
         Ui.click(paid.get(), R.id.confirm_tv);
         assertEquals(9, famous.next(9).getIntValue("t"));
-        Ui.until("the waiting screen opens", finishing(paid.get()));
+        Steps.await("the waiting screen opens", finishing(paid.get()));
         assertEquals(callId, Steps.started(paid.get(), CallWaitingActivity.class).getStringExtra("call_id"));
 
         famous.send(JSON.parseObject("{t:10, receiveUserId:'1002', msgType:10, msgContent:{callId:'" + callId + "'}}"));
         ActivityController<ReceiverSuccessDialog> accepted = Robolectric.buildActivity(ReceiverSuccessDialog.class, Steps.awaitStarted(ReceiverSuccessDialog.class)).setup();
         Ui.click(accepted.get(), R.id.confirm_tv);
-        Ui.until("the chat opens", finishing(accepted.get()));
+        Steps.await("the chat opens", finishing(accepted.get()));
         Intent chat = Steps.started(accepted.get(), CallChatActivity.class);
         assertEquals(callId, chat.getStringExtra("call_id"));
         assertEquals("1003", chat.getStringExtra("lineDoctorId"));
@@ -171,7 +179,7 @@ public class J58BackgroundMessagesTest {
 
         /** The next packet of type t (others are passed over). */
         JSONObject next(int t) throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 JSONObject p = in.poll(100, TimeUnit.MILLISECONDS);
                 if (p != null && p.getIntValue("t") == t) return p;

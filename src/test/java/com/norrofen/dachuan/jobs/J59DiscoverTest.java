@@ -77,7 +77,7 @@ public class J59DiscoverTest {
         assertTrue(Steps.texts(day).contains("脾胃虚弱者的日常饮食宜忌"));
         Steps.row((RecyclerView) day.findViewById(R.id.recycler_view), 0).performClick();
         final DetailActivity again = Steps.next(collections, DetailActivity.class);
-        Ui.until("the detail knows it is collected", new Ui.Condition() {
+        Steps.await("the detail knows it is collected", new Ui.Condition() {
             public boolean holds() {
                 return "已收藏".equals(Steps.text(again, R.id.collect_tv));
             }
@@ -87,7 +87,7 @@ public class J59DiscoverTest {
     /** Waits until the screen's list has rows. */
     private static RecyclerView loaded(android.app.Activity screen) {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        Ui.until("the list loads", new Ui.Condition() {
+        Steps.await("the list loads", new Ui.Condition() {
             public boolean holds() {
                 return list.getAdapter().getItemCount() > 1;
             }

@@ -44,7 +44,7 @@ public class J60DoctorHomePageTest {
         Ui.logIn("13800000001", "123456");
         final DoctorMainActivity home = Robolectric.buildActivity(DoctorMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DoctorMainActivity.class)).setup().get();
-        Ui.until("the home page loads", new Ui.Condition() {
+        Steps.await("the home page loads", new Ui.Condition() {
             public boolean holds() {
                 return ((ViewGroup) home.findViewById(R.id.inquiry_layout)).getChildCount() == 2;
             }
@@ -66,13 +66,13 @@ public class J60DoctorHomePageTest {
         Ui.type(intro, R.id.edit_text, "从医二十年，擅长调理脾胃病。");
         Ui.click(intro, R.id.confirm_tv);
         Steps.toast("修改成功");
-        Ui.until("the editor returns", new Ui.Condition() {
+        Steps.await("the editor returns", new Ui.Condition() {
             public boolean holds() {
                 return intro.isFinishing();
             }
         });
         shadowOf(edit).receiveResult(new Intent(edit, DoctorMainNoticeActivity.class), shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
-        Ui.until("the new introduction shows", new Ui.Condition() {
+        Steps.await("the new introduction shows", new Ui.Condition() {
             public boolean holds() {
                 return Steps.text(edit, R.id.introdues_tv).contains("从医二十年，擅长调理脾胃病。");
             }
@@ -129,7 +129,7 @@ public class J60DoctorHomePageTest {
 
     private static RecyclerView loaded(Activity screen, int id) {
         final RecyclerView list = (RecyclerView) screen.findViewById(id);
-        Ui.until("the list loads", new Ui.Condition() {
+        Steps.await("the list loads", new Ui.Condition() {
             public boolean holds() {
                 return list.getAdapter().getItemCount() > 1;
             }
