@@ -1,22 +1,15 @@
 package com.norrofen.dachuan.jobs;
 
 import com.norrofen.dachuan.R;
-import com.norrofen.dachuan.view.activity.user.FindPwdActivity;
-import com.norrofen.dachuan.view.activity.user.LoginActivity;
+import com.norrofen.dachuan.view.activity.user.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import host.StandIn;
-import host.Steps;
-import host.Ui;
+import host.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** J5: resetting a forgotten password with an SMS code, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +23,6 @@ public class J05FindPwdTest {
         Ui.click(login, R.id.login_forget_tv);
         FindPwdActivity find = Steps.next(login, FindPwdActivity.class);
         assertEquals("13800000002", Steps.text(find, R.id.find_pwd_phone_edit));
-
         Ui.click(find, R.id.find_pwd_get_code_btn);
         String code = Steps.smsCode("13800000002");
 
@@ -39,10 +31,9 @@ public class J05FindPwdTest {
         Ui.type(find, R.id.find_pwd_new_again_edit, "abc7899");
         Ui.type(find, R.id.find_pwd_code_edit, code);
         assertFalse(find.findViewById(R.id.find_pwd_btn).isEnabled());
-
-        // a wrong SMS code: the server refuses and the screen says so
+        // a wrong SMS code is refused by the server, and the screen says so
         Ui.type(find, R.id.find_pwd_new_again_edit, "abc7890");
-        Ui.type(find, R.id.find_pwd_code_edit, "000000".equals(code) ? "111111" : "000000");
+        Ui.type(find, R.id.find_pwd_code_edit, code.equals("000000") ? "111111" : "000000");
         assertTrue(find.findViewById(R.id.find_pwd_btn).isEnabled());
         Ui.click(find, R.id.find_pwd_btn);
         Steps.toast("验证码错误");
@@ -51,7 +42,6 @@ public class J05FindPwdTest {
         Ui.click(find, R.id.find_pwd_btn);
         Steps.toast("密码修改成功,请使用新密码重新登陆");
         Steps.awaitStarted(LoginActivity.class);
-
         assertNotNull(Ui.logIn("13800000002", "abc7890"));
     }
 }

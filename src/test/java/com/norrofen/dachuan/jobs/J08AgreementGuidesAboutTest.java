@@ -1,62 +1,44 @@
 package com.norrofen.dachuan.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.norrofen.dachuan.R;
-import com.norrofen.dachuan.configure.MUri;
-import com.norrofen.dachuan.configure.UserData;
+import com.norrofen.dachuan.configure.*;
 import com.norrofen.dachuan.view.activity.MainActivity;
-import com.norrofen.dachuan.view.activity.system.AboutUsActivity;
-import com.norrofen.dachuan.view.activity.system.SettingActivity;
-import com.norrofen.dachuan.view.activity.system.WebSiteActivity;
+import com.norrofen.dachuan.view.activity.system.*;
 import com.norrofen.dachuan.view.activity.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import host.StandIn;
-import host.Steps;
-import host.Ui;
+import host.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the doctor agreement, the newcomer guides and the About page. */
+/** J8: the doctor agreement, the newcomer guide, the four-diagnosis handbook and About (doctor 1002, no famous doctor). */
 @RunWith(RobolectricTestRunner.class)
 public class J08AgreementGuidesAboutTest {
 
     @Test
-    public void agreementGuideAndAbout() {
+    public void agreementGuidesAndAbout() {
         StandIn.ensureStarted();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Ui.click(login, R.id.dachuan_xieyi_tv);
-        WebSiteActivity agreement = Steps.next(login, WebSiteActivity.class);
-        assertEquals("医生协议", Steps.text(agreement, R.id.title_tv));
-        assertEquals(MUri.DOCTOR_DEPARTMENT_URL, loaded(agreement));
+        assertEquals(MUri.DOCTOR_DEPARTMENT_URL + " 医生协议", page(Steps.next(login, WebSiteActivity.class)));
 
-        // doctor 1002 is no famous doctor: the ordinary newcomer guide and the four-diagnosis handbook
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000002", "123456")).setup().get();
-        Steps.await("doctorInit has stored the doctor's role", new Ui.Condition() {
-            public boolean holds() {
-                return !UserData.getInstance(main).isFamous();
-            }
-        });
+        Steps.await("doctorInit stores the doctor's role", () -> !UserData.getInstance(main).isFamous());
         Steps.clickTab(main, R.id.main_tabs_d);
         Ui.click(main, R.id.new_user_layout);
-        WebSiteActivity guide = Steps.next(main, WebSiteActivity.class);
-        assertEquals("新手入门", Steps.text(guide, R.id.title_tv));
-        assertEquals(MUri.NEW_SHOU_USER_URL, loaded(guide));
-        Steps.await("the four-diagnosis handbook entry shows", new Ui.Condition() {
-            public boolean holds() {
-                return main.findViewById(R.id.mine_four_inquiry_layout).getVisibility() == View.VISIBLE;
-            }
-        });
+        assertEquals(MUri.NEW_SHOU_USER_URL + " 新手入门", page(Steps.next(main, WebSiteActivity.class)));
+        Steps.await("the handbook entry shows", () -> main.findViewById(R.id.mine_four_inquiry_layout).getVisibility() == View.VISIBLE);
         Ui.click(main, R.id.mine_four_inquiry_layout);
-        assertEquals(MUri.FOUR_INQUIRY_URL, loaded(Steps.next(main, WebSiteActivity.class)));
+        assertEquals(MUri.FOUR_INQUIRY_URL + " 病史采集(四诊)指导手册", page(Steps.next(main, WebSiteActivity.class)));
 
         Ui.click(main, R.id.mine_setting_layout);
         SettingActivity setting = Steps.next(main, SettingActivity.class);
@@ -67,11 +49,11 @@ public class J08AgreementGuidesAboutTest {
         Ui.click(about, R.id.inter_detail_tv);
         Steps.clickInDialog(R.id.confirm_tv);
         Intent site = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertEquals("https://www.clinic.example", site.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " https://www.clinic.example", site.getAction() + " " + site.getDataString());
     }
 
-    private static String loaded(WebSiteActivity screen) {
-        return shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
+    /** The address the page loaded and its title. */
+    private static String page(Activity web) {
+        return shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl() + " " + Steps.text(web, R.id.title_tv);
     }
 }

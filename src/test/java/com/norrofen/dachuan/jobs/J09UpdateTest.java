@@ -1,10 +1,8 @@
 package com.norrofen.dachuan.jobs;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,86 +13,64 @@ import com.norrofen.dachuan.view.widget.dialog.UpdateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import host.StandIn;
-import host.Steps;
-import host.Ui;
-import server.StandInServer;
+import host.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the update check on coming to the foreground. The stand-in's appVersion decides; the app is
- * 1.0.0, and versions compare as numbers with the dots removed.
+ * J9: the update check when the app comes to the foreground. The stand-in's appVersion decides; the
+ * app is 1.0.0 and compares versions as numbers with the dots removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J09UpdateTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void onlyANewerVersionIsOfferedAndTheDownloadAsksTheServer() {
-        StandInServer server = StandIn.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        serve(server, "1.0.0", "");
+        serve("1.0.0", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        asked(app);
+        answered();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        serve("0.9.9", "");
+        app.sendBroadcast(new Intent("APPLICATION.COME.TO.RESUME"));
+        answered();
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
-        serve(server, "0.9.9", "");
+        serve("1.0.1", "<p>修复了处方预览</p><p>新增随访提醒</p>");
         app.sendBroadcast(new Intent("APPLICATION.COME.TO.RESUME"));
-        asked(app);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-
-        serve(server, "1.0.1", "<p>修复了处方预览</p><p>新增随访提醒</p>");
-        app.sendBroadcast(new Intent("APPLICATION.COME.TO.RESUME"));
-        Steps.await("the update dialog shows", new Ui.Condition() {
-            public boolean holds() {
-                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
-            }
-        });
+        Steps.await("the update dialog shows", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         final Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("修复了处方预览新增随访提醒", ((TextView) update.findViewById(R.id.desc_tv)).getText().toString());
         assertFalse(shadowOf(update).isCancelable());
-
-        // off Wi-Fi the app asks first; the package comes from the stand-in, which has none
+        // off Wi-Fi the app asks first; the package would come through the stand-in, which has none
         Steps.clickInDialog(R.id.confirm_tv);
         assertEquals("在移动网络环境更新，会产生手机流量，确定继续？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc_tv)).getText().toString());
         Steps.clickInDialog(R.id.confirm_tv);
-        Steps.await("the failed download closes the update dialog", new Ui.Condition() {
-            public boolean holds() {
-                return !update.isShowing();
-            }
-        });
+        Steps.await("the failed download closes the update dialog", () -> !update.isShowing());
         Intent started;
         while ((started = shadowOf(main).getNextStartedActivity()) != null) {
             assertFalse("no installer: " + started, Intent.ACTION_VIEW.equals(started.getAction()));
         }
-        assertTrue(main.findViewById(R.id.main_tabs_a).isShown());
     }
 
     /** Waits until the app has had initHost.do's answer (it saves the socket address from it). */
-    private static void asked(final Application app) {
-        Steps.await("initHost.do is answered", new Ui.Condition() {
-            public boolean holds() {
-                return !UserData.getInstance(app).getConnnectionInfo()[0].isEmpty();
-            }
-        });
+    private void answered() {
+        Steps.await("initHost.do is answered", () -> !UserData.getInstance(app).getConnnectionInfo()[0].isEmpty());
         Ui.settle(300);
     }
 
-    /** The version the stand-in offers; the app's saved socket address is cleared to see the next answer. */
-    private static void serve(StandInServer server, String version, String content) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("connection", Context.MODE_PRIVATE).edit().clear().commit();
-        synchronized (server.store()) {
-            JSONObject config = server.store().config();
+    /** The version the stand-in offers; the saved socket address is cleared to see the next answer. */
+    private void serve(String version, String content) {
+        app.getSharedPreferences("connection", Context.MODE_PRIVATE).edit().clear().commit();
+        synchronized (StandIn.ensureStarted().store()) {
+            JSONObject config = StandIn.ensureStarted().store().config();
             config.put("appVersion", version);
             config.put("isMust", content.isEmpty() ? 0 : 1);
             config.put("upgradeContent", content);

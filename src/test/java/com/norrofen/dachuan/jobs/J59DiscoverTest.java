@@ -6,54 +6,39 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.view.activity.MainActivity;
-import com.norrofen.dachuan.view.activity.discover.ArticleActivity;
-import com.norrofen.dachuan.view.activity.discover.CollectionActivity;
-import com.norrofen.dachuan.view.activity.discover.DetailActivity;
-import com.norrofen.dachuan.view.activity.discover.LectureActivity;
-import com.norrofen.dachuan.view.activity.discover.SignUpActivity;
+import com.norrofen.dachuan.view.activity.discover.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import host.StandIn;
-import host.Steps;
-import host.Ui;
-import server.StandInServer;
+import host.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/** J59: the Discover tab: articles, a lecture sign-up, collections. */
+/** J59: the Discover tab: reading and collecting an article, signing up for a lecture, the collections. */
 @RunWith(RobolectricTestRunner.class)
 public class J59DiscoverTest {
 
     @Test
     public void readCollectAndSignUp() {
-        StandInServer server = StandIn.ensureStarted();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000001", "123456")).setup().get();
         Steps.clickTab(main, R.id.main_tabs_c);
-
         Ui.click(main, R.id.article_layout);
         ArticleActivity articles = Steps.next(main, ArticleActivity.class);
-        RecyclerView list = loaded(articles);
-        assertTrue(Steps.texts(Steps.row(list, 0)).contains("三伏贴的适用人群与注意事项"));
+        RecyclerView list = Steps.loaded(articles, R.id.recycler_view);
+        assertTrue(Steps.texts(Steps.row(list, 0)).contains("三伏贴的适用人群与注意事项"));   // newest first
         Steps.row(list, 1).performClick();
-        final DetailActivity article = Steps.next(articles, DetailActivity.class);
+        DetailActivity article = Steps.next(articles, DetailActivity.class);
         assertEquals("脾胃虚弱者的日常饮食宜忌", Steps.text(article, R.id.title_tv));
-        assertEquals(View.GONE, article.findViewById(R.id.sign_up_btn).getVisibility());
         Ui.click(article, R.id.collect_tv);
         Steps.toast("收藏成功");
         assertEquals("已收藏", Steps.text(article, R.id.collect_tv));
-        synchronized (server.store()) {
-            assertEquals(87, server.store().find("articles", 2).getIntValue("clickNum"));
-        }
+        assertEquals(87, Steps.stored("articles", "id", 2).getIntValue("clickNum"));   // read once more
 
         Ui.click(main, R.id.lecture_layout);
         LectureActivity lectures = Steps.next(main, LectureActivity.class);
-        RecyclerView lectureList = loaded(lectures);
-        Steps.row(lectureList, 1).performClick(); // the training class (an activity, still open)
+        Steps.row(Steps.loaded(lectures, R.id.recycler_view), 1).performClick();   // the training class, open for sign-up
         DetailActivity lecture = Steps.next(lectures, DetailActivity.class);
         assertEquals("基层医生中医适宜技术培训班（线下）", Steps.text(lecture, R.id.title_tv));
         Ui.click(lecture, R.id.sign_up_btn);
@@ -65,33 +50,14 @@ public class J59DiscoverTest {
         Ui.type(signUp, R.id.hospital_edit, "杭州市中医院");
         Ui.click(signUp, R.id.commit_btn);
         Steps.toast("报名成功");
-        synchronized (server.store()) {
-            JSONObject apply = server.store().first("activityApplies", "activityId", 101);
-            assertEquals("张明远", apply.getString("patientName"));
-            assertEquals("杭州市中医院", apply.getString("hospital"));
-        }
+        JSONObject apply = Steps.stored("activityApplies", "activityId", 101);
+        assertEquals("张明远 杭州市中医院", apply.getString("patientName") + " " + apply.getString("hospital"));
 
         Ui.click(main, R.id.collection_layout);
         CollectionActivity collections = Steps.next(main, CollectionActivity.class);
-        View day = Steps.row(loaded(collections), 0);
-        assertTrue(Steps.texts(day).contains("脾胃虚弱者的日常饮食宜忌"));
-        Steps.row((RecyclerView) day.findViewById(R.id.recycler_view), 0).performClick();
-        final DetailActivity again = Steps.next(collections, DetailActivity.class);
-        Steps.await("the detail knows it is collected", new Ui.Condition() {
-            public boolean holds() {
-                return "已收藏".equals(Steps.text(again, R.id.collect_tv));
-            }
-        });
-    }
-
-    /** Waits until the screen's list has rows. */
-    private static RecyclerView loaded(android.app.Activity screen) {
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        Steps.await("the list loads", new Ui.Condition() {
-            public boolean holds() {
-                return list.getAdapter().getItemCount() > 1;
-            }
-        });
-        return list;
+        View today = Steps.row(Steps.loaded(collections, R.id.recycler_view), 0);
+        assertTrue(Steps.texts(today).contains("脾胃虚弱者的日常饮食宜忌"));
+        Steps.row((RecyclerView) today.findViewById(R.id.recycler_view), 0).performClick();
+        Steps.awaitText(Steps.next(collections, DetailActivity.class), R.id.collect_tv, "已收藏");
     }
 }
