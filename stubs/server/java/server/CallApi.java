@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in server: the famous-doctor through-train (名医直通车) of dao/CallDao: calls (table
- * calls), their registration fee (left unpaid: only a test marks a call paid, see markPaid), the
+ * calls), their registration fee (left unpaid: payStatus 1 is set only by code among the tests), the
  * famous doctor's availability (table callSets), and the call packets of the socket:
  * t=9 place a call (pushed to the famous doctors who are connected and not in do-not-disturb, or
  * to the original doctor of a revisit, else t=27 back), t=10/30 accept (t=10/31 to the caller,
@@ -339,20 +339,6 @@ public class CallApi implements Api {
                 p.hub.send(target, push(call, 29, p.userId, target, content(p.json).toJSONString(), s.now()));
             }
         });
-    }
-
-    /**
-     * For tests only (the stand-in never does it by itself): marks the call's registration fee
-     * paid and pushes t=26 (scan payment succeeded, msgContent 1 for a revisit) to the caller.
-     */
-    public static void markPaid(StandInServer server, String callId) {
-        Store s = server.store();
-        synchronized (s) {
-            JSONObject call = call(s, callId);
-            call.put("payStatus", 1);
-            String caller = call.getString("callDoctorId");
-            server.hub().send(caller, push(call, 26, "0", caller, call.getIntValue("isRevisit") > 0 ? 1 : 0, s.now()));
-        }
     }
 
     // ---------------------------------------------------------------------------------------

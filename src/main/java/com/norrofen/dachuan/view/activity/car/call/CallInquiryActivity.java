@@ -249,6 +249,7 @@ public class CallInquiryActivity extends MXBaseActivity {
                     } else {
                         // 未包含该组
                         setSaveBtnState(false);
+                        break l1;
                     }
                 }
             }

@@ -1,0 +1,126 @@
+package com.norrofen.dachuan.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.UserData;
+import com.norrofen.dachuan.view.activity.MainActivity;
+import com.norrofen.dachuan.view.activity.car.call.CallMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.StandIn;
+import host.Ui;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J47: the through-train entry of the Mine tab, the call-time window, and resuming an open call. */
+@RunWith(RobolectricTestRunner.class)
+public class J47CallEntryTest {
+
+    @Test
+    public void entryOpensCallMainAndResumesTheOpenCall() {
+        Store store = StandIn.ensureStarted().store();
+        window(store, "00:00", "24:00");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000001", "123456")).setup().get();
+        Ui.until("doctorInit stores directStatus", new Ui.Condition() {
+            public boolean holds() {
+                return UserData.getInstance(main).getCarStatus();
+            }
+        });
+        bar(main, R.id.main_tabs_d).performClick();
+        Ui.settle(300);
+
+        // no open call: the through-train home, whose call button opens the patient step
+        Ui.click(main, R.id.mine_car_layout);
+        Intent home = next(main);
+        assertEquals(CallMainActivity.class.getName(), home.getComponent().getClassName());
+        CallMainActivity callMain = Robolectric.buildActivity(CallMainActivity.class, home).setup().get();
+        Ui.click(callMain, R.id.hujiao_btn);
+        assertTrue(next(callMain).getComponent().getClassName().endsWith("CallPatientInfoActivity"));
+
+        // outside the call hours: a notice with the hours, nothing starts
+        window(store, "00:00", "00:00");
+        Ui.click(callMain, R.id.hujiao_btn);
+        Ui.until("the call-hours notice", new Ui.Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null
+                        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("非名医直通车会诊时间");
+            }
+        });
+        assertEquals(null, shadowOf(callMain).getNextStartedActivity());
+
+        // an open call resumes where it stands: waiting, then in consultation
+        JSONObject call;
+        synchronized (store) {
+            call = store.insert("calls", JSONObject.parseObject("{\"callDoctorId\":1001,\"receiveDoctorId\":\"\",\"patientId\":\"2001\","
+                    + "\"userId\":\"3001\",\"patientName\":\"王小明\",\"status\":0,\"isRevisit\":0,\"callDocSelect\":0,\"payStatus\":1}"));
+        }
+        Ui.click(main, R.id.mine_car_layout);
+        Intent waiting = next(main);
+        assertTrue(waiting.getComponent().getClassName().endsWith("CallWaitingActivity"));
+        assertEquals(call.getString("id"), waiting.getStringExtra("call_id"));
+        synchronized (store) {
+            call.put("status", 1);
+            call.put("receiveDoctorId", "1003");
+        }
+        Ui.click(main, R.id.mine_car_layout);
+        Intent chat = next(main);
+        assertTrue(chat.getComponent().getClassName().endsWith("CallChatActivity"));
+        assertEquals("1003", chat.getStringExtra("lineDoctorId"));
+    }
+
+    private static void window(Store store, String start, String end) {
+        synchronized (store) {
+            store.config().put("callStartTime", start);
+            store.config().put("callEndTime", end);
+        }
+    }
+
+    private static String texts(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** The bottom bar's view: the Inquiry tab's header reuses the bar's ids. */
+    private static View bar(Activity a, int id) {
+        return find((ViewGroup) a.getWindow().getDecorView(), id, a.findViewById(R.id.main_tabs_content));
+    }
+
+    private static View find(ViewGroup g, int id, View skip) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c == skip) continue;
+            if (c.getId() == id) return c;
+            if (c instanceof ViewGroup) {
+                View v = find((ViewGroup) c, id, skip);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static Intent next(final Activity a) {
+        final Intent[] got = new Intent[1];
+        Ui.until("a screen starts", new Ui.Condition() {
+            public boolean holds() {
+                got[0] = shadowOf(a).getNextStartedActivity();
+                return got[0] != null && got[0].getComponent() != null;
+            }
+        });
+        return got[0];
+    }
+}
