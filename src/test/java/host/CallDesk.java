@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.configure.UserData;
+import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.service.NettyService;
 
 import org.robolectric.Robolectric;
@@ -20,7 +21,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,6 +74,20 @@ public final class CallDesk {
         }
     }
 
+    /**
+     * Logs in through the login screen and opens the main screen it hands on to, which stores the
+     * doctor's status (doctorInit: audit, is_famous, directStatus) as the app does after every login.
+     */
+    public static MainActivity logIn(String mobile) {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn(mobile, "123456")).setup().get();
+        Ui.until("doctorInit stores the doctor's status", new Ui.Condition() {
+            public boolean holds() {
+                return main.getSharedPreferences("doctor", Context.MODE_PRIVATE).contains("is_famous");
+            }
+        });
+        return main;
+    }
+
     /** Starts the app's socket service (LoginActivity only asks for it) and waits until it is signed in. */
     public static void connect(final StandInServer server) {
         final String uid = String.valueOf(UserData.getInstance(RuntimeEnvironment.getApplication()).getUid());
@@ -83,11 +102,13 @@ public final class CallDesk {
     /** Another doctor on the chat socket, signed in as the app does (clientType 2). */
     public static class Peer {
         private final Socket socket;
+        private final int httpPort;
         private final LinkedBlockingQueue<JSONObject> in = new LinkedBlockingQueue<>();
         public final String id;
 
         public Peer(StandInServer server, String doctorId) throws Exception {
             id = doctorId;
+            httpPort = server.httpPort();
             String code = "peer-" + doctorId;
             synchronized (server.store()) {
                 server.store().find("doctors", doctorId).put("verifyCode", code);
@@ -107,6 +128,27 @@ public final class CallDesk {
             t.start();
             send(JSONObject.parseObject("{\"t\":0,\"clientType\":2,\"userId\":\"" + doctorId + "\",\"code\":\"" + code + "\"}"));
             if (await(0).getIntValue("code") != 0) fail("peer " + doctorId + " not signed in");
+        }
+
+        /** A form POST to the stand-in as this doctor's app would send it; answers the envelope's data. */
+        public Object post(String path, String... namesAndValues) throws Exception {
+            StringBuilder form = new StringBuilder("clientType=2&doctorid=" + id + "&doctorId=" + id + "&verifyCode=peer-" + id);
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                form.append('&').append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + path).openConnection(Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            JSONObject answer = JSON.parseObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8));
+            if (!answer.getBooleanValue("success")) fail(path + ": " + answer.getString("errorstr"));
+            return answer.get("data");
+        }
+
+        private static byte[] readAll(java.io.InputStream in) throws Exception {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+            return out.toByteArray();
         }
 
         public void send(JSONObject packet) throws Exception {

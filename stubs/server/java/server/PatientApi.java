@@ -255,6 +255,7 @@ public class PatientApi implements Api {
                 JSONObject sq = unpaid(ownSquare(s, q));
                 sq.put("buyMedicineType", q.integer("buyMedicineType", 0));
                 sq.put("confirmed", 1);
+                callNotice(s, q, sq, 13, Json.obj("squareId", sq.getString("id")).toJSONString());
                 return null;
             }
         });
@@ -416,6 +417,17 @@ public class PatientApi implements Api {
         return sq;
     }
 
+    /** A through-train chat message (t=11) about the order of a call, from the doctor asking to the other one. */
+    private static void callNotice(Store s, Req q, JSONObject sq, int msgType, String content) {
+        JSONObject call = s.find("calls", Json.text(sq, "callId"));
+        if (call != null) {
+            String me = q.doctor().getString("id");
+            String other = me.equals(call.getString("callDoctorId")) ? Json.text(call, "receiveDoctorId") : call.getString("callDoctorId");
+            q.hub.relay(Json.obj("t", 11, "callId", call.getString("id"), "userId", Json.text(call, "userId"),
+                    "sendUserId", me, "receiveUserId", other, "msgType", msgType, "msgContent", content));
+        }
+    }
+
     /** The page where the patient pays an order (payment itself is not part of the stand-in). */
     private static String payUrl(Store s, JSONObject sq) {
         return Json.text(s.config(), "h5Root") + "/pay/square.html?squareId=" + sq.getString("id");
@@ -486,6 +498,11 @@ public class PatientApi implements Api {
             Chat.send(s, q.hub, d.getString("id"), p.getString("id"), p.getString("userId"), 0, 7,
                     JSON.toJSONString(Json.obj("squareId", String.valueOf(id), "detail", sq.getString("detail"),
                             "suggest", sq.getString("suggest"))));
+        }
+        if (sq.getIntValue("isJianYiFang") == 1) {
+            // the famous doctor's advice goes into the call's chat (CallChat shows it, ExtractConfirm opens it)
+            callNotice(s, q, sq, 7, JSON.toJSONString(Json.obj("squareId", String.valueOf(id), "detail", sq.getString("detail"),
+                    "suggest", sq.getString("suggest"))));
         }
         return sq;
     }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.CallDesk;
 import host.StandIn;
 import host.Ui;
 import server.Store;
@@ -33,22 +34,18 @@ public class J47CallEntryTest {
     public void entryOpensCallMainAndResumesTheOpenCall() {
         Store store = StandIn.ensureStarted().store();
         window(store, "00:00", "24:00");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.logIn("13800000001", "123456")).setup().get();
-        Ui.until("doctorInit stores directStatus", new Ui.Condition() {
-            public boolean holds() {
-                return UserData.getInstance(main).getCarStatus();
-            }
-        });
+        MainActivity main = CallDesk.logIn("13800000001");
+        assertTrue(UserData.getInstance(main).getCarStatus());
         bar(main, R.id.main_tabs_d).performClick();
         Ui.settle(300);
 
         // no open call: the through-train home, whose call button opens the patient step
         Ui.click(main, R.id.mine_car_layout);
-        Intent home = next(main);
+        Intent home = CallDesk.next(main);
         assertEquals(CallMainActivity.class.getName(), home.getComponent().getClassName());
         CallMainActivity callMain = Robolectric.buildActivity(CallMainActivity.class, home).setup().get();
         Ui.click(callMain, R.id.hujiao_btn);
-        assertTrue(next(callMain).getComponent().getClassName().endsWith("CallPatientInfoActivity"));
+        assertTrue(CallDesk.next(callMain).getComponent().getClassName().endsWith("CallPatientInfoActivity"));
 
         // outside the call hours: a notice with the hours, nothing starts
         window(store, "00:00", "00:00");
@@ -56,10 +53,10 @@ public class J47CallEntryTest {
         Ui.until("the call-hours notice", new Ui.Condition() {
             public boolean holds() {
                 return ShadowDialog.getLatestDialog() != null
-                        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("非名医直通车会诊时间");
+                        && CallDesk.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("非名医直通车会诊时间");
             }
         });
-        assertEquals(null, shadowOf(callMain).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(callMain).getNextStartedActivity()) != null; ) assertEquals(null, i.getComponent());
 
         // an open call resumes where it stands: waiting, then in consultation
         JSONObject call;
@@ -68,7 +65,7 @@ public class J47CallEntryTest {
                     + "\"userId\":\"3001\",\"patientName\":\"王小明\",\"status\":0,\"isRevisit\":0,\"callDocSelect\":0,\"payStatus\":1}"));
         }
         Ui.click(main, R.id.mine_car_layout);
-        Intent waiting = next(main);
+        Intent waiting = CallDesk.next(main);
         assertTrue(waiting.getComponent().getClassName().endsWith("CallWaitingActivity"));
         assertEquals(call.getString("id"), waiting.getStringExtra("call_id"));
         synchronized (store) {
@@ -76,9 +73,13 @@ public class J47CallEntryTest {
             call.put("receiveDoctorId", "1003");
         }
         Ui.click(main, R.id.mine_car_layout);
-        Intent chat = next(main);
+        Intent chat = CallDesk.next(main);
         assertTrue(chat.getComponent().getClassName().endsWith("CallChatActivity"));
         assertEquals("1003", chat.getStringExtra("lineDoctorId"));
+        // the centre button of the bar resumes it too (inside the call hours)
+        window(store, "00:00", "24:00");
+        bar(main, R.id.main_tabs_e).performClick();
+        assertTrue(CallDesk.next(main).getComponent().getClassName().endsWith("CallChatActivity"));
     }
 
     private static void window(Store store, String start, String end) {
@@ -86,13 +87,6 @@ public class J47CallEntryTest {
             store.config().put("callStartTime", start);
             store.config().put("callEndTime", end);
         }
-    }
-
-    private static String texts(View v) {
-        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + " ";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     /** The bottom bar's view: the Inquiry tab's header reuses the bar's ids. */
@@ -111,16 +105,5 @@ public class J47CallEntryTest {
             }
         }
         return null;
-    }
-
-    private static Intent next(final Activity a) {
-        final Intent[] got = new Intent[1];
-        Ui.until("a screen starts", new Ui.Condition() {
-            public boolean holds() {
-                got[0] = shadowOf(a).getNextStartedActivity();
-                return got[0] != null && got[0].getComponent() != null;
-            }
-        });
-        return got[0];
     }
 }

@@ -40,7 +40,7 @@ public class J48CallDescribeTest {
     @Test
     public void patientInquiryAndInspectionReachThePulseStep() throws Exception {
         Store store = StandIn.ensureStarted().store();
-        Ui.logIn("13800000001", "123456");
+        CallDesk.logIn("13800000001");
 
         // step 1: a new patient, typed in; Next waits for the departments
         CallPatientInfoActivity info = Robolectric.buildActivity(CallPatientInfoActivity.class).setup().get();

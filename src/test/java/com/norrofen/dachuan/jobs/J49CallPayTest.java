@@ -37,7 +37,7 @@ public class J49CallPayTest {
     public void feeStaysUnpaidUntilMarkedThenTheCallIsPlaced() throws Exception {
         StandInServer server = StandIn.ensureStarted();
         final Store store = server.store();
-        Ui.logIn("13800000001", "123456");
+        CallDesk.logIn("13800000001");
         CallDesk.connect(server);
         // the draft that the patient, inquiry and inspection steps leave (J48)
         UserData.getInstance(RuntimeEnvironment.getApplication()).saveCallZhengInfo("{\"patientId\":\"2001\",\"userId\":\"3001\","

@@ -30,7 +30,7 @@ public class J50CallWaitingTest {
     public void cancelEndsTheCallAndAnAcceptOpensTheChat() throws Exception {
         StandInServer server = StandIn.ensureStarted();
         final Store store = server.store();
-        Ui.logIn("13800000001", "123456");
+        CallDesk.logIn("13800000001");
         CallDesk.connect(server);
 
         // cancelling: confirmed, the call ends (t=12) and the screen closes

@@ -36,7 +36,7 @@ public class J51CallChatTest {
     public void chatBothWaysThenFinish() throws Exception {
         StandInServer server = StandIn.ensureStarted();
         final Store store = server.store();
-        Ui.logIn("13800000001", "123456");
+        CallDesk.logIn("13800000001");
         final JSONObject call;
         synchronized (store) { // a call that 1003 accepted (J50); the app pulls its accept notice when its socket connects
             call = store.insert("calls", JSONObject.parseObject("{\"callDoctorId\":1001,\"receiveDoctorId\":\"1003\",\"userId\":\"3001\","
