@@ -241,9 +241,26 @@ public final class CallDesk {
     public static void tap(View root, String text) {
         View v = find(root, text);
         if (v == null) fail("nothing shows " + text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        row(v).performClick();
         Ui.settle(0);
+    }
+
+    /** The view showing exactly this text under root; waits for it. */
+    public static View shown(final View root, final String text) {
+        final View[] got = new View[1];
+        Ui.until("something shows " + text, new Ui.Condition() {
+            public boolean holds() {
+                got[0] = find(root, text);
+                return got[0] != null;
+            }
+        });
+        return got[0];
+    }
+
+    /** The first view up from v that handles clicks (a list row, a button). */
+    public static View row(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
     }
 
     private static View find(View v, String text) {
