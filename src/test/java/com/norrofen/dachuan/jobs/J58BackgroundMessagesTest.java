@@ -75,7 +75,7 @@ public class J58BackgroundMessagesTest {
             server.store().find("doctors", 1003).put("verifyCode", "test-1003");
         }
         Client famous = new Client(server, "1003", 2, "test-1003");
-        CallApi.markPaid(server, callId);   // paid by scanning the QR code (only a test marks it): t=26
+        CallDesk.markPaid(server, callId);   // paid by scanning the QR code (only a test marks it): t=26
         ScanPaySuccessDialog paid = Robolectric.buildActivity(ScanPaySuccessDialog.class, Steps.awaitStarted(ScanPaySuccessDialog.class)).setup().get();
         Ui.click(paid, R.id.confirm_tv);   // sends the call, t=9
         famous.next(9);
