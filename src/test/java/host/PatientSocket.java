@@ -85,6 +85,21 @@ public final class PatientSocket implements AutoCloseable {
         return null;
     }
 
+    /** Waits (10 s at most) until the stand-in hands back the patient's own chat message, i.e. has stored it. */
+    public JSONObject echo() {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                JSONObject p = received.poll(100, TimeUnit.MILLISECONDS);
+                if (p != null && p.getIntValue("t") == 1 && me.equals(p.getString("sendUserId"))) return p;
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        fail("no echo of the patient's message");
+        return null;
+    }
+
     /** Like next(t), without waiting: null when no such packet has come. */
     public JSONObject poll(int t) {
         JSONObject p;

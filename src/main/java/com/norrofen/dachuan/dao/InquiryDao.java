@@ -291,9 +291,8 @@ public class InquiryDao extends BaseDao {
         int isRed = 0;
 
         // Consecutive messages with the same counterpart form a run. Example: [A→doctor, A→doctor,
-        // doctor→B] gives A = stored(A)+2 and B = stored(B). At i=0, A's count starts at
-        // stored(A)+1 because A sent it. At i=1 it becomes stored(A)+2. At i=2 the counterpart
-        // changes to B, and B keeps stored(B) because the doctor sent it.
+        // doctor→B, A→doctor] gives A = stored(A)+3 and B = stored(B): every message a patient sent
+        // adds one, the doctor's own add none, and each entry keeps its newest message.
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
             if (i == 0) {
@@ -317,12 +316,13 @@ public class InquiryDao extends BaseDao {
                 } else {
                     currentId = object.getString("sendUserId");
                 }
-                // Each further message in the same run adds one to the count, whoever sent it. A
-                // counterpart that shows up again after another one restarts from its stored
-                // count.
+                // A counterpart that shows up again after another one goes on from its count so far.
                 if (currentId.equals(patientId)) {
                     //如果是当前患者id
-                    isRed = isRed + 1;
+                    isRed = isRed + (doctorId.equals(object.getString("sendUserId")) ? 0 : 1);
+                    msgType = object.getInt("msgType");
+                    msgContent = object.getString("msgContent");
+                    createTime = object.getLong("createTime");
                 } else {
                     if (doctorId.equals(object.getString("sendUserId"))) {
                         patientId = object.getString("receiveUserId");
@@ -333,9 +333,9 @@ public class InquiryDao extends BaseDao {
                     msgContent = object.getString("msgContent");
                     createTime = object.getLong("createTime");
                     if (object.getString("sendUserId").equals(String.valueOf(UserData.getInstance(context).getUid()))) {
-                        isRed = unReadMsgNum(patientId);
+                        isRed = map.containsKey(patientId) ? map.get(patientId).getIsRed() : unReadMsgNum(patientId);
                     } else {
-                        isRed = unReadMsgNum(patientId) + 1;
+                        isRed = (map.containsKey(patientId) ? map.get(patientId).getIsRed() : unReadMsgNum(patientId)) + 1;
                     }
                 }
             }
