@@ -1038,7 +1038,7 @@ public class InquiryDao extends BaseDao {
                 values.put("msgType", -3);
             }
             String patientId;
-            if (UserData.getInstance(context).getUid().equals(sendUserId)) {
+            if (String.valueOf(UserData.getInstance(context).getUid()).equals(sendUserId)) {
                 patientId = receivedUserId;
             } else {
                 patientId = sendUserId;
@@ -1068,7 +1068,7 @@ public class InquiryDao extends BaseDao {
                 //更新消息列表
                 values.put("isDoc", isSelf ? 0 : 1);
                 values.put("msgType", -2);
-                values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(UserData.getInstance(context).getUid().equals(sendUserId) ? receivedUserId : sendUserId, true).getBean()).getIsExclusive());
+                values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(String.valueOf(UserData.getInstance(context).getUid()).equals(sendUserId) ? receivedUserId : sendUserId, true).getBean()).getIsExclusive());
                 SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
                 conn.update("t_hm_char_list", values, "patientId =?", new String[]{"" + receivedUserId});
             }
