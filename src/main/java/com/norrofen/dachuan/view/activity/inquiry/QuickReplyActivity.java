@@ -211,7 +211,7 @@ public class QuickReplyActivity extends MXBaseActivity{
                 closeLoading();
                 if (listModel.getHttpSuccess()){
                     if (listModel.getSuccess()){
-                        if (listModel.getListDatas() != null && listModel.getListDatas().size() > 0){
+                        if (listModel.getListDatas() != null){
                             replyAdapter.setDataList(listModel.getListDatas());
                         }
                         adapter.notifyDataSetChanged();
