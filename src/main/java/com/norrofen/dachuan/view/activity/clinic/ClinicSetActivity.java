@@ -450,15 +450,16 @@ public class ClinicSetActivity extends MXBaseActivity {
                                 endTime = setInfoModel.getBean().getDoNotEndTime();
                             }
                         }else{
+                            // When the switch is on, the server times are copied as they are, even
+                            // if empty. The picker build then skips parsing any value that is
+                            // empty or has no colon. They are copied before the switch opens,
+                            // because opening it saves the times at once.
+                            startTime = setInfoModel.getBean().getDoNotStartTime();
+                            endTime = setInfoModel.getBean().getDoNotEndTime();
                             mianDaRaoButton.openButton();
                             setTimeLayout.setVisibility(View.VISIBLE);
                             setStartTv.setText(setInfoModel.getBean().getDoNotStartTime());
                             setEndTv.setText(setInfoModel.getBean().getDoNotEndTime());
-                            // When the switch is on, the server times are copied as they are, even
-                            // if empty. The picker build then skips parsing any value that is
-                            // empty or has no colon.
-                            startTime = setInfoModel.getBean().getDoNotStartTime();
-                            endTime = setInfoModel.getBean().getDoNotEndTime();
                         }
                         //设置时间
                         initStartDateView();
