@@ -67,28 +67,9 @@ public class MedicineApi implements Api {
         r.on("/hmdm/prescription/2.0/prescriptionMedicine2.do", new Handler() {
             public Object handle(Req q) {
                 JSONObject p = readable(s, q, q.str("id"));
-                int granula = q.integer("granula", 0);
-                JSONArray answer = new JSONArray();
-                for (Object o : p.getJSONArray("medicines")) {
-                    JSONObject item = (JSONObject) o;
-                    String name = Json.text(item, "medicinename");
-                    JSONObject product = product(s, name, granula);
-                    JSONObject herb = herb(s, name);
-                    // medicineId 0 tells the app that this factory does not stock the medicine
-                    JSONObject m = Json.obj("id", product == null ? 0 : product.getLongValue("id"),
-                            "medicinename", name,
-                            "medicineId", product == null ? 0 : product.getLongValue("id"),
-                            "sybxl", herb == null ? 0 : herb.getIntValue("sybxl"),
-                            "granula", granula,
-                            "prescriptId", p.getLongValue("id"),
-                            "maximal", item.getIntValue("maximal"),
-                            "medicineMethod", Json.text(item, "medicineMethod"));
-                    if (product != null) {
-                        m.put("wholesale_price", price(product.getDoubleValue("unit")));
-                        m.put("unit", product.getDoubleValue("unit"));
-                        m.put("costUnit", product.getDoubleValue("costUnit"));
-                    }
-                    answer.add(m);
+                JSONArray answer = atPharmacy(s, p.getJSONArray("medicines"), q.integer("granula", 0));
+                for (Object o : answer) {
+                    ((JSONObject) o).put("prescriptId", p.getLongValue("id"));
                 }
                 return answer;
             }
@@ -330,6 +311,34 @@ public class MedicineApi implements Api {
                         "costUnit", Math.round(unit * f.getDoubleValue("costRate") * 1000) / 1000.0));
             }
         }
+    }
+
+    /**
+     * Medicines (medicinename, maximal, medicineMethod) as the products of a pharmacy: MedicineEntity
+     * rows, medicineId 0 telling the app that this pharmacy does not stock the medicine.
+     */
+    static JSONArray atPharmacy(Store s, JSONArray medicines, int granula) {
+        JSONArray answer = new JSONArray();
+        for (Object o : medicines) {
+            JSONObject item = (JSONObject) o;
+            String name = Json.text(item, "medicinename");
+            JSONObject product = product(s, name, granula);
+            JSONObject herb = herb(s, name);
+            JSONObject m = Json.obj("id", product == null ? 0 : product.getLongValue("id"),
+                    "medicinename", name,
+                    "medicineId", product == null ? 0 : product.getLongValue("id"),
+                    "sybxl", herb == null ? 0 : herb.getIntValue("sybxl"),
+                    "granula", granula,
+                    "maximal", item.getIntValue("maximal"),
+                    "medicineMethod", Json.text(item, "medicineMethod"));
+            if (product != null) {
+                m.put("wholesale_price", price(product.getDoubleValue("unit")));
+                m.put("unit", product.getDoubleValue("unit"));
+                m.put("costUnit", product.getDoubleValue("costUnit"));
+            }
+            answer.add(m);
+        }
+        return answer;
     }
 
     /** MedicineEntity of a product (search result). */

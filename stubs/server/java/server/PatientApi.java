@@ -3,9 +3,18 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in server: the paths of dao/PatientDao (patients of the doctor, patient details, case
@@ -202,8 +211,12 @@ public class PatientApi implements Api {
         // ---- prescription orders ----
         Handler squareInfo = new Handler() {
             public Object handle(Req q) {
-                JSONObject sq = ownSquare(s, q);
-                return sq.clone();
+                JSONObject sq = (JSONObject) ownSquare(s, q).clone();
+                if (q.has("granula")) {
+                    // for a follow-up prescription: the medicines as products of the pharmacy it goes to
+                    sq.put("medicineList", MedicineApi.atPharmacy(s, sq.getJSONArray("medicineList"), q.integer("granula", 0)));
+                }
+                return sq;
             }
         };
         r.on("/hmdm/square/2.0/getSquareInfo2.do", squareInfo);
@@ -214,7 +227,7 @@ public class PatientApi implements Api {
         });
         r.on("/hmdm/square/2.0/quicklypayCode.do", new Handler() {
             public Object handle(Req q) {
-                return payUrl(s, unpaid(ownSquare(s, q)));
+                return payCode(s, unpaid(ownSquare(s, q)));
             }
         });
         r.on("/hmdm/square/2.0/getPayShareUrl.do", new Handler() {
@@ -421,6 +434,27 @@ public class PatientApi implements Api {
         return Json.text(s.config(), "h5Root") + "/pay/square.html?squareId=" + sq.getString("id");
     }
 
+    /** The address of a QR code picture (PNG, kept with the uploaded files) of the order's pay page. */
+    private static String payCode(Store s, JSONObject sq) {
+        if (sq.getString("payCode") == null) {
+            try {
+                BitMatrix code = new QRCodeWriter().encode(payUrl(s, sq), BarcodeFormat.QR_CODE, 240, 240);
+                BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < code.getWidth(); x++) {
+                    for (int y = 0; y < code.getHeight(); y++) {
+                        image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                sq.put("payCode", s.putFile(new Upload("paycode.png", "image/png", png.toByteArray())));
+            } catch (WriterException | IOException e) {
+                throw new ApiError(ApiError.SYSTEM, "二维码生成失败");
+            }
+        }
+        return Json.text(s.config(), "rootUrl") + "/upload/" + sq.getString("payCode");
+    }
+
     /**
      * Stores an order from SaveOrderEntity (as PatientDao sends it) in the shape of
      * SquareDetailEntity, status 1 (awaiting payment), and tells the patient in the chat
@@ -459,17 +493,28 @@ public class PatientApi implements Api {
         sq.put("takeNum", (int) Json.num(in.getString("takeNum"), 1));
         sq.put("takeCount", (int) Json.num(in.getString("takeCount"), 1));
         sq.put("medicineList", medicines);
-        double total = Json.num(in.getString("sumMoney"), 0);
+        double total = UserApi.round(Json.num(in.getString("sumMoney"), 0));
         sq.put("totalcost", total);
-        sq.put("charge", Json.num(in.getString("charge"), 0));
-        sq.put("consultMoney", Json.num(in.getString("consultMoney"), 0));
+        double charge = Json.num(in.getString("charge"), 0);
+        sq.put("charge", charge);
         sq.put("couponMoney", Json.num(in.getString("couponMoney"), 0));
         sq.put("registerFee", Json.num(in.getString("registerFee"), 0));
         int fee = d.getIntValue("serviceFee");
         sq.put("serviceFee", fee);
-        sq.put("percentage", fee);
-        sq.put("platformRevenue", UserApi.round(total * fee / 100.0));
-        sq.put("deliverycost", 0);
+        double platform = UserApi.round(total * fee / 100.0);
+        sq.put("platformRevenue", platform);
+        // the fees of the preview: delivery by the platform's rule (an exclusive patient's is free
+        // from 100 yuan of medicine on), the making fee is what remains of the total
+        double medicine = in.getDoubleValue("yaoFei");
+        boolean exclusive = in.getBooleanValue("startPatient");
+        JSONObject sys = MedicineApi.sysParams(s);
+        double delivery = exclusive ? (medicine >= 100 ? 0 : sys.getDoubleValue("expressCharges")) : sys.getDoubleValue("deliveryCharges");
+        sq.put("deliverycost", delivery);
+        sq.put("jianfucost", UserApi.round(total - medicine - (exclusive ? 0 : charge) - delivery));
+        // the doctor's share of the medicine: price less cost (per 帖, a 膏方 is one), after the platform's fee
+        double margin = medicine - in.getDoubleValue("costUnit") * (in.getIntValue("flag") == 4 ? 1 : sq.getIntValue("piece"));
+        sq.put("consultMoney", UserApi.round(margin - platform));
+        sq.put("percentage", medicine > 0 ? UserApi.round(margin / medicine) : 0);
         sq.put("isJianYiFang", in.getBooleanValue("jianYiFang") ? 1 : 0);
         sq.put("status", 1);
         sq.put("buyMedicineType", 0);

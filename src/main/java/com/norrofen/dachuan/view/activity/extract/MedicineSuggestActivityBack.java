@@ -1300,7 +1300,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
                 result = result + "\n" + str.split(":")[1] + " 反 " + str.split(":")[0];
             }
         }
-        return result.replace("\"", "").replace("\n", "");
+        return result.replace("\"", "").replaceFirst("\n", "");
     }
 
     //十八反十九畏弹出框Dialog

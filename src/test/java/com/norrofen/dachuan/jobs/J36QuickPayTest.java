@@ -1,0 +1,74 @@
+package com.norrofen.dachuan.jobs;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.view.activity.MainActivity;
+import com.norrofen.dachuan.view.activity.doctor.RecordOrderActivity;
+import com.norrofen.dachuan.view.activity.extract.QuicyPayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import host.Flow;
+import host.Prescribing;
+import host.StandIn;
+import host.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J36: an unpaid order's pay code, text message and WeChat share; the order stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class J36QuickPayTest {
+
+    @Test
+    public void payCodeMessageAndShareLeaveTheOrderUnpaid() {
+        ActivityController<MainActivity> main = Prescribing.main();
+        Ui.click(main.get(), R.id.main_tabs_h);
+        ActivityController<RecordOrderActivity> orders = Flow.forward(main, RecordOrderActivity.class);
+        Ui.settle(1000);
+        ((TabLayout) orders.get().findViewById(R.id.tabLayout)).getTabAt(1).select(); // 待付款
+        Ui.settle(1500);
+        RecyclerView list = (RecyclerView) orders.get().findViewById(R.id.recycler_view);
+        assertEquals(1 + 2, list.getAdapter().getItemCount());
+        Flow.clickInRow(list, 1, R.id.item_pay_tv); // 快捷支付 of 李华's order
+        final ActivityController<QuicyPayActivity> pay = Flow.forward(orders, QuicyPayActivity.class);
+        Activity screen = pay.get();
+        Ui.until("the pay code", new Ui.Condition() {
+            public boolean holds() {
+                return ((ImageView) pay.get().findViewById(R.id.pay_qrcode_icon)).getDrawable() != null;
+            }
+        });
+        assertEquals("李华", Flow.text(screen, R.id.patient_name_tv));
+        assertEquals("208.5", Flow.text(screen, R.id.pay_money_tv));
+
+        Ui.click(screen, R.id.pay_send_message);
+        Ui.settle(1000);
+        assertEquals("短信已发送成功", Flow.toast());
+        List<JSONObject> sms = StandIn.ensureStarted().store().table("smsLog");
+        JSONObject text = sms.get(sms.size() - 1);
+        assertEquals("13900000002", text.getString("mobile"));
+        assertTrue(text.getString("text").endsWith("squareId=5"));
+
+        // WeChat is not there to share with: the share fails and says so
+        Ui.click(screen, R.id.pay_send_wechat);
+        Ui.settle(1000);
+        assertEquals("微信好友分享失败", Flow.toast());
+
+        Ui.click(screen, R.id.confirm_btn);
+        assertTrue(screen.isFinishing());
+        JSONObject order = StandIn.ensureStarted().store().find("squares", 5);
+        assertNotNull(order);
+        assertEquals(1, order.getIntValue("status"));
+    }
+}
