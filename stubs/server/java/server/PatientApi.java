@@ -8,6 +8,11 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -349,7 +354,32 @@ public class PatientApi implements Api {
                 "sex", p.getIntValue("sex"),
                 "age", p.getIntValue("age"),
                 "createDate", rel != null ? Json.text(rel, "createDate") : Json.text(p, "createDate"),
-                "isExclusive", rel != null ? rel.getIntValue("isExclusive") : 0);
+                "isExclusive", rel != null ? rel.getIntValue("isExclusive") : 0,
+                "pinYin", pinyin(Json.text(p, "name")),
+                "fPinYin", initial(pinyin(Json.text(p, "name"))));
+    }
+
+    /** The name in pinyin, lower case without tones ("李华" gives "lihua"); other characters stay. */
+    static String pinyin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            String[] spellings = null;
+            try {
+                spellings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                // kept as it is
+            }
+            sb.append(spellings != null && spellings.length > 0 ? spellings[0] : String.valueOf(c));
+        }
+        return sb.toString().toLowerCase();
+    }
+
+    /** The index letter of the side bar: the first letter, upper case, or "#". */
+    private static String initial(String pinyin) {
+        char c = pinyin.isEmpty() ? '#' : Character.toUpperCase(pinyin.charAt(0));
+        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 
     /** PatientDetailEntity, with the doctor's note and exclusive flag from the relation. */
