@@ -18,21 +18,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import host.Flow;
-import host.Prescribing;
-import host.StandIn;
-import host.Ui;
+import host.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/** J36: an unpaid order's pay code, text message and WeChat share; the order stays unpaid. */
+/** J36: an unpaid order's pay code, text message and WeChat share; it stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class J36QuickPayTest {
 
     @Test
-    public void payCodeMessageAndShareLeaveTheOrderUnpaid() {
+    public void payCodeMessageAndShare() {
         ActivityController<MainActivity> main = Prescribing.main();
         Ui.click(main.get(), R.id.main_tabs_h);
         ActivityController<RecordOrderActivity> orders = Flow.forward(main, RecordOrderActivity.class);
@@ -41,12 +36,11 @@ public class J36QuickPayTest {
         Ui.settle(1500);
         RecyclerView list = (RecyclerView) orders.get().findViewById(R.id.recycler_view);
         assertEquals(1 + 2, list.getAdapter().getItemCount());
-        Flow.clickInRow(list, 1, R.id.item_pay_tv); // 快捷支付 of 李华's order
-        final ActivityController<QuicyPayActivity> pay = Flow.forward(orders, QuicyPayActivity.class);
-        Activity screen = pay.get();
+        Flow.clickInRow(list, 1, R.id.item_pay_tv); // 李华's order
+        final Activity screen = Flow.forward(orders, QuicyPayActivity.class).get();
         Ui.until("the pay code", new Ui.Condition() {
             public boolean holds() {
-                return ((ImageView) pay.get().findViewById(R.id.pay_qrcode_icon)).getDrawable() != null;
+                return ((ImageView) screen.findViewById(R.id.pay_qrcode_icon)).getDrawable() != null;
             }
         });
         assertEquals("李华", Flow.text(screen, R.id.patient_name_tv));
@@ -56,19 +50,13 @@ public class J36QuickPayTest {
         Ui.settle(1000);
         assertEquals("短信已发送成功", Flow.toast());
         List<JSONObject> sms = StandIn.ensureStarted().store().table("smsLog");
-        JSONObject text = sms.get(sms.size() - 1);
-        assertEquals("13900000002", text.getString("mobile"));
-        assertTrue(text.getString("text").endsWith("squareId=5"));
-
-        // WeChat is not there to share with: the share fails and says so
-        Ui.click(screen, R.id.pay_send_wechat);
+        assertEquals("13900000002", sms.get(sms.size() - 1).getString("mobile"));
+        assertTrue(sms.get(sms.size() - 1).getString("text").endsWith("squareId=5"));
+        Ui.click(screen, R.id.pay_send_wechat); // WeChat is not there
         Ui.settle(1000);
         assertEquals("微信好友分享失败", Flow.toast());
-
         Ui.click(screen, R.id.confirm_btn);
         assertTrue(screen.isFinishing());
-        JSONObject order = StandIn.ensureStarted().store().find("squares", 5);
-        assertNotNull(order);
-        assertEquals(1, order.getIntValue("status"));
+        assertEquals(1, StandIn.ensureStarted().store().find("squares", 5).getIntValue("status"));
     }
 }

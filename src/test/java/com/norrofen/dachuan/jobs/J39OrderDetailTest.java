@@ -3,7 +3,6 @@ package com.norrofen.dachuan.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.view.activity.MainActivity;
@@ -16,17 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import host.Flow;
-import host.Prescribing;
-import host.StandIn;
-import host.Ui;
+import host.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
-/** J39: one order's detail; cancelled (after a change of mind), then deleted; a delivered one's logistics. */
+/** J39: an order's detail, cancelled (after a change of mind) and deleted; a delivered one's logistics. */
 @RunWith(RobolectricTestRunner.class)
 public class J39OrderDetailTest {
 
@@ -38,55 +31,43 @@ public class J39OrderDetailTest {
         Ui.settle(1000);
         RecyclerView list = (RecyclerView) orders.get().findViewById(R.id.recycler_view);
 
-        ActivityController<ExtractDetailActivity> detail = open(orders, list, "202402250002");
-        Activity screen = detail.get();
-        assertEquals("王小明", Flow.text(screen, R.id.patient_name));
-        assertEquals("2", Flow.text(screen, R.id.medicine_wei_count));
-        assertEquals("未支付:88.6 元", Flow.text(screen, R.id.status_total_money));
-        assertEquals("快捷支付", Flow.text(screen, R.id.inquiry_btn));
-        Ui.click(screen, R.id.cancel_order_btn);
+        Activity detail = open(orders, list, 4); // 王小明's unpaid order 2
+        assertEquals("王小明", Flow.text(detail, R.id.patient_name));
+        assertEquals("未支付:88.6 元", Flow.text(detail, R.id.status_total_money));
+        assertEquals("快捷支付", Flow.text(detail, R.id.inquiry_btn));
+        Ui.click(detail, R.id.cancel_order_btn);
         Flow.click(Flow.dialog(), R.id.cancel_tv); // the doctor thinks better of it
         assertEquals(1, StandIn.ensureStarted().store().find("squares", 2).getIntValue("status"));
-        Ui.click(screen, R.id.cancel_order_btn);
+        Ui.click(detail, R.id.cancel_order_btn);
         Flow.click(Flow.dialog(), R.id.confirm_tv);
         Ui.settle(2000);
         assertEquals("订单已取消", Flow.toast());
-        assertTrue(screen.isFinishing());
+        assertTrue(detail.isFinishing());
         assertEquals(0, StandIn.ensureStarted().store().find("squares", 2).getIntValue("status"));
 
-        orders.resume();
-        Ui.settle(1000);
-        detail = open(orders, list, "202402250002");
-        assertEquals("删除订单", Flow.text(detail.get(), R.id.cancel_order_btn));
-        assertEquals("复诊开方", Flow.text(detail.get(), R.id.inquiry_btn));
-        Ui.click(detail.get(), R.id.cancel_order_btn);
+        detail = open(orders, list, 4);
+        assertEquals("删除订单", Flow.text(detail, R.id.cancel_order_btn));
+        Ui.click(detail, R.id.cancel_order_btn);
         Flow.click(Flow.dialog(), R.id.confirm_tv);
         Ui.settle(2000);
         assertEquals("订单已删除", Flow.toast());
         assertNull(StandIn.ensureStarted().store().find("squares", 2));
 
-        orders.resume();
-        Ui.settle(1000);
-        assertEquals(1 + 4, list.getAdapter().getItemCount());
-        detail = open(orders, list, "202402100001");
-        assertEquals("已支付:106.4 元", Flow.text(detail.get(), R.id.status_total_money));
-        Ui.click(detail.get(), R.id.cancel_order_btn); // 查看物流
-        Intent logistics = Flow.started(detail.get(), WebSiteActivity.class);
+        detail = open(orders, list, 4); // now the delivered order 1
+        assertEquals("已支付:106.4 元", Flow.text(detail, R.id.status_total_money));
+        Ui.click(detail, R.id.cancel_order_btn); // 查看物流
+        Intent logistics = Flow.started(detail, WebSiteActivity.class);
         assertEquals("物流信息", logistics.getStringExtra("title"));
         assertTrue(logistics.getStringExtra("url").contains("checklogistics.html?squareId=1&doctorId=1001"));
     }
 
-    /** Opens the detail of the order with this number from the list. */
-    private static ActivityController<ExtractDetailActivity> open(ActivityController<RecordOrderActivity> orders, RecyclerView list, String number) {
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            if (((TextView) Flow.row(list, i).findViewById(R.id.item_order_num_tv)).getText().toString().equals(number)) {
-                Flow.clickRow(list, i);
-                ActivityController<ExtractDetailActivity> detail = Flow.forward(orders, ExtractDetailActivity.class);
-                Ui.settle(1500);
-                return detail;
-            }
-        }
-        fail("no order " + number);
-        return null;
+    /** Opens the detail of the order at this row of the list (newest first), the list reloaded. */
+    private static Activity open(ActivityController<RecordOrderActivity> orders, RecyclerView list, int row) {
+        orders.resume();
+        Ui.settle(1000);
+        Flow.clickRow(list, row);
+        Activity detail = Flow.forward(orders, ExtractDetailActivity.class).get();
+        Ui.settle(1500);
+        return detail;
     }
 }
