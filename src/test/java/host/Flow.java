@@ -1,127 +1,123 @@
 package host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norrofen.dachuan.R;
-import com.norrofen.dachuan.view.activity.MainActivity;
-
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
+import java.lang.reflect.Field;
+import java.util.List;
+
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Test support: following a screen to the one it starts, and handing a finished screen's result
- * back to the one that started it for a result, as Android does.
- */
+/** Test support for jobs through several screens: started screens, rows, popup windows, dialogs, toasts. */
 public final class Flow {
 
-    private Flow() {
-    }
-
-    /**
-     * Logs in as the seed doctor 1001, starts MainActivity and opens its 我的 tab. (The inquiry
-     * tab's header reuses the id main_tabs_d, so the bottom-bar tab is found by its icon.)
-     */
-    public static MainActivity mineTab() {
-        MainActivity main = main();
-        ((View) main.findViewById(R.id.main_tabs_image_d).getParent().getParent()).performClick();
-        Ui.settle(300);
-        return main;
-    }
-
-    /** Logs in as the seed doctor 1001 and starts MainActivity, which opens on the inquiry tab. */
-    public static MainActivity main() {
-        Intent start = Ui.logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        Ui.settle(300);
-        while (shadowOf(main).getNextStartedActivity() != null
-                | shadowOf(main).getNextStartedActivityForResult() != null) {
-            // what the start opened on its own (permission requests...) is not part of the job
+    public static Intent started(Activity from, Class<?> screen) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found = next;
         }
-        return main;
+        assertNotNull(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName(), found);
+        return found;
     }
 
-    /** Starts, as Android would, the screen that {@code from} started last; it must be a {@code type}. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Moves on as Android does: the asking screen is paused, the next one created and resumed. */
+    public static <T extends Activity> ActivityController<T> forward(ActivityController<? extends Activity> from, Class<T> screen) {
+        Intent intent = started(from.get(), screen);
+        from.pause();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    /** Like {@link #next}, for a screen started for a result; {@link #handBack} returns it. */
-    public static <T extends Activity> T nextForResult(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing for a result", started);
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        Intent same = shadowOf(from).peekNextStartedActivity();
-        if (same != null && same.filterEquals(started.intent)) {
-            shadowOf(from).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+    /** Comes back to a paused screen with the result that the closed screen set. */
+    public static void back(ActivityController<? extends Activity> to, Activity closed) {
+        shadowOf(to.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        to.resume();
     }
 
-    /** Waits until the screen finishes, then hands its result to the screen that started it. */
-    public static void handBack(final Activity child, Activity parent) {
-        Ui.until(child.getClass().getSimpleName() + " finishes", new Ui.Condition() {
-            public boolean holds() {
-                return child.isFinishing();
-            }
-        });
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
+    /** The row view at this adapter position, the list laid out (and scrolled) first. */
+    public static View row(RecyclerView list, int position) {
         Ui.settle(100);
-    }
-
-    /** Waits until a toast with this text has been shown. */
-    public static void toast(final String text) {
-        Ui.until("toast " + text, new Ui.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** Waits until the text view shows this text. */
-    public static void shows(final Activity activity, final int id, final String text) {
-        Ui.until(activity.getResources().getResourceEntryName(id) + " shows " + text, new Ui.Condition() {
-            public boolean holds() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-            }
-        });
-    }
-
-    /** Waits until a view under {@code root} shows this text; returns it. */
-    public static TextView text(final View root, final String text) {
-        final TextView[] found = new TextView[1];
-        Ui.until("a view shows " + text, new Ui.Condition() {
-            public boolean holds() {
-                return (found[0] = find(root, text)) != null;
-            }
-        });
-        return found[0];
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            Ui.settle(100);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row at " + position, holder);
+        return holder.itemView;
+    }
+
+    public static void clickRow(RecyclerView list, int position) {
+        click(row(list, position));
+    }
+
+    public static void clickInRow(RecyclerView list, int position, int id) {
+        click(row(list, position).findViewById(id));
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    public static void click(View view) {
+        assertTrue("nothing handles a click", view.performClick());
+    }
+
+    /** The view with this id in the newest window that holds one (popup windows too). */
+    public static View inWindows(int id) {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = (List<?>) views.get(global.getMethod("getInstance").invoke(null));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = ((View) roots.get(i)).findViewById(id);
+                if (found != null) return found;
             }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
+        fail("no window shows the view");
         return null;
+    }
+
+    public static void pick(ListView list, int position) {
+        View item = list.getAdapter().getView(position, null, list);
+        assertTrue(list.performItemClick(item, position, list.getAdapter().getItemId(position)));
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        click(dialog.findViewById(id));
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text.toString();
     }
 }

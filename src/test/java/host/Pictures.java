@@ -64,7 +64,7 @@ public final class Pictures {
         album.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Ui.settle(300);
-        final DurbanActivity crop = Flow.nextForResult(host, DurbanActivity.class);
+        final DurbanActivity crop = MineFlow.nextForResult(host, DurbanActivity.class);
         final ImageView image = find(crop.getWindow().getDecorView());
         Ui.until("Durban shows the picture", new Ui.Condition() {
             public boolean holds() {
@@ -72,7 +72,7 @@ public final class Pictures {
             }
         });
         shadowOf(crop).clickMenuItem(com.yanzhenjie.durban.R.id.menu_action_ok);
-        Flow.handBack(crop, host);
+        MineFlow.handBack(crop, host);
     }
 
     private static ImageView find(View view) {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.Flow;
+import host.MineFlow;
 import host.StandIn;
 import host.Ui;
 import server.Store;
@@ -37,28 +37,28 @@ public class J40ClinicHomePageTest {
     @Test
     public void editsNameGoodAtAndIntroductionThenPreviews() {
         Store store = StandIn.ensureStarted().store();
-        MainActivity main = Flow.mineTab();
+        MainActivity main = MineFlow.mineTab();
         Ui.click(main, R.id.mine_doctor_main_layout);
-        final ClinicMainSetActivity home = Flow.next(main, ClinicMainSetActivity.class);
-        Flow.shows(home, R.id.clinic_name_edit, "张明远中医诊所");
-        Flow.shows(home, R.id.be_good_at_tv, "中医内科/中医老年病科");
+        final ClinicMainSetActivity home = MineFlow.next(main, ClinicMainSetActivity.class);
+        MineFlow.shows(home, R.id.clinic_name_edit, "张明远中医诊所");
+        MineFlow.shows(home, R.id.be_good_at_tv, "中医内科/中医老年病科");
 
         // the clinic name: an empty one is refused on the screen, a new one is saved
         Ui.click(home, R.id.clinic_name_edit_tv);
-        ClinicNameSetActivity name = Flow.nextForResult(home, ClinicNameSetActivity.class);
+        ClinicNameSetActivity name = MineFlow.nextForResult(home, ClinicNameSetActivity.class);
         Ui.type(name, R.id.edit_text, "");
         Ui.click(name, R.id.confirm_tv);
-        Flow.toast("请输入诊所名称");
+        MineFlow.toast("请输入诊所名称");
         Ui.type(name, R.id.edit_text, "明远中医馆");
         Ui.click(name, R.id.confirm_tv);
-        Flow.handBack(name, home);
+        MineFlow.handBack(name, home);
         assertEquals("明远中医馆", store.find("doctors", 1001).getString("clinicName"));
         assertEquals("明远中医馆", UserData.getInstance(home).getClinicName());
-        Flow.shows(home, R.id.clinic_name_edit, "明远中医馆");
+        MineFlow.shows(home, R.id.clinic_name_edit, "明远中医馆");
 
         // good at: untick 中医内科, tick 中医妇科 and 针灸推拿科
         Ui.click(home, R.id.be_good_at_edit_tv);
-        final DoctorGoodAtActivity goodAt = Flow.nextForResult(home, DoctorGoodAtActivity.class);
+        final DoctorGoodAtActivity goodAt = MineFlow.nextForResult(home, DoctorGoodAtActivity.class);
         final GridView grid = goodAt.findViewById(R.id.good_at_gridview);
         Ui.until("the diseases are listed", new Ui.Condition() {
             public boolean holds() {
@@ -69,8 +69,8 @@ public class J40ClinicHomePageTest {
         tap(grid, "中医妇科");
         tap(grid, "针灸推拿科");
         Ui.click(goodAt, R.id.top_finish_tv);
-        Flow.handBack(goodAt, home);
-        Flow.shows(home, R.id.be_good_at_tv, "中医老年病科/中医妇科/针灸推拿科");
+        MineFlow.handBack(goodAt, home);
+        MineFlow.shows(home, R.id.be_good_at_tv, "中医老年病科/中医妇科/针灸推拿科");
         List<Long> ills = new ArrayList<Long>();
         for (JSONObject row : store.where("doctorIlls", "doctorId", 1001)) {
             ills.add(row.getLong("diseaseId"));
@@ -79,18 +79,18 @@ public class J40ClinicHomePageTest {
 
         // the introduction
         Ui.click(home, R.id.doctor_desc_edit_tv);
-        ClinicDoctorDescActivity desc = Flow.nextForResult(home, ClinicDoctorDescActivity.class);
+        ClinicDoctorDescActivity desc = MineFlow.nextForResult(home, ClinicDoctorDescActivity.class);
         RichEditor editor = desc.findViewById(R.id.re_main_editor);
         editor.setHtml("<p>擅长脾胃病、失眠的调理。</p><p>每周二、四坐诊。</p>");
         Ui.click(desc, R.id.confirm_tv);
-        Flow.handBack(desc, home);
+        MineFlow.handBack(desc, home);
         JSONObject doctor = store.find("doctors", 1001);
         assertEquals("<p>擅长脾胃病、失眠的调理。</p><p>每周二、四坐诊。</p>", doctor.getString("introduction"));
         assertEquals("<p>本周六上午停诊，线上问诊照常。</p>", doctor.getString("notice"));
 
         // the preview shows what was set
         Ui.click(home, R.id.save_tv);
-        ClinicMainPreviewActivity preview = Flow.next(home, ClinicMainPreviewActivity.class);
+        ClinicMainPreviewActivity preview = MineFlow.next(home, ClinicMainPreviewActivity.class);
         assertEquals("明远中医馆", text(preview, R.id.user_name_tv));
         assertEquals("中医老年病科/中医妇科/针灸推拿科", text(preview, R.id.be_good_at_tv));
         assertEquals("<p>擅长脾胃病、失眠的调理。</p><p>每周二、四坐诊。</p>",

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import host.Flow;
+import host.MineFlow;
 import host.StandIn;
 import host.Ui;
 
@@ -30,44 +30,44 @@ public class J41ClinicFeesTest {
     @Test
     public void setsTheThreeFeesFromClinicSettings() {
         JSONObject doctor = StandIn.ensureStarted().store().find("doctors", 1001);
-        MainActivity main = Flow.main();
+        MainActivity main = MineFlow.main();
         Ui.click(main, R.id.main_tabs_f);
-        ClinicSetActivity set = Flow.next(main, ClinicSetActivity.class);
-        Flow.shows(set, R.id.inquiry_money, "￥20");
-        Flow.shows(set, R.id.zhaunjia_money, "￥30");
+        ClinicSetActivity set = MineFlow.next(main, ClinicSetActivity.class);
+        MineFlow.shows(set, R.id.inquiry_money, "￥20");
+        MineFlow.shows(set, R.id.zhaunjia_money, "￥30");
 
         // online inquiry: a preset first, then a custom amount (an empty one is not taken)
         Ui.click(set, R.id.inquiry_money_layout);
-        OnlineInquiryMoneyActivity inquiry = Flow.nextForResult(set, OnlineInquiryMoneyActivity.class);
+        OnlineInquiryMoneyActivity inquiry = MineFlow.nextForResult(set, OnlineInquiryMoneyActivity.class);
         Ui.click(inquiry, R.id.fifty_layout);
         Dialog custom = amount(inquiry, R.id.custom_choice_tv, "");
         assertTrue("an empty amount keeps the dialog open", custom.isShowing());
         confirm(custom, "35");
-        Flow.shows(inquiry, R.id.custom_tv, "￥35");
+        MineFlow.shows(inquiry, R.id.custom_tv, "￥35");
         Ui.click(inquiry, R.id.save_tv);
-        Flow.handBack(inquiry, set);
+        MineFlow.handBack(inquiry, set);
         assertEquals(35, doctor.getIntValue("inquiryFee"));
-        Flow.shows(set, R.id.inquiry_money, "￥35");
+        MineFlow.shows(set, R.id.inquiry_money, "￥35");
 
         // consultation fee: the row shown as 200
         Ui.click(set, R.id.zhaunjia_zhenfei_layout);
-        ZhuanMoneyActivity zhuan = Flow.nextForResult(set, ZhuanMoneyActivity.class);
+        ZhuanMoneyActivity zhuan = MineFlow.nextForResult(set, ZhuanMoneyActivity.class);
         Ui.click(zhuan, R.id.hundred_layout);
         Ui.click(zhuan, R.id.save_tv);
-        Flow.handBack(zhuan, set);
+        MineFlow.handBack(zhuan, set);
         assertEquals(200, doctor.getIntValue("doctorFee"));
-        Flow.shows(set, R.id.zhaunjia_money, "￥200");
+        MineFlow.shows(set, R.id.zhaunjia_money, "￥200");
 
         // delivery: fee 12 -> 15, free delivery from 200 -> 300
         Ui.click(set, R.id.kuaidi_fei_layout);
-        LogisticsMoneySetActivity delivery = Flow.nextForResult(set, LogisticsMoneySetActivity.class);
-        Flow.shows(delivery, R.id.inquiry_money, "￥12");
-        Flow.shows(delivery, R.id.zhaunjia_money, "￥200");
+        LogisticsMoneySetActivity delivery = MineFlow.nextForResult(set, LogisticsMoneySetActivity.class);
+        MineFlow.shows(delivery, R.id.inquiry_money, "￥12");
+        MineFlow.shows(delivery, R.id.zhaunjia_money, "￥200");
         amount(delivery, R.id.inquiry_money_layout, "15");
         amount(delivery, R.id.zhaunjia_zhenfei_layout, "300");
-        Flow.shows(delivery, R.id.zhaunjia_money, "￥300");
+        MineFlow.shows(delivery, R.id.zhaunjia_money, "￥300");
         Ui.click(delivery, R.id.save_tv);
-        Flow.handBack(delivery, set);
+        MineFlow.handBack(delivery, set);
         assertEquals(15, doctor.getIntValue("deliverycost"));
         assertEquals(300, doctor.getIntValue("drugPrice"));
     }

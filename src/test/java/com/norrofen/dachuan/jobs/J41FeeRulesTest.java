@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import host.Flow;
+import host.MineFlow;
 import host.StandIn;
 import host.Ui;
 
@@ -52,9 +52,9 @@ public class J41FeeRulesTest {
 
         // above 10000 the server refuses, and the screen stays with the fee unsaved
         J41ClinicFeesTest.confirm(dialog, "20000");
-        Flow.shows(fee, R.id.custom_tv, "￥20000");
+        MineFlow.shows(fee, R.id.custom_tv, "￥20000");
         Ui.click(fee, R.id.save_tv);
-        Flow.toast("请输入0到10000之间的金额");
+        MineFlow.toast("请输入0到10000之间的金额");
         assertEquals(20, doctor.getIntValue("inquiryFee"));
 
         // back with the unsaved fee: asked first, then closed with no fee handed back

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.Flow;
+import host.MineFlow;
 import host.StandIn;
 import host.Ui;
 
@@ -31,11 +31,11 @@ public class J42DoNotDisturbTest {
     @Test
     public void changesTheHoursAndTurnsBothSwitchesOff() {
         final JSONObject doctor = StandIn.ensureStarted().store().find("doctors", 1001);
-        MainActivity main = Flow.main();
+        MainActivity main = MineFlow.main();
         Ui.click(main, R.id.main_tabs_f);
-        ClinicSetActivity set = Flow.next(main, ClinicSetActivity.class);
-        Flow.shows(set, R.id.set_start_time_tv, "22:00");
-        Flow.shows(set, R.id.set_end_time_tv, "07:30");
+        ClinicSetActivity set = MineFlow.next(main, ClinicSetActivity.class);
+        MineFlow.shows(set, R.id.set_start_time_tv, "22:00");
+        MineFlow.shows(set, R.id.set_end_time_tv, "07:30");
         // opening the screen sends the switch states back; the saved hours stay as they were
         Ui.settle(1000);
         assertEquals("07:30", doctor.getString("doNotEndTime"));
@@ -44,9 +44,9 @@ public class J42DoNotDisturbTest {
         pick(set, R.id.set_start_time_layout, 20, 0, R.id.tv_cancel);
         assertEquals("22:00", doctor.getString("doNotStartTime"));
         pick(set, R.id.set_start_time_layout, 21, 30, R.id.tv_finish);
-        Flow.shows(set, R.id.set_start_time_tv, "21:30");
+        MineFlow.shows(set, R.id.set_start_time_tv, "21:30");
         pick(set, R.id.set_end_time_layout, 6, 45, R.id.tv_finish);
-        Flow.shows(set, R.id.set_end_time_tv, "06:45");
+        MineFlow.shows(set, R.id.set_end_time_tv, "06:45");
         Ui.until("the end time is saved", new Ui.Condition() {
             public boolean holds() {
                 return "06:45".equals(doctor.getString("doNotEndTime"));

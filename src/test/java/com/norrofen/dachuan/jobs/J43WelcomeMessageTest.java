@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import host.Flow;
+import host.MineFlow;
 import host.Pictures;
 import host.StandIn;
 import host.Ui;
@@ -34,19 +34,19 @@ public class J43WelcomeMessageTest {
         final Store store = StandIn.ensureStarted().store();
         JSONObject doctor = store.find("doctors", 1001);
         Pictures.put("clinic.png", Color.rgb(230, 230, 210));
-        MainActivity main = Flow.main();
+        MainActivity main = MineFlow.main();
         Ui.click(main, R.id.main_tabs_f);
-        ClinicSetActivity set = Flow.next(main, ClinicSetActivity.class);
+        ClinicSetActivity set = MineFlow.next(main, ClinicSetActivity.class);
         Ui.settle(500);
 
         Ui.click(set, R.id.huanyingyu_layout);
-        WelcomeSetActivity welcome = Flow.nextForResult(set, WelcomeSetActivity.class);
+        WelcomeSetActivity welcome = MineFlow.nextForResult(set, WelcomeSetActivity.class);
         RichEditor editor = welcome.findViewById(R.id.re_main_editor);
         assertEquals(doctor.getString("welcomeSpeech"), editor.getHtml());
 
         editor.setHtml("");
         Ui.click(welcome, R.id.confirm_tv);
-        Flow.toast("请填写欢迎语");
+        MineFlow.toast("请填写欢迎语");
 
         editor.setHtml(WELCOME);
         // a picture: cropped and uploaded, then inserted by the editor's script
@@ -58,12 +58,12 @@ public class J43WelcomeMessageTest {
             }
         });
         Ui.click(welcome, R.id.confirm_tv);
-        Flow.handBack(welcome, set);
+        MineFlow.handBack(welcome, set);
         assertEquals(WELCOME, doctor.getString("welcomeSpeech"));
 
         // opened again, the screen starts from the new message
         Ui.click(set, R.id.huanyingyu_layout);
-        WelcomeSetActivity again = Flow.nextForResult(set, WelcomeSetActivity.class);
+        WelcomeSetActivity again = MineFlow.nextForResult(set, WelcomeSetActivity.class);
         assertEquals(WELCOME, ((RichEditor) again.findViewById(R.id.re_main_editor)).getHtml());
     }
 }

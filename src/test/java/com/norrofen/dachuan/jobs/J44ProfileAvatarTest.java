@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import host.Flow;
+import host.MineFlow;
 import host.Pictures;
 import host.StandIn;
 import host.Ui;
@@ -43,9 +43,9 @@ public class J44ProfileAvatarTest {
         final Store store = StandIn.ensureStarted().store();
         Pictures.put("garden.png", Color.rgb(40, 160, 90)).setLastModified(System.currentTimeMillis() - 60000);
         Pictures.put("desk.png", Color.rgb(200, 120, 40));
-        MainActivity main = Flow.mineTab();
-        Flow.shows(main, R.id.mine_user_name, "张明远");
-        Flow.shows(main, R.id.mine_user_patient_num, "患者数: 3");
+        MainActivity main = MineFlow.mineTab();
+        MineFlow.shows(main, R.id.mine_user_name, "张明远");
+        MineFlow.shows(main, R.id.mine_user_patient_num, "患者数: 3");
 
         // the album confirmed with no picture checked: nothing to crop
         Ui.click(main, R.id.mine_user_icon);
@@ -63,7 +63,7 @@ public class J44ProfileAvatarTest {
                 return doctor.getString("images").length() > 0;
             }
         });
-        Flow.toast("头像修改成功");
+        MineFlow.toast("头像修改成功");
         String url = doctor.getString("images");
         assertEquals(url, UserData.getInstance(main).getUserIcon());
         List<JSONObject> uploads = store.table("uploads");

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import host.Flow;
+import host.MineFlow;
 import host.StandIn;
 import host.Ui;
 import server.Store;
@@ -36,12 +36,12 @@ public class J46WithdrawalRulesTest {
         doctor.put("weixinName", "张明远的微信");
         Ui.logIn("13800000001", "123456");
         GetCashActivity cash = Robolectric.buildActivity(GetCashActivity.class).setup().get();
-        Flow.shows(cash, R.id.bind_WeChat_tv, "张明远的微信");
-        Flow.shows(cash, R.id.can_cash_tv, "96.60");
+        MineFlow.shows(cash, R.id.bind_WeChat_tv, "张明远的微信");
+        MineFlow.shows(cash, R.id.can_cash_tv, "96.60");
         View button = cash.findViewById(R.id.get_cash_btn);
 
         Ui.click(cash, R.id.cash_get_code_tv);
-        Flow.toast("验证码已发送到\n手机号13800000001");
+        MineFlow.toast("验证码已发送到\n手机号13800000001");
         String code = store.first("smsCodes", "mobile", "13800000001").getString("code");
         Ui.type(cash, R.id.cash_get_code_edit, code);
         Ui.type(cash, R.id.get_cash_num_edit, "49.99");
@@ -56,7 +56,7 @@ public class J46WithdrawalRulesTest {
         assertTrue(button.isEnabled());
 
         Ui.click(cash, R.id.get_cash_btn);
-        Flow.toast("微信转账服务未接通,提现未完成");
+        MineFlow.toast("微信转账服务未接通,提现未完成");
         assertFalse(cash.isFinishing());
         assertEquals(2, store.where("withdrawals", "doctorId", 1001).size());
     }
