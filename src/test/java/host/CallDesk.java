@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.configure.UserData;
 import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.service.NettyService;
@@ -270,6 +271,24 @@ public final class CallDesk {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** MainActivity's bottom-bar view with this id (the Inquiry tab's header reuses the bar's ids). */
+    public static View bar(Activity a, int id) {
+        return find((ViewGroup) a.getWindow().getDecorView(), id, a.findViewById(R.id.main_tabs_content));
+    }
+
+    private static View find(ViewGroup g, int id, View skip) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c == skip) continue;
+            if (c.getId() == id) return c;
+            if (c instanceof ViewGroup) {
+                View v = find((ViewGroup) c, id, skip);
+                if (v != null) return v;
             }
         }
         return null;

@@ -1,9 +1,6 @@
 package com.norrofen.dachuan.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
@@ -36,7 +33,7 @@ public class J47CallEntryTest {
         window(store, "00:00", "24:00");
         MainActivity main = CallDesk.logIn("13800000001");
         assertTrue(UserData.getInstance(main).getCarStatus());
-        bar(main, R.id.main_tabs_d).performClick();
+        CallDesk.bar(main, R.id.main_tabs_d).performClick();
         Ui.settle(300);
 
         // no open call: the through-train home, whose call button opens the patient step
@@ -78,7 +75,7 @@ public class J47CallEntryTest {
         assertEquals("1003", chat.getStringExtra("lineDoctorId"));
         // the centre button of the bar resumes it too (inside the call hours)
         window(store, "00:00", "24:00");
-        bar(main, R.id.main_tabs_e).performClick();
+        CallDesk.bar(main, R.id.main_tabs_e).performClick();
         assertTrue(CallDesk.next(main).getComponent().getClassName().endsWith("CallChatActivity"));
     }
 
@@ -87,23 +84,5 @@ public class J47CallEntryTest {
             store.config().put("callStartTime", start);
             store.config().put("callEndTime", end);
         }
-    }
-
-    /** The bottom bar's view: the Inquiry tab's header reuses the bar's ids. */
-    private static View bar(Activity a, int id) {
-        return find((ViewGroup) a.getWindow().getDecorView(), id, a.findViewById(R.id.main_tabs_content));
-    }
-
-    private static View find(ViewGroup g, int id, View skip) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c == skip) continue;
-            if (c.getId() == id) return c;
-            if (c instanceof ViewGroup) {
-                View v = find((ViewGroup) c, id, skip);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 }
