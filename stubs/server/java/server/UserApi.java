@@ -109,7 +109,7 @@ public class UserApi implements Api {
                 int type = q.integer("type", 1);
                 for (JSONObject e : s.where("evaluations", "doctorId", q.doctorId())) {
                     if (e.getIntValue("type") == type && e.getIntValue("isRead") == 0) {
-                        return "1"; // GetCashActivity reads "1" as bound
+                        return "1";
                     }
                 }
                 return "0";
