@@ -12,6 +12,7 @@ import com.norrofen.dachuan.configure.UserData;
 import com.norrofen.dachuan.entity.inquiry.SaveOrderEntity;
 import com.norrofen.dachuan.entity.medicine.MedicineEntity;
 import com.norrofen.dachuan.view.activity.MainActivity;
+import com.norrofen.dachuan.view.activity.doctor.RecordOrderActivity;
 import com.norrofen.dachuan.view.activity.extract.DecoctingTypeActivity;
 import com.norrofen.dachuan.view.activity.extract.DiagnosisExtractActivity;
 import com.norrofen.dachuan.view.activity.extract.MedicineSuggestActivityBack;
@@ -67,6 +68,15 @@ public final class Prescribing {
         Ui.click(screen, R.id.next_btn);
         Ui.settle(1500);
         return Flow.forward(diagnosis, MedicineSuggestActivityBack.class);
+    }
+
+    /** Log-in to the list of orders (方案建档 in the inquiry header). */
+    public static ActivityController<RecordOrderActivity> orders() {
+        ActivityController<MainActivity> main = main();
+        Ui.click(main.get(), R.id.main_tabs_h);
+        ActivityController<RecordOrderActivity> orders = Flow.forward(main, RecordOrderActivity.class);
+        Ui.settle(1000);
+        return orders;
     }
 
     /** Log-in to the medicine screen. */

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
-import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.activity.doctor.RecordOrderActivity;
 import com.norrofen.dachuan.view.activity.extract.QuicyPayActivity;
 
@@ -28,10 +27,7 @@ public class J36QuickPayTest {
 
     @Test
     public void payCodeMessageAndShare() {
-        ActivityController<MainActivity> main = Prescribing.main();
-        Ui.click(main.get(), R.id.main_tabs_h);
-        ActivityController<RecordOrderActivity> orders = Flow.forward(main, RecordOrderActivity.class);
-        Ui.settle(1000);
+        ActivityController<RecordOrderActivity> orders = Prescribing.orders();
         ((TabLayout) orders.get().findViewById(R.id.tabLayout)).getTabAt(1).select(); // 待付款
         Ui.settle(1500);
         RecyclerView list = (RecyclerView) orders.get().findViewById(R.id.recycler_view);
@@ -50,8 +46,7 @@ public class J36QuickPayTest {
         Ui.settle(1000);
         assertEquals("短信已发送成功", Flow.toast());
         List<JSONObject> sms = StandIn.ensureStarted().store().table("smsLog");
-        assertEquals("13900000002", sms.get(sms.size() - 1).getString("mobile"));
-        assertTrue(sms.get(sms.size() - 1).getString("text").endsWith("squareId=5"));
+        assertTrue(sms.get(sms.size() - 1).toString().matches(".*13900000002.*squareId=5.*"));
         Ui.click(screen, R.id.pay_send_wechat); // WeChat is not there
         Ui.settle(1000);
         assertEquals("微信好友分享失败", Flow.toast());

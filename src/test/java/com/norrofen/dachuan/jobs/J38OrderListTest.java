@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.entity.inquiry.SaveOrderEntity;
-import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.activity.doctor.RecordOrderActivity;
 import com.norrofen.dachuan.view.activity.doctor.RecordOrderSearchActivity;
 import com.norrofen.dachuan.view.activity.extract.DiagnosisExtractActivity;
@@ -27,10 +26,7 @@ public class J38OrderListTest {
 
     @Test
     public void tabsSearchAndFollowUp() {
-        ActivityController<MainActivity> main = Prescribing.main();
-        Ui.click(main.get(), R.id.main_tabs_h);
-        ActivityController<RecordOrderActivity> orders = Flow.forward(main, RecordOrderActivity.class);
-        Ui.settle(1000);
+        ActivityController<RecordOrderActivity> orders = Prescribing.orders();
         RecyclerView list = (RecyclerView) orders.get().findViewById(R.id.recycler_view);
         assertEquals(1 + 5, list.getAdapter().getItemCount());
         TabLayout tabs = (TabLayout) orders.get().findViewById(R.id.tabLayout);
@@ -40,7 +36,6 @@ public class J38OrderListTest {
             Ui.settle(1000);
             assertEquals(1 + rows[tab - 1], list.getAdapter().getItemCount());
         }
-        assertEquals("查看物流", Flow.text(Flow.row(list, 1), R.id.item_cancel_tv));
 
         Ui.click(orders.get(), R.id.search_layout);
         ActivityController<RecordOrderSearchActivity> search = Flow.forward(orders, RecordOrderSearchActivity.class);

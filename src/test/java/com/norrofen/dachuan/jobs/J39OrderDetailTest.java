@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.norrofen.dachuan.R;
-import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.activity.doctor.RecordOrderActivity;
 import com.norrofen.dachuan.view.activity.inquiry.ExtractDetailActivity;
 import com.norrofen.dachuan.view.activity.system.WebSiteActivity;
@@ -25,10 +24,7 @@ public class J39OrderDetailTest {
 
     @Test
     public void cancelDeleteAndLogistics() {
-        ActivityController<MainActivity> main = Prescribing.main();
-        Ui.click(main.get(), R.id.main_tabs_h);
-        ActivityController<RecordOrderActivity> orders = Flow.forward(main, RecordOrderActivity.class);
-        Ui.settle(1000);
+        ActivityController<RecordOrderActivity> orders = Prescribing.orders();
         RecyclerView list = (RecyclerView) orders.get().findViewById(R.id.recycler_view);
 
         Activity detail = open(orders, list, 4); // 王小明's unpaid order 2
