@@ -80,7 +80,8 @@ public class ActivityStartTest {
         String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
         List<Object[]> all = new ArrayList<>();
         for (Matcher m = ACTIVITY.matcher(manifest); m.find(); ) {
-            all.add(new Object[]{m.group(1).startsWith(".") ? "com.norrofen.dachuan" + m.group(1) : m.group(1)});
+            String activity = m.group(1).startsWith(".") ? "com.norrofen.dachuan" + m.group(1) : m.group(1);
+            if (activity.startsWith("com.norrofen.")) all.add(new Object[]{activity}); // the app's own, not a library's
         }
         return all;
     }
