@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +65,24 @@ public final class PatientsUi {
      * nearest ancestor that handles clicks, e.g. a list row).
      */
     public static void clickAround(View root, String text, int id) {
+        around(root, text, id).performClick();
+    }
+
+    /** Taps the middle of that ancestor with a touch dispatched to its window, as a finger would. */
+    public static void tapAround(View root, String text, int id) {
+        View v = around(root, text, id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            root.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Ui.settle(100);
+    }
+
+    private static View around(View root, String text, int id) {
         TextView label = find(root, text);
         assertNotNull("no view shows " + text, label);
         View v = label;
@@ -71,7 +90,7 @@ public final class PatientsUi {
             assertNotNull(text + " has no such ancestor", v.getParent());
             v = (View) v.getParent();
         }
-        v.performClick();
+        return v;
     }
 
     private static TextView find(View view, String text) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 
 /** J28: browse the patient tab, search it by name, pinyin and phone, and delete a patient. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "w400dp-h660dp")
 public class J28PatientListTest {
 
     @Test
@@ -47,8 +47,9 @@ public class J28PatientListTest {
         assertEquals("", names(main, tab, "赵"));
         assertEquals("李华|王芳|王小明|", names(main, tab, ""));
 
-        // 王芳's case file, and 删除 there
-        PatientsUi.clickAround(tab, "王芳", R.id.item_content_layout);
+        // 王芳's case file, and 删除 there: at this height her row lies beside the letter index, and a tap
+        // in its middle opens it
+        PatientsUi.tapAround(tab, "王芳", R.id.item_content_layout);
         Intent open = PatientsUi.next(main, PatientCaseActivity.class);
         assertEquals("2003", open.getStringExtra("patientId"));
         controller.pause();

@@ -30,7 +30,7 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J56: the famous doctor's received consultations (Mine tab) and the do-not-disturb window. */
+/** J56: the famous doctor's received consultations (Mine tab), the do-not-disturb window and video consultations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class J56ReceiveHistoryTest {
@@ -78,6 +78,14 @@ public class J56ReceiveHistoryTest {
         Ui.click(set, R.id.switch_button);
         until(store, quiet, 0, "23:30");
         assertEquals(View.GONE, times.getVisibility());
+
+        // video consultations: the toggle is stored
+        Ui.click(set, R.id.shipin_switch_button);
+        Ui.until("video on", new Ui.Condition() {
+            public boolean holds() {
+                return store.find("doctors", 1003).getIntValue("videoPrivacy") == 1;
+            }
+        });
     }
 
     private static void until(final Store store, final JSONObject quiet, final int status, final String start) {

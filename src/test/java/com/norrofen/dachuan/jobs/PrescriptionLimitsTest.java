@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.view.activity.extract.*;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import host.*;
+import server.Store;
 
 import static org.junit.Assert.*;
 
@@ -23,12 +25,20 @@ public class PrescriptionLimitsTest {
 
     @Test
     public void unstockedMedicineAndTooLittleOfAFormAreStopped() {
+        Store store = StandIn.ensureStarted().store();
+        synchronized (store) { // a common prescription of 1001's, newer than the seed's two
+            store.insert("prescriptions", JSONObject.parseObject("{doctorId:1001, type:0, name:'四君子汤', granula:0, createTime:'"
+                    + store.nowText() + "', medicines:[{medicinename:'人参', maximal:9}, {medicinename:'白术', maximal:9},"
+                    + " {medicinename:'茯苓', maximal:9}, {medicinename:'甘草', maximal:6}]}"));
+        }
         ActivityController<MedicineSuggestActivityBack> medicines = Prescribing.medicines(R.id.tangji_layout, 2);
         Activity screen = medicines.get();
         Ui.click(screen, R.id.import_classic_tv);
         ActivityController<ClassicPresciptionActivity> classic = Flow.forward(medicines, ClassicPresciptionActivity.class);
         Ui.settle(1000);
-        Flow.clickRow((RecyclerView) classic.get().findViewById(R.id.recycler_view), 1); // 四君子汤
+        RecyclerView imports = (RecyclerView) classic.get().findViewById(R.id.recycler_view);
+        assertEquals(1 + 3, imports.getAdapter().getItemCount()); // a decoction asks for type 0: the doctor's own
+        Flow.clickRow(imports, 1); // 四君子汤
         Flow.back(medicines, classic.get());
         Ui.settle(1500);
         RecyclerView chosen = (RecyclerView) screen.findViewById(R.id.recycler_view);

@@ -73,7 +73,7 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
         recyclerView = (LRecyclerView) findViewById(R.id.recycler_view);
 
         titleTv.setText(getIntent().getStringExtra("title"));
-        type=getIntent().getIntExtra("",1);
+        type=getIntent().getIntExtra("type",1);
     }
 
     @Override

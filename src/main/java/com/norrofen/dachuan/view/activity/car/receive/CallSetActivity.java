@@ -136,6 +136,7 @@ public class CallSetActivity extends MXBaseActivity {
             @Override
             public void onSwitchChange(int currentState) {
                 //状态改变时回调的方法
+                setShiPinStatus();
             }
         });
     }
