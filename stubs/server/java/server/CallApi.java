@@ -221,13 +221,13 @@ public class CallApi implements Api {
                     // revisit: only the doctor of the first call is asked
                     JSONObject d = s.find("doctors", target);
                     if (d != null && available(s, p.hub, d)) {
-                        p.hub.send(target, push(call, 9, p.userId, target, mc.toJSONString(), s.now()));
+                        p.hub.send(target, push(call, 9, p.userId, target, waitEntry(s, call).toJSONString(), s.now()));
                     } else {
                         call.put("callDocSelect", 1);
                         p.hub.send(p.userId, push(call, 27, target, p.userId, "", s.now()));
                     }
                 } else {
-                    ring(s, p.hub, call, mc.toJSONString());
+                    ring(s, p.hub, call);
                 }
             }
         });
@@ -327,7 +327,7 @@ public class CallApi implements Api {
                 call.put("oldCallId", "");
                 call.put("callDocSelect", 0);
                 p.reply(push(call, 28, "0", p.userId, "", s.now()));
-                ring(s, p.hub, call, content(p.json).toJSONString());
+                ring(s, p.hub, call);
             }
         });
         r.onPacket(29, new PacketHandler() {
@@ -424,8 +424,9 @@ public class CallApi implements Api {
         return out;
     }
 
-    /** t=9 to every famous doctor who may take the call and is available now. */
-    private static void ring(Store s, Hub hub, JSONObject call, String msgContent) {
+    /** t=9, the waiting entry, to every famous doctor who may take the call and is available now. */
+    private static void ring(Store s, Hub hub, JSONObject call) {
+        String msgContent = waitEntry(s, call).toJSONString();
         int n = 0;
         for (JSONObject d : s.table("doctors")) {
             if (canTake(call, d) && available(s, hub, d)) {

@@ -3,6 +3,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,6 +129,10 @@ public class UserApi implements Api {
                         "pthzsm", Json.text(c, "pthzsm"));
             }
         });
+        // The update package that MainActivity.download() fetches: a placeholder made here, a
+        // line of text and no app, so that the download completes.
+        s.putFile("apk/android/pro.apk", new Upload("pro.apk", "application/vnd.android.package-archive",
+                "placeholder update package of the server stand-in; it holds no app".getBytes(StandardCharsets.UTF_8)));
         r.on("/hmdm/doctor/2.0/getDoctorMyCard.do", new Handler() {
             public Object handle(Req q) {
                 JSONObject d = q.doctor();

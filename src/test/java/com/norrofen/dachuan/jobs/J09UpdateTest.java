@@ -3,6 +3,8 @@ package com.norrofen.dachuan.jobs;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.os.Environment;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +37,7 @@ public class J09UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void onlyANewerVersionIsOfferedAndTheDownloadAsksTheServer() {
+    public void onlyANewerVersionIsOfferedAndTheDownloadGoesToTheInstallCheck() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         serve("1.0.0", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,12 +54,22 @@ public class J09UpdateTest {
         final Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("修复了处方预览新增随访提醒", ((TextView) update.findViewById(R.id.desc_tv)).getText().toString());
         assertFalse(shadowOf(update).isCancelable());
-        // off Wi-Fi the app asks first; the package would come through the stand-in, which has none
+        // off Wi-Fi the app asks first; the stand-in serves a placeholder package
         Steps.clickInDialog(R.id.confirm_tv);
         assertEquals("在移动网络环境更新，会产生手机流量，确定继续？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc_tv)).getText().toString());
         Steps.clickInDialog(R.id.confirm_tv);
-        Steps.await("the failed download closes the update dialog", () -> !update.isShowing());
+        Steps.await("the download closes the update dialog", () -> !update.isShowing());
+        File apk = new File(Environment.getExternalStorageDirectory(), "bzct/bzct.apk");
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("placeholder update package"));
+        // the installer needs "install unknown apps" first; granted, the placeholder fails the signature check
+        Intent ask;
+        do {
+            ask = shadowOf(main).getNextStartedActivity();
+            assertNotNull("no request to install unknown apps", ask);
+        } while (!Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(ask.getAction()));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
         Intent started;
         while ((started = shadowOf(main).getNextStartedActivity()) != null) {
             assertFalse("no installer: " + started, Intent.ACTION_VIEW.equals(started.getAction()));

@@ -37,11 +37,11 @@ public class J35PreviewSubmitTest {
         Ui.settle(1500);
         Activity screen = preview.get();
         // 7 帖 of 10×0.56 + 12×0.192 + 6×0.128, the clinic's fee of 30, delivery 15; the doctor's
-        // share: the medicine less its cost, plus the fee, less 5% of the total for the platform
-        String[] sums = {"60.70 元", "15.00 元", "18.23 元", "42.94 元"};
+        // share: the medicine less its cost, plus the fee, less 10% of the total for the platform
+        String[] sums = {"60.70 元", "15.00 元", "18.23 元", "37.66 元"};
         for (int i = 0; i < SUMS.length; i++) assertEquals(sums[i], Flow.text(screen, SUMS[i]));
         assertEquals("105.70 元", Flow.text(screen, R.id.status_total_money));
-        assertEquals("-5.29 元", Flow.text(screen, R.id.shouyi_pingtai_value_tv));
+        assertEquals("-10.57 元", Flow.text(screen, R.id.shouyi_pingtai_value_tv));
 
         Ui.click(screen, R.id.confirm_btn);
         Ui.settle(1500);
@@ -65,5 +65,6 @@ public class J35PreviewSubmitTest {
                 .putExtra("squareId", order.getString("id")).putExtra("patientId", order.getString("huanzheid"))).setup().get();
         Ui.settle(1500);
         for (int i = 0; i < SUMS.length; i++) assertEquals(sums[i], Flow.text(detail, SUMS[i]));
+        assertEquals("-10.57 元", Flow.text(detail, R.id.shouyi_pingtai_value_tv));
     }
 }

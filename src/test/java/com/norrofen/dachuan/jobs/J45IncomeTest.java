@@ -53,7 +53,7 @@ public class J45IncomeTest {
         });
         View split = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         MineFlow.text(split, "订单号: 202402100001");
-        MineFlow.text(split, "20.00 元");
+        assertEquals("26.60 元", ((android.widget.TextView) split.findViewById(R.id.jingshouyi_value_tv)).getText().toString());
     }
 
     /** The list row that holds the view. */

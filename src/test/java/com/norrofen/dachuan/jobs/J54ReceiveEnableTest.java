@@ -24,7 +24,7 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J54: the famous doctor (1003) takes a waiting consultation from the home list; a call already gone fails. */
+/** J54: the famous doctor (1003) takes a waiting consultation from the home list; a call already gone fails; a new call shows live. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class J54ReceiveEnableTest {
@@ -34,15 +34,19 @@ public class J54ReceiveEnableTest {
         StandInServer server = StandIn.ensureStarted();
         final Store store = server.store();
         final JSONObject gone;
-        synchronized (store) { // besides seed call 2 (doctor 1005's 刘洋), a call of 1001 that its caller will cancel
+        synchronized (store) { // besides seed call 2 (doctor 1005's 刘洋), a paid call of 1001 that its caller places later and then cancels
             gone = store.insert("calls", JSONObject.parseObject("{\"callDoctorId\":1001,\"receiveDoctorId\":\"\",\"userId\":\"3001\","
                     + "\"patientId\":\"2001\",\"patientName\":\"王小明\",\"patientSex\":0,\"patientAge\":35,\"patientDescribe\":\"咳嗽痰多一周\","
-                    + "\"status\":0,\"isRevisit\":0,\"payStatus\":1,\"createTimeLong\":" + store.now() + "}"));
+                    + "\"status\":-1,\"isRevisit\":0,\"payStatus\":1,\"createTimeLong\":" + store.now() + "}"));
         }
         MainActivity main = CallDesk.logIn("13800000003");
         CallDesk.connect(server);
         View home = main.getWindow().getDecorView();
         CallDesk.shown(home, "症状:失眠多梦两月，心烦易怒，口苦");
+        CallDesk.Peer caller = new CallDesk.Peer(server, "1001");
+        caller.send(JSONObject.parseObject("{\"t\":9,\"msgType\":9,\"msgContent\":{\"callId\":\"" + gone.getString("id") + "\"}}"));
+        View live = CallDesk.row(CallDesk.shown(home, "症状:咳嗽痰多一周"));
+        assertTrue(CallDesk.texts(live), CallDesk.texts(live).contains("患者:王小明"));
 
         // the caller cancels while 1003 looks at it: taking it fails
         CallDesk.tap(home, "症状:咳嗽痰多一周");
@@ -75,5 +79,6 @@ public class J54ReceiveEnableTest {
             assertEquals(1, taken.getIntValue("status"));
             assertEquals("1003", taken.getString("receiveDoctorId"));
         }
+        caller.close();
     }
 }
