@@ -92,7 +92,9 @@ public class J13PatientChatTest {
             JSONObject sound = next(wang, 3);
             assertTrue(sound.getString("msgContent"), sound.getString("msgContent").matches(".*/upload/.*\\?.*\\?1"));
 
-            // the patient answers in the open chat
+            // the patient answers in the open chat, once the voice message shows (two messages at once
+            // race in PatientChatActivity's shared newModel)
+            DoctorHome.see(chat, "1\"");
             wang.say(1001, 1, "好的，马上拍");
             DoctorHome.see(chat, "好的，马上拍");
         }
