@@ -74,11 +74,8 @@ public final class PatientsUi {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-            root.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        Flow.touch(root.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        Flow.touch(root.getRootView(), MotionEvent.ACTION_UP, x, y);
         Ui.settle(100);
     }
 
