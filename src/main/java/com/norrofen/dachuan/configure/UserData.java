@@ -37,10 +37,10 @@ public class UserData extends XUserPrefrernces {
     }
 
     public synchronized static UserData getInstance(Context context) {
-        // Every call replaces the shared context, so all methods use whichever context was passed
-        // most recently. Calling any method before the first getInstance throws
+        // Every call stores the application context of the context passed, so no Activity is
+        // held. Calling any method before the first getInstance throws
         // NullPointerException because mContext is still null.
-        mContext = context;
+        mContext = context.getApplicationContext();
         return MUserMangerHolder.instance;
     }
 
