@@ -935,10 +935,10 @@ public class CallDao extends BaseDao {
             }
         }
         model.setListDatas(componentDoctorModels);
-        // nextStartIndex is 0 only when this page's row count equals the total for callId;
-        // otherwise it is 1. The total comes from getDoctorMsgCount, which also counts status 0
-        // rows that the page query excludes.
-        model.setNextStartIndex(componentDoctorModels.size() == getDoctorMsgCount(callId) ? 0 : 1);
+        // nextStartIndex is the following page index while rows for callId remain beyond this
+        // page, and 0 once the last page is reached. The total comes from getDoctorMsgCount,
+        // which applies the same status != 0 filter as the page query.
+        model.setNextStartIndex((startIndex - 1) * pageSize + componentDoctorModels.size() < getDoctorMsgCount(callId) ? startIndex + 1 : 0);
         return model;
     }
 
@@ -977,13 +977,13 @@ public class CallDao extends BaseDao {
     }
 
     /**
-     * Counts every message of the call regardless of status. That differs from the status != 0
+     * Counts the messages of the call whose status is not 0, matching the status != 0
      * filter in getDoctorChats.
      */
     private int getDoctorMsgCount(String callId) {
         String userId = UserData.getInstance(context).getUid() + "";
         SQLiteDatabase db = DBHelper.get(context).conn(userId);
-        Cursor cursor = db.rawQuery("select COUNT(*) from t_hm_call_msg where callId=? ", new String[]{callId});
+        Cursor cursor = db.rawQuery("select COUNT(*) from t_hm_call_msg where callId=? and status != 0", new String[]{callId});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
