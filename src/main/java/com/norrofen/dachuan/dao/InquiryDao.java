@@ -141,6 +141,10 @@ public class InquiryDao extends BaseDao {
         // isRed 0, so the assistant never starts unread.
         if (!cursor.moveToFirst()) {
             PatientDetailEntity detailEntity = (PatientDetailEntity) getPatientDetail(MUri.ZHU_LI_ID).getBean();
+            if (detailEntity == null) {
+                cursor.close();
+                return;
+            }
             ContentValues values = new ContentValues();
             values.put("patientId", "" + detailEntity.getId());
             values.put("patientPic", detailEntity.getUserPic());
@@ -278,6 +282,7 @@ public class InquiryDao extends BaseDao {
     private void updateChatList(JSONArray array) throws JSONException {
         //患者id获取chatEntity
         Map<String, ChatListOfflineEntity> map = new LinkedHashMap<String, ChatListOfflineEntity>();
+        Map<String, Boolean> sendIsPatientMap = new LinkedHashMap<String, Boolean>();
         // Offline messages arrive in server order, and this method folds them into one chat-list
         // entry per counterpart. The counterpart is the receiver when this doctor sent the message
         // and the sender otherwise. In t_hm_char_list the isRed column is an unread counter, not
@@ -341,6 +346,7 @@ public class InquiryDao extends BaseDao {
             }
             //按患者保存最新会话信息
             map.put(patientId, new ChatListOfflineEntity(patientId, msgType, msgContent, createTime, isRed));
+            sendIsPatientMap.put(patientId, !doctorId.equals(object.getString("sendUserId")));
             //逐条分发消息
             handleMsg(object, false);
         }
@@ -352,12 +358,12 @@ public class InquiryDao extends BaseDao {
             ChatListOfflineEntity chatListOfflineEntity = entry.getValue();
             //从数据库中查找是否存在
             if (checkHasPatient(entry.getKey())) {
-                // The first argument is false only when the key equals the doctor's own id. It
-                // becomes the isDoc column.
-                updateRecord(!doctorId.equals(entry.getKey()), entry.getKey(), chatListOfflineEntity.getMsgContent(),
+                // The first argument is true when the newest message for the key was sent by the
+                // patient. It becomes the isDoc column.
+                updateRecord(sendIsPatientMap.get(entry.getKey()), entry.getKey(), chatListOfflineEntity.getMsgContent(),
                         chatListOfflineEntity.getMsgType(), chatListOfflineEntity.getCreateTime(), chatListOfflineEntity.getIsRed());
             } else {
-                insertRecord(!doctorId.equals(entry.getKey()), entry.getKey(), chatListOfflineEntity.getMsgContent(),
+                insertRecord(sendIsPatientMap.get(entry.getKey()), entry.getKey(), chatListOfflineEntity.getMsgContent(),
                         chatListOfflineEntity.getMsgType(), chatListOfflineEntity.getCreateTime(), chatListOfflineEntity.getIsRed());
             }
         }
@@ -397,6 +403,9 @@ public class InquiryDao extends BaseDao {
      */
     public void insertRecord(boolean sendIsPatient, String patientId, String msgContent, int msgType, long createTime, int isRed) {
         PatientDetailEntity detailEntity = (PatientDetailEntity) getPatientDetail(patientId).getBean();
+        if (detailEntity == null) {
+            return;
+        }
         ContentValues values = new ContentValues();
         values.put("patientId", "" + detailEntity.getId());
         values.put("patientPic", detailEntity.getUserPic());
@@ -556,6 +565,7 @@ public class InquiryDao extends BaseDao {
 
                 if (mNotificationManager != null) {
                     mNotificationManager.createNotificationChannel(channel);
+                    deleteNoNumberNotification(mNotificationManager, channelId);
                 }
 
                 mBuilder = new Notification.Builder(context, channelId);
@@ -694,6 +704,7 @@ public class InquiryDao extends BaseDao {
                 } else {
                     patientName = "患者:";
                 }
+                cursor.close();
                 // msgTypes -1, -2 and -3 ignore the patient name and use fixed text.
                 switch (object.getInt("msgType")) {
                     case 1:
@@ -949,9 +960,9 @@ public class InquiryDao extends BaseDao {
         ContentValues values = new ContentValues();
         String doctorId;
         if (sendIsPatient) {
-            doctorId = object.getString("sendUserId");
-        } else {
             doctorId = object.getString("receiveUserId");
+        } else {
+            doctorId = object.getString("sendUserId");
         }
         values.put("sid", object.getLong("id"));
         values.put("patientId", patientId);
@@ -973,7 +984,10 @@ public class InquiryDao extends BaseDao {
         values.put("patientPic", detailEntity.getUserPic());
         values.put("patientName", detailEntity.getName());
         //是不是专属患者
-        values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(patientId, true).getBean()).getIsExclusive());
+        PatientDetailEntity caseDetail = (PatientDetailEntity) getCasePatientDetail(patientId, true).getBean();
+        if (caseDetail != null) {
+            values.put("isExclusive", caseDetail.getIsExclusive());
+        }
         // The exclusive flag must be written in this insert. getCasePatientDetail with flag true
         // updates only rows that already exist, and this row does not exist yet.
         DBHelper.get(context).conn("" + UserData.getInstance(context).getUid()).insert("t_hm_char_list", null, values);
@@ -1589,7 +1603,7 @@ public class InquiryDao extends BaseDao {
         }
         model.setListDatas(list);
         //加载更多
-        model.setNextStartIndex(list.size() == getPatientMsgCount(userId) ?  0 : 1);
+        model.setNextStartIndex((pageIndex - 1) * pageSize + list.size() >= getPatientMsgCount(userId) ?  0 : 1);
         return model;
 
 
@@ -1634,7 +1648,7 @@ public class InquiryDao extends BaseDao {
 
     private int getPatientMsgCount(String userId) {
         SQLiteDatabase db = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
-        Cursor cursor = db.rawQuery("select COUNT(*) from t_hm_msg where sendUserId=? or receiveUserId=?", new String[]{userId, userId});
+        Cursor cursor = db.rawQuery("select COUNT(*) from t_hm_msg where (sendUserId=? or receiveUserId=?) and status != 0", new String[]{userId, userId});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
@@ -1863,9 +1877,11 @@ public class InquiryDao extends BaseDao {
         int result = 1;
         if (EasyPermissions.hasPermissions(context, record_sd)) {
             OutputStream output = null;
+            InputStream input = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(6000);
                 // Only HTTP 200 is accepted. Any other code returns at once, before a file is
@@ -1873,7 +1889,7 @@ public class InquiryDao extends BaseDao {
                 if (conn.getResponseCode() != 200) {
                     return 1;
                 }
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 // The directory must already exist, and dirName must end with a separator because
                 // the two names are joined directly.
                 File file = createFile(dirName + fileName);
@@ -1892,6 +1908,16 @@ public class InquiryDao extends BaseDao {
                 e.printStackTrace();
                 result = 1;
             } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 if (output != null) {
                     try {
                         output.close();
