@@ -56,6 +56,7 @@ public class DBHelper {
                 isExsit = true;
             }
         }
+        cursor.close();
         return isExsit;
     }
 
@@ -72,6 +73,7 @@ public class DBHelper {
                 isExsit = true;
             }
         }
+        cursor.close();
         return isExsit;
     }
 
