@@ -28,9 +28,12 @@ public class OverallDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Clears only the static reference; the next getInstance call builds a new helper.
+     * Closes the helper and clears the static reference; the next getInstance call builds a new helper.
      */
     public static void destoryDbConnection(){
+        if (instance != null) {
+            instance.close();
+        }
         instance = null;
     }
 
