@@ -28,6 +28,9 @@ public class PersonalDB extends SQLiteOpenHelper {
     private static String lestDbName = "";
 
     public static void destoryDbConnection() {
+        if (instance != null) {
+            instance.close();
+        }
         instance = null;
     }
 
