@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9: the update check when the app comes to the foreground. The stand-in's appVersion decides; the
- * app is 1.0.0 and compares versions as numbers with the dots removed.
+ * app is 1.0.0 and compares versions part by part as numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J09UpdateTest {

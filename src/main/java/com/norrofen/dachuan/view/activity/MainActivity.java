@@ -184,10 +184,10 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
         // List order fixes the tab indices: 0 inquiry, 1 patient, 2 discover, 3 mine. These match
         // tabs A–D, changeBottomBarState and currIndex. Tab E is not a fragment.
         fragments=new ArrayList<Fragment>();
-        inquiryFragment = new InquiryFragment();
-        patientFragment = new PatientFragment();
-        discoverFragment = new DiscoverFragment();
-        mineFragment=new MineFragment();
+        if (inquiryFragment == null) inquiryFragment = new InquiryFragment();
+        if (patientFragment == null) patientFragment = new PatientFragment();
+        if (discoverFragment == null) discoverFragment = new DiscoverFragment();
+        if (mineFragment == null) mineFragment=new MineFragment();
         fragments.add(inquiryFragment);
         fragments.add(patientFragment);
         fragments.add(discoverFragment);
@@ -209,8 +209,12 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
     protected void initInterFace() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();//调用fragment管理器的事务
         // Only the first fragment is added at start; the others are added lazily by selectChanged.
-        transaction.add(contailId,fragments.get(0));//增加显示项
-        transaction.commit(); //提交事务
+        if(!fragments.get(0).isAdded()){
+            transaction.add(contailId,fragments.get(0));//增加显示项
+            transaction.commit(); //提交事务
+        }else{
+            showTab(0);
+        }
         currIndex=0;
     }
 
@@ -924,14 +928,11 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
         // The update dialog is offered only when the server sent a version and both storage
         // permissions are granted, because the APK is written to external storage.
         if(!XString.isEmpty(entity.getAppVersion()) && EasyPermissions.hasPermissions(this,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)){
-            // Versions are compared as plain numbers after removing the dots, e.g. "2.1.3" becomes
-            // 213 and is newer than "2.1.2" (212). Any non-digit left after removing dots makes
-            // Long.parseLong throw NumberFormatException.
-            long serverVsersion =Long.parseLong(entity.getAppVersion().replace(".", ""));
-            long clientVersion =Long.parseLong(XApp.versionName(this).replace(".", ""));
+            // Versions are compared component by component as numbers, e.g. "2.1.10" is newer
+            // than "2.1.9". Only the leading digits of each component count.
             // Equal or older server versions return early without creating a dialog, so
             // upDateDialog stays null and a later broadcast can check again.
-            if(serverVsersion<=clientVersion) return;
+            if(compareVersion(entity.getAppVersion(), XApp.versionName(this))<=0) return;
             boolean isMustUpdate = entity.getIsMust() == 1;
             upDateDialog=new UpdateDialog(this, XString.deleteAllHTMLTag(entity.getUpgradeContent()),isMustUpdate);
             upDateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -975,6 +976,27 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
                 }
             });
         }
+    }
+
+    private static int compareVersion(String a, String b){
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? versionDigits(x[i]) : "";
+            String q = i < y.length ? versionDigits(y[i]) : "";
+            if (p.length() != q.length()) return p.length() < q.length() ? -1 : 1;
+            int c = p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static String versionDigits(String s){
+        int end = 0;
+        while (end < s.length() && Character.isDigit(s.charAt(end))) end++;
+        int start = 0;
+        while (start < end && s.charAt(start) == '0') start++;
+        return s.substring(start, end);
     }
 
     /**
