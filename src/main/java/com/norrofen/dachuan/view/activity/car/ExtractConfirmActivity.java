@@ -199,7 +199,7 @@ public class ExtractConfirmActivity extends MXBaseActivity {
             @Override
             public void onClick(View view) {
                 // With no bean in detailModel the click does nothing.
-                if (detailModel.getBean() != null) {
+                if (detailModel != null && detailModel.getBean() != null) {
                     // Famous users never switch the buying option. Their option rows are hidden
                     // once the detail loads.
                     if (!UserData.getInstance(mContext).isFamous()) {
@@ -226,7 +226,7 @@ public class ExtractConfirmActivity extends MXBaseActivity {
         pingTaiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (detailModel.getBean() != null) {
+                if (detailModel != null && detailModel.getBean() != null) {
                     if (!UserData.getInstance(mContext).isFamous()) {
                         if (buyMedicineType == 1) {
                             if (detailModel.getBean().getStatus() == 0 || detailModel.getBean().getStatus() == 2) {
@@ -252,7 +252,7 @@ public class ExtractConfirmActivity extends MXBaseActivity {
                 if (UserData.getInstance(mContext).isFamous()) {
                     finish();
                 } else {
-                    if (detailModel.getBean() != null) {
+                    if (detailModel != null && detailModel.getBean() != null) {
                         if (detailModel.getBean().getStatus() == 2) {
                             finish();
                         } else {
