@@ -233,9 +233,9 @@ public class RealTimeCallActivity extends MXBaseActivity implements VoIPCallHelp
         callDao = new CallDao(mContext, this);
         receiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered through LocalBroadcastManager, so it must be unregistered through the same
-        // manager, as onDestroy does.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        // Registered on this activity, so it must be unregistered on the same context, as
+        // onDestroy does.
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class RealTimeCallActivity extends MXBaseActivity implements VoIPCallHelp
         // or they keep touching views after the screen is gone.
         handlerVoice.removeCallbacks(runnableVoice);
         handlerVideo.removeCallbacks(runnableVideo);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        unregisterReceiver(receiver);
         VoIPCallHelper.mHandlerVideoCall = false;
         isCreated = false;
     }
@@ -761,6 +761,7 @@ public class RealTimeCallActivity extends MXBaseActivity implements VoIPCallHelp
         XLogger.i(TAG, "onUICallAnswered:: call id " + callId);
         if (mCallType == ECVoIPCallManager.CallType.VOICE) {
             CURRENT_STATUS = VOICE_JITING_ZHONG_ACTION;
+            isConnect = true;
             handlerVoice.postDelayed(runnableVoice, 1000);
         } else {
             // Video calls switch to the loudspeaker on answer; voice calls keep the current route.
