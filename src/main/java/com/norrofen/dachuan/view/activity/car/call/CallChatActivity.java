@@ -720,6 +720,10 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
                     if (canCallModel.getSuccess()) {
                         if (canCallModel.getBean() != null) {
                             if (canCallModel.getBean().isCallTime()) {
+                                if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
+                                    showError("患者信息加载失败，请稍后重试");
+                                    return;
+                                }
                                 Intent intent = new Intent(mContext, CallPatientInfoActivity.class);
                                 CallPatientInfoEntity infoEntity = patientInfoEntityModel.getBean();
                                 infoEntity.setCanModifyInfo(false);
@@ -933,6 +937,8 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
 
     private void getNewComponentModel(final String sid, final boolean isMine) {
         new XTaskHelper() {
+            private ComponentDoctorModel newModel;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -1271,6 +1277,10 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
     }
 
     private void sendCancelMessage() {
+        if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
+            showError("患者信息加载失败，请稍后重试");
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("t", 13);
         object.put("userId", "" + patientInfoEntityModel.getBean().getUserId());
