@@ -643,6 +643,7 @@ public class CallPatientInfoActivity extends MXBaseActivity {
 
     private void resetLiaoXiaoPerStatus(){
         fuzhenPer=-1;
+        checkNextBtn();
         noPerIcon.setImageResource(R.mipmap.no_per_normal);
         thirtyPerIcon.setImageResource(R.mipmap.c_30_per_normal);
         sixtyPerIcon.setImageResource(R.mipmap.c_60_per_normal);
@@ -693,9 +694,8 @@ public class CallPatientInfoActivity extends MXBaseActivity {
         }else{
             saveCallInfoEntity.setPatientDescribe(symptomEdit.getText().toString());
             saveCallInfoEntity.setReviewDescription(fuzhenSymptomEdit.getText().toString());
-            // On the reuse path the feedback is stored as the index digit 0-3, not as the text set
-            // above.
-            saveCallInfoEntity.setFeedback(""+fuzhenPer);
+            // On the reuse path the feedback is stored as the same text set above.
+            saveCallInfoEntity.setFeedback(entity.getFeedback());
             saveCallInfo(saveCallInfoEntity);
         }
 
