@@ -320,6 +320,7 @@ public class CallPulseActivity extends MXBaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            showError("呼叫发送失败，请稍后重试");
         }
     }
 
@@ -448,7 +449,7 @@ public class CallPulseActivity extends MXBaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1.0f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -511,7 +512,7 @@ public class CallPulseActivity extends MXBaseActivity {
                 super.onSuccess();
                 if (weixinModel.getHttpSuccess() && weixinModel.getSuccess()) {
                     sendPayRequest();
-                }
+                } else showError(weixinModel.getHttpSuccess() ? weixinModel.getMsg() : weixinModel.getHttpMsg());
 
             }
 
@@ -687,7 +688,10 @@ public class CallPulseActivity extends MXBaseActivity {
                             setSaveBtnState(isCheck);
                             if (!isCheck)
                                 return;
-                        } else setSaveBtnState(false);
+                        } else {
+                            setSaveBtnState(false);
+                            return;
+                        }
                     }
                 }
             }
