@@ -320,6 +320,9 @@ public class CallWatchActivity extends MXBaseActivity {
      * are stored as one comma-joined string.
      */
     private void saveCallInfoData() {
+        if (callInfoEntity == null) {
+            callInfoEntity = new SaveCallInfoEntity();
+        }
         callInfoEntity.setExaminationDescription(editText.getText().toString());
         callInfoEntity.setExaminationOptionsMap(mCheckMap);
         callInfoEntity.setPatientFurPic(getSheTaiPicturePath());
@@ -587,20 +590,12 @@ public class CallWatchActivity extends MXBaseActivity {
                     @Override
                     public void onClickOK() {
                         super.onClickOK();
-                        // For a local picture, the file at its path is deleted. The slot is
-                        // cleared only if the file exists and the delete succeeds, and otherwise
-                        // nothing changes.
+                        // For a local picture, the file at its path is left in place and only
+                        // the slot is cleared.
                         if (ent.getIs_Http() == 1) {
                             removeDelete(uploadType, contentLayout);
                         } else {
-                            if (!XString.isEmpty(ent.getLocalFilePath())) {
-                                File file = new File(ent.getLocalFilePath());
-                                if (file.exists()) {
-                                    if (file.delete()) {
-                                        removeDelete(uploadType, contentLayout);
-                                    }
-                                }
-                            }
+                            removeDelete(uploadType, contentLayout);
                         }
                     }
                 };
@@ -689,6 +684,7 @@ public class CallWatchActivity extends MXBaseActivity {
         }
         contentLayout.removeAllViews();
         contentLayout.setVisibility(View.GONE);
+        checkMustChoice();
     }
 
     /**
