@@ -252,7 +252,8 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
                 Bundle bundle = msg.getData();
                 // Voice content joins the uploaded URL, the local path and the whole seconds with
                 // "?". The int cast truncates, so 3.7 seconds becomes 3, giving "u?/p/a.amr?3".
-                // The voice click listeners read segment 1, the local path.
+                // The right voice click listener reads segment 1, the local path; the left one
+                // reads segment 0, the uploaded URL.
                 String path = bundle.getString("url")+"?"+bundle.getString("path")+"?"+(int)bundle.getFloat("second");
                 sendVoiceMessage(path);
             }
@@ -1260,6 +1261,8 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
      */
     private void getNewComponentModel(final String sid, final boolean isMine){
         new XTaskHelper(){
+            private ComponentDoctorModel fetchedModel;
+
             @Override
             public void doThread() {
                 super.doThread();
@@ -1267,15 +1270,14 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
                 if (mList.size() > 0){
                     lastTime = lastShowTime();
                 }
-                newModel = null;
-                newModel = callDao.getNewDoctorMsg(sid,lastTime);
+                fetchedModel = callDao.getNewDoctorMsg(sid,lastTime);
             }
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                if (newModel != null){
-                    mList.add(mList.size(),newModel);
+                if (fetchedModel != null){
+                    mList.add(mList.size(),fetchedModel);
                     // After the add, mList.size() is the new row's position in the wrapper, one
                     // ahead of its mList index.
                     chatAdapter.notifyItemInserted(mList.size());
@@ -2036,10 +2038,10 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
             animViewLeft.setImageResource(animationResLeft);
             animationDrawableLeft = (AnimationDrawable)imageView.getDrawable();
             animationDrawableLeft.start();
-            // The stored voice content is "url?localPath?seconds". Segment 1 of the split on "?"
-            // is the local recording path, so the order built in handleMessage must stay as it is.
+            // The stored voice content is "url?localPath?seconds". Segment 0 of the split on "?"
+            // is the uploaded URL, so the order built in handleMessage must stay as it is.
             // The adapter position is one ahead of the mList index, hence position-1.
-            MediaManager.playSound(mList.get(position-1).getControl().getMsgContent().split("\\?")[1]
+            MediaManager.playSound(mList.get(position-1).getControl().getMsgContent().split("\\?")[0]
                     , new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
