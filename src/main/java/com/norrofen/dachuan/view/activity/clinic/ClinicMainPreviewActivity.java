@@ -175,6 +175,9 @@ public class ClinicMainPreviewActivity extends MXBaseActivity {
         if (noticeTv != null) {
             noticeTv.destroy();
         }
+        if (doctorDescTv != null) {
+            doctorDescTv.destroy();
+        }
         super.onDestroy();
     }
 }
