@@ -181,6 +181,9 @@ public class ClinicMainSetActivity extends MXBaseActivity {
         previewTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (infoModel == null || infoModel.getBean() == null || countModel == null || countModel.getBean() == null) {
+                    return;
+                }
                 Intent intent = new Intent(ClinicMainSetActivity.this, ClinicMainPreviewActivity.class);
                 // This reads the beans of infoModel and countModel, so both loads must have
                 // finished with a bean before preview is tapped.
@@ -223,6 +226,9 @@ public class ClinicMainSetActivity extends MXBaseActivity {
         doctorDescEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (infoModel == null || infoModel.getBean() == null) {
+                    return;
+                }
                 Intent intent = new Intent(ClinicMainSetActivity.this, ClinicDoctorDescActivity.class);
                 // Notice, province and city go along unchanged. Only the introduction is read back
                 // from the result.
@@ -572,7 +578,6 @@ public class ClinicMainSetActivity extends MXBaseActivity {
                     String name = data.getStringExtra("name");
                     // The name is taken as returned, including null when the extra is absent.
                     clinicNameTv.setText(name);
-                    doctorDescTv.setHtml(infoModel.getBean().getIntroduction());
                     break;
                 case REQUEST_CLINIC_GOOD_CODE://擅长的疾病
                     String beGoodAt = data.getStringExtra("beGoodAt");
