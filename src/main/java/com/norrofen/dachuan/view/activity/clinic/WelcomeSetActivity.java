@@ -302,10 +302,9 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         llColorView.measure(w, h);
         int height = llColorView.getMeasuredHeight();//颜色菜单的测量高度
-        // Converts the measured height with the screen density, rounding to nearest. For example,
-        // 40 measured at density 2.0 gives 40 * 2.0 + 0.5 = 80.5, truncated to 80. The result is
+        // The measured height is already in pixels and is used as is. The result is
         // the open height for the colour menu, and it is computed only once, here.
-        mFoldedViewMeasureHeight = (int) (height * mDensity + 0.5);
+        mFoldedViewMeasureHeight = height;
     }
 
     private void commitInfo() {
