@@ -120,10 +120,12 @@ public class CollectionActivity extends MXBaseActivity {
             showLoading();
         }
         new XTaskHelper() {
+            private Model<CollectionListEntity> result;
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 // Loading and the refresh indicator are closed before the result checks, so they
                 // stop on every outcome.
                 closeLoading();
@@ -160,7 +162,7 @@ public class CollectionActivity extends MXBaseActivity {
                 super.doThread();
                 // Each refresh restarts at index 0; the stored response supplies the next offset.
                 startIndex = 0;
-                model = discoverDao.getCollectionList(startIndex, 12);
+                result = discoverDao.getCollectionList(startIndex, 12);
             }
         };
     }
@@ -172,10 +174,12 @@ public class CollectionActivity extends MXBaseActivity {
         // Appends the next page after the rows already shown, without clearing or showing a
         // loading dialog.
         new XTaskHelper() {
+            private Model<CollectionListEntity> result;
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 recyclerView.refreshComplete(12);
                 if (model.getHttpSuccess()) {
                     if (model.getSuccess()) {
@@ -200,9 +204,9 @@ public class CollectionActivity extends MXBaseActivity {
             public void doThread() {
                 super.doThread();
                 // The offset comes from the last stored response, so this depends on a completed
-                // earlier fetch; the new response then replaces model.
+                // earlier fetch; the new response replaces model once it is delivered.
                 startIndex = model.getNextStartIndex();
-                model = discoverDao.getCollectionList(startIndex, 12);
+                result = discoverDao.getCollectionList(startIndex, 12);
             }
         };
     }
