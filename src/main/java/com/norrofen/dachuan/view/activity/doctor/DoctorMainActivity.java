@@ -455,6 +455,7 @@ public class DoctorMainActivity extends MXBaseActivity {
                         } else {
                             // Shown only when the request succeeded with an empty list. On HTTP or
                             // business failure its visibility is left unchanged.
+                            inquiryLayout.removeAllViews();
                             inquiryDesc.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -529,7 +530,7 @@ public class DoctorMainActivity extends MXBaseActivity {
                 if (evaluateListModel.getHttpSuccess()) {
                     if (evaluateListModel.getSuccess()) {
                         if (evaluateListModel.getListDatas() != null && evaluateListModel.getListDatas().size() > 0) {
-                            // Cleared only when new rows arrive. The empty-state text and line
+                            // Cleared when new rows arrive and when the list is empty. The empty-state text and line
                             // below are toggled by whether the list has items.
                             if (pingJiaLayout.getChildCount() > 0)
                                 pingJiaLayout.removeAllViews();
@@ -556,6 +557,7 @@ public class DoctorMainActivity extends MXBaseActivity {
                             pingjiaDesc.setVisibility(View.GONE);
                             pingJiaDescLine.setVisibility(View.GONE);
                         } else {
+                            pingJiaLayout.removeAllViews();
                             pingjiaDesc.setVisibility(View.VISIBLE);
                             pingJiaDescLine.setVisibility(View.VISIBLE);
                         }
@@ -616,6 +618,7 @@ public class DoctorMainActivity extends MXBaseActivity {
                             daXieDesc.setVisibility(View.GONE);
                             daXieDescLine.setVisibility(View.GONE);
                         } else {
+                            daXieLayout.removeAllViews();
                             daXieDesc.setVisibility(View.VISIBLE);
                             daXieDescLine.setVisibility(View.VISIBLE);
                         }
