@@ -77,7 +77,7 @@ public class DoctorMainNoticeActivity extends MXBaseActivity {
         editText.setHint(type == 0 ? "输入您的个人简介，让大家更加了解你哟。": "告诉患者您的最新动态...");
         // The stored values are HTML, so they are rendered back into styled text for editing.
         editText.setText(type == 0 ? Html.fromHtml(introduction) : Html.fromHtml(notice));
-        freeInputCount.setText(type == 0 ?introduction.length()+"": notice.length()+"");
+        freeInputCount.setText(editText.getText().length()+"");
         titleTv.setText(type == 0 ? "个人简介" : "发布公告");
         if (type == 1) {
             noticeDesc.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class DoctorMainNoticeActivity extends MXBaseActivity {
 
 
      /**
-      * Replaces each "&#N;" with the char whose code is N, e.g. "caf&#233;" becomes "café". The
+      * Replaces each "&#N;" with the character whose code point is N, e.g. "caf&#233;" becomes "café". The
       * regex is applied to every match in the string, not only to ones produced by Html.toHtml.
       */
      public String parseUnicodeToStr(String unicodeStr) {
@@ -197,10 +197,10 @@ public class DoctorMainNoticeActivity extends MXBaseActivity {
     Matcher m = Pattern.compile(regExp).matcher(unicodeStr);
     StringBuffer sb = new StringBuffer();
     while (m.find()) {
-        char c = (char) Integer.parseInt(m.group(0).replaceAll("(&#)|;",""));//将匹配到的数字转为char
+        String c = new String(Character.toChars(Integer.parseInt(m.group(0).replaceAll("(&#)|;",""))));//将匹配到的数字转为字符
         // With input from Html.toHtml, the decoded characters are above 0x7E, so they are never
         // '$' or '\', which appendReplacement would treat specially.
-        m.appendReplacement(sb, Character.toString(c));//将当前匹配子串替换为指定字符串
+        m.appendReplacement(sb, c);//将当前匹配子串替换为指定字符串
     }
     m.appendTail(sb);
     return sb.toString();
