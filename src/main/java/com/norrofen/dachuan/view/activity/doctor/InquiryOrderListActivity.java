@@ -254,7 +254,11 @@ public class InquiryOrderListActivity extends MXBaseActivity {
                         // its pull-refresh listener, so it takes the refresh path with no dialog.
                         doReciviceRefresh(false);
                         sendRecyclerView.refresh();
+                    }else{
+                        showError(sendAgainModel.getMsg());
                     }
+                }else{
+                    showError(sendAgainModel.getHttpMsg());
                 }
             }
 
