@@ -75,6 +75,8 @@ public class RecordOrderSearchActivity extends MXBaseActivity {
     private RecordOrderAdapter recordOrderAdapter;
 
     private int startIndex = 0;
+    private int searchSeq = 0;
+    private int loadedSeq = 0;
 
     private Context mContext;
     private DoctorDao doctorDao;
@@ -173,6 +175,7 @@ public class RecordOrderSearchActivity extends MXBaseActivity {
                 // pull-to-refresh, so a refresh can never send an empty query. Any other text
                 // searches again on every keystroke.
                 if (XString.isEmpty(s.toString())) {
+                    searchSeq++;
                     list.clear();
                     adapter.notifyDataSetChanged();
                     noDataLayout.setVisibility(View.VISIBLE);
@@ -619,7 +622,11 @@ public class RecordOrderSearchActivity extends MXBaseActivity {
      * @param isRefresh
      */
     private void doRefresh(final boolean isRefresh) {
+        final int seq = ++searchSeq;
+        final String keyword = searchEdit.getText().toString();
         new XTaskHelper() {
+            private Model<RecordOrderEntity> result;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -629,6 +636,11 @@ public class RecordOrderSearchActivity extends MXBaseActivity {
                     // typing or onResume pass false and never opened it.
                     recyclerView.refreshComplete(12);
                 }
+                if (seq != searchSeq) {
+                    return;
+                }
+                model = result;
+                loadedSeq = seq;
                 if (model.getHttpSuccess()) {
                     if (model.getSuccess()) {
                         list.clear();
@@ -666,18 +678,29 @@ public class RecordOrderSearchActivity extends MXBaseActivity {
                 // A new search always restarts at offset 0. The list is cleared only once the
                 // reply succeeds, so a failed search leaves the previous results on screen.
                 startIndex = 0;
-                model = doctorDao.searchRecordOrder(startIndex, 12, searchEdit.getText().toString());
+                result = doctorDao.searchRecordOrder(startIndex, 12, keyword);
             }
         };
     }
 
     private void doLoadMore() {
+        final int seq = loadedSeq;
+        final int nextIndex = model.getNextStartIndex();
+        final String keyword = searchEdit.getText().toString();
         new XTaskHelper() {
+            private Model<RecordOrderEntity> result;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
 
                 recyclerView.refreshComplete(12);
+
+                if (seq != searchSeq) {
+                    return;
+                }
+                model = result;
+                loadedSeq = ++searchSeq;
 
                 if (model.getHttpSuccess()) {
 
@@ -709,8 +732,8 @@ public class RecordOrderSearchActivity extends MXBaseActivity {
                 // The offset comes from the previous reply in model. This is only reachable after
                 // doRefresh has filled model, because load-more starts disabled and only the
                 // search callbacks enable it.
-                startIndex = model.getNextStartIndex();
-                model = doctorDao.searchRecordOrder(startIndex, 12, searchEdit.getText().toString());
+                startIndex = nextIndex;
+                result = doctorDao.searchRecordOrder(startIndex, 12, keyword);
             }
         };
     }
