@@ -166,6 +166,7 @@ public class ThankListActivity extends MXBaseActivity {
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                recyclerView.refreshComplete(12);
                 if(listModel.getHttpSuccess()){
                     if(listModel.getSuccess()){
 
