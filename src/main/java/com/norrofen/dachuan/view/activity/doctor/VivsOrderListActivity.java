@@ -260,7 +260,7 @@ public class VivsOrderListActivity extends MXBaseActivity {
     }
 
     /**
-     * On success both lists are reloaded. A failed call closes the dialog and shows no error.
+     * On success both lists are reloaded. A failed call closes the dialog and shows the error.
      */
     private void sendOrderAgain(final String id) {
         showLoading();
@@ -277,7 +277,11 @@ public class VivsOrderListActivity extends MXBaseActivity {
                         // This starts the list's own pull refresh, which calls doSendRefresh(true)
                         // through the listener set in initEvent.
                         sendRecyclerView.refresh();
+                    } else {
+                        showError(sendAgainModel.getMsg());
                     }
+                } else {
+                    showError(sendAgainModel.getHttpMsg());
                 }
             }
 
@@ -302,7 +306,11 @@ public class VivsOrderListActivity extends MXBaseActivity {
                         showSuccess("取消成功");
                         doReciviceRefresh(false);
                         sendRecyclerView.refresh();
+                    } else {
+                        showError(cancelVivsModel.getMsg());
                     }
+                } else {
+                    showError(cancelVivsModel.getHttpMsg());
                 }
             }
 
@@ -387,6 +395,7 @@ public class VivsOrderListActivity extends MXBaseActivity {
      * the previous page here.
      */
     private void doReceiveLoadMore() {
+        final Model<VivsOrder> lastModel = reciverModel;
         new XTaskHelper() {
             @Override
             public void onSuccess() {
@@ -416,9 +425,11 @@ public class VivsOrderListActivity extends MXBaseActivity {
                         reciverRecyclerAdapter.notifyDataSetChanged();
                     } else {
                         showError(reciverModel.getMsg());
+                        reciverModel = lastModel;
                     }
                 } else {
                     showError(reciverModel.getHttpMsg());
+                    reciverModel = lastModel;
                 }
             }
 
@@ -426,7 +437,7 @@ public class VivsOrderListActivity extends MXBaseActivity {
             public void doThread() {
                 super.doThread();
                 // The next page starts where the previous response said to. A failed response
-                // replaces reciverModel, and the next load reads its start index.
+                // is replaced by the previous one, so the next load retries the same start index.
                 reciverModel = doctorDao.getVisitsOrder(
                         reciverModel.getNextStartIndex(), 12, currentIndex + 1);
             }
@@ -496,6 +507,7 @@ public class VivsOrderListActivity extends MXBaseActivity {
      * when the page is empty.
      */
     private void doSendLoadMore() {
+        final Model<VivsOrder> lastModel = sendModel;
         new XTaskHelper() {
             @Override
             public void onSuccess() {
@@ -522,9 +534,11 @@ public class VivsOrderListActivity extends MXBaseActivity {
 
                     } else {
                         showError(sendModel.getMsg());
+                        sendModel = lastModel;
                     }
                 } else {
                     showError(sendModel.getHttpMsg());
+                    sendModel = lastModel;
                 }
             }
 
