@@ -615,7 +615,7 @@ public class AddPresciptionActivity extends MXBaseActivity implements OptionSear
                             bottomLayout.setVisibility(View.VISIBLE);
                             customKayLayout.setVisibility(View.GONE);
                         }
-                    } else if (!inputSearchEdit.hasFocus() || currentNumEdit == null || !currentNumEdit.hasFocus()) {
+                    } else if (!inputSearchEdit.hasFocus() && (currentNumEdit == null || !currentNumEdit.hasFocus())) {
                         XApp.hideKeyboard(AddPresciptionActivity.this);
                         customKeyBoardShow = false;
                         selectKeyLayout.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class AddPresciptionActivity extends MXBaseActivity implements OptionSear
                         @Override
                         public void doThread() {
                             super.doThread();
-                            boolean flag = true;
+                            boolean flag = !XString.isEmpty(inputNameEdit.getText().toString());
                             for (MedicineEntity entity : selectList) {
                                 if (entity.getMaximal() <= 0) {
                                     flag = false;
@@ -904,9 +904,9 @@ public class AddPresciptionActivity extends MXBaseActivity implements OptionSear
     }
 
     private void addMedicine(int position) {
-        // Positions in the suggestion row match listModel's data, because list is filled from that
-        // data on each successful query.
-        mergeMedicine(listModel.getListDatas().get(position));
+        // Positions in the suggestion row match list, which is the data the suggestion adapter
+        // shows.
+        mergeMedicine(list.get(position));
     }
 
     private void mergeMedicine(MedicineEntity entity) {
@@ -1003,6 +1003,7 @@ public class AddPresciptionActivity extends MXBaseActivity implements OptionSear
                     newEntity.setMedicineMethod(entity.getMedicineMethod());
                     newEntity.setMedicinename(entity.getMedicinename());
                     newEntity.setSybxl(entity.getSybxl());
+                    newEntity.setGranula(entity.getGranula());
                     exchange.set(index, newEntity);
                 }
             } else {
