@@ -234,7 +234,7 @@ public class ChoiceMedicineTypeActivity extends MXBaseActivity {
     //设置参数并返回
     private void setParams(int choice) {
         // Choosing the form that is already set does nothing and leaves the screen open.
-        if(choice!=flag) {
+        if(choice!=flag && model.getBean()!=null) {
             saveOrderEntity.setFlag(choice);
             // Granule ids come from granula1 and all other forms use granula0, matching how the
             // costs were computed.
@@ -360,9 +360,11 @@ public class ChoiceMedicineTypeActivity extends MXBaseActivity {
                 model.setHttpMsg(grain.getHttpMsg());
                 model.setSuccess(grain.getSuccess());
                 model.setMsg(grain.getMsg());
-                model.setBean(new ChoiceMedicineTypeEntity());
-                model.getBean().setGranula0(pill.getListDatas());
-                model.getBean().setGranula1(grain.getListDatas());
+                if (grain.getHttpSuccess() && grain.getSuccess()) {
+                    model.setBean(new ChoiceMedicineTypeEntity());
+                    model.getBean().setGranula0(pill.getListDatas());
+                    model.getBean().setGranula1(grain.getListDatas());
+                }
             }
         };
     }
