@@ -58,6 +58,8 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
      * offset from the previous response.
      */
     private int startIndex = 0;
+    /** Incremented by each refresh; only the latest refresh's response is applied. */
+    private int refreshId = 0;
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
@@ -175,7 +177,11 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
         if(isRefresh) {
             showLoading();
         }
+        final int id = ++refreshId;
+        final String key = keyword;
         new XTaskHelper(){
+            private Model<PrescriptionEntity> result;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -185,6 +191,10 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
                 if(isRefresh) {
                     recyclerView.refreshComplete(12);
                 }
+                if(id != refreshId) {
+                    return;
+                }
+                listModel = result;
                 // Transport failure and server rejection are reported separately. In both cases
                 // the current rows are kept, since the list is cleared only on success.
                 if(listModel.getHttpSuccess()){
@@ -216,7 +226,7 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
                 super.doThread();
                 startIndex = 0;
                 // Page size 12 matches the count passed to refreshComplete.
-                listModel=medicineDao.getAllPrescriptions(type,keyword,startIndex,12);
+                result=medicineDao.getAllPrescriptions(type,key,0,12);
             }
         };
     }
@@ -226,11 +236,19 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
      * refresh must have run first.
      */
     private void doLoadMore() {
+        final Model<PrescriptionEntity> base = listModel;
+        final String key = keyword;
         new XTaskHelper(){
+            private Model<PrescriptionEntity> result;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
                 recyclerView.refreshComplete(12);
+                if(base != listModel) {
+                    return;
+                }
+                listModel = result;
                 if(listModel.getHttpSuccess()){
                     if(listModel.getSuccess()){
                         if(listModel.getListDatas()!=null && listModel.getListDatas().size()>0){
@@ -242,7 +260,8 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
                             list.addAll(listModel.getListDatas());
                             noDataLayout.setVisibility(View.GONE);
                         } else {
-                            noDataLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setLoadMoreEnabled(false);
+                            noDataLayout.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                         commonUseAdapter.notifyDataSetChanged();
                     }else{
@@ -256,8 +275,9 @@ public class ClassicPresciptionActivity extends MXBaseActivity implements Option
             @Override
             public void doThread() {
                 super.doThread();
-                startIndex = listModel.getNextStartIndex();
-                listModel=medicineDao.getAllPrescriptions(type,keyword,startIndex,12);
+                int start = base.getNextStartIndex();
+                startIndex = start;
+                result=medicineDao.getAllPrescriptions(type,key,start,12);
             }
         };
     }
