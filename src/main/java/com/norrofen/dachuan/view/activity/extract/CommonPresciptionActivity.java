@@ -57,6 +57,7 @@ public class CommonPresciptionActivity extends MXBaseActivity implements OptionS
     private Model<PrescriptionEntity> listModel;
     private Model deleteModel;
     private int startIndex = 0;
+    private int loadGeneration = 0;
     private int comeType = 0;   //0的时候正常展示   1:选择常用方
 
     @Override
@@ -205,9 +206,13 @@ public class CommonPresciptionActivity extends MXBaseActivity implements OptionS
             showLoading();
         }
         new XTaskHelper(){
+            private Model<PrescriptionEntity> model;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                listModel = model;
+                loadGeneration++;
                 if(isRefresh) {
                     closeLoading();
                 }
@@ -250,17 +255,24 @@ public class CommonPresciptionActivity extends MXBaseActivity implements OptionS
                 startIndex = 0;
                     // The type is always 0 for common prescriptions. Page size 12 matches
                     // refreshComplete.
-                    listModel=medicineDao.getAllPrescriptions(0,keyword,startIndex,12);
+                    model=medicineDao.getAllPrescriptions(0,keyword,0,12);
             }
         };
     }
 
     private void doLoadMore() {
+        final int generation = loadGeneration;
         new XTaskHelper(){
+            private Model<PrescriptionEntity> model;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
                 recyclerView.refreshComplete(12);
+                if(generation != loadGeneration){
+                    return;
+                }
+                listModel = model;
                 if(listModel.getHttpSuccess()){
                     if(listModel.getSuccess()){
                         // An empty follow-up page changes neither the rows nor the placeholder.
@@ -286,8 +298,9 @@ public class CommonPresciptionActivity extends MXBaseActivity implements OptionS
                 super.doThread();
                 // The offset comes from the last response, so this depends on a prior refresh
                 // having set listModel.
-                startIndex = listModel.getNextStartIndex();
-                    listModel=medicineDao.getAllPrescriptions(0,keyword,startIndex,12);
+                int nextIndex = listModel.getNextStartIndex();
+                startIndex = nextIndex;
+                    model=medicineDao.getAllPrescriptions(0,keyword,nextIndex,12);
             }
         };
     }
