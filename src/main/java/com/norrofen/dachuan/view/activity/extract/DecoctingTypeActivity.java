@@ -1978,7 +1978,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
 
                 // One dose may be at most the paste weight split over the daily count. Example:
                 // 476 / 2 = 238 g.
-                int nowMaxCount = (int) Math.floor(pillHeight / pillDayTimes);
+                int nowMaxCount = Math.max(1, (int) Math.floor(pillHeight / pillDayTimes));
                 if (pillTimeCount >= nowMaxCount) {
                     pillTimeCount = nowMaxCount;
                     showInfo("每次服用数量最大为" + nowMaxCount + "克");
@@ -2095,7 +2095,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
                     // delete and retype while editing.
                     if (XString.isEmpty(grainTieCountEdit.getText().toString())) {
                         grainTieCount = 7;
-                        grainTieCountEdit.setText(pillTieCount + "");
+                        grainTieCountEdit.setText(grainTieCount + "");
                         grainTieCountEdit.setSelection(grainTieCountEdit.getText().length());
                     }
                     grainTieCountEdit.addTextChangedListener(grainTieCountWatcher);
@@ -2648,11 +2648,13 @@ public class DecoctingTypeActivity extends MXBaseActivity {
                 if (nowMaxCount <= 10) {
                     if (powderDayTimes >= nowMaxCount) {
                         showInfo("每日服用次数最大为" + nowMaxCount + "次");
+                        addPowderTextWatch();
                         return;
                     }
                 } else {
                     if (powderDayTimes >= 10) {
                         showInfo("每日服用次数最大为10次");
+                        addPowderTextWatch();
                         return;
                     }
                 }
@@ -2716,6 +2718,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
                 int nowMaxCount = (int) Math.floor((oneTieHeight * powderTieCount * 0.8) / powderDayTimes);
                 if (powderTimeCount >= nowMaxCount) {
                     showError("每次服用数量最大为" + nowMaxCount);
+                    addPowderTextWatch();
                     return;
                 }
                 powderTimeCount++;
