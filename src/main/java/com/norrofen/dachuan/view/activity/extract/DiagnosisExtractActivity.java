@@ -448,8 +448,9 @@ public class DiagnosisExtractActivity extends MXBaseActivity {
             @Override
             public void onFocusChange(View view, boolean hasFcus) {
                 if (!hasFcus) {
-                    if (!XString.isEmpty(phoneEdit.getText().toString())&&phoneEdit.getText().toString().trim().length()!=11
+                    if (!XString.isEmpty(phoneEdit.getText().toString())&&phoneEdit.getText().toString().trim().length()==11
                             &&(!XString.isEmpty(nameEdit.getText().toString()))
+                            &&(!XString.isEmpty(ageEdit.getText().toString().trim()))
                             &&(!XString.isEmpty(symptomEdit.getText().toString().trim()))
                             ) {
                         setSaveBtnState(true);
@@ -812,8 +813,9 @@ public class DiagnosisExtractActivity extends MXBaseActivity {
         //设置挂号费用为专家会诊费用
         if (orderDetailEntity.isJianYiFang()) {
             // zhuanJiaZhenFeiModel is assigned only by getGuaHaoFei, which setZhuanJiaZhenFei
-            // starts for suggested prescriptions. An empty bean gives a registration fee of 0.
-            orderDetailEntity.setGuahaofei(XString.isEmpty(zhuanJiaZhenFeiModel.getBean())?0:Double.parseDouble(zhuanJiaZhenFeiModel.getBean()));
+            // starts for suggested prescriptions. No result yet or an empty bean gives a
+            // registration fee of 0.
+            orderDetailEntity.setGuahaofei((zhuanJiaZhenFeiModel==null||XString.isEmpty(zhuanJiaZhenFeiModel.getBean()))?0:Double.parseDouble(zhuanJiaZhenFeiModel.getBean()));
         }
 
         // A suggested prescription always has a consultation fee of 0. Otherwise the fee is the
@@ -872,7 +874,7 @@ public class DiagnosisExtractActivity extends MXBaseActivity {
          */
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (!XString.isEmpty(s.toString())) {
+            if (!XString.isEmpty(s.toString())&&!".".equals(s.toString())) {
                 if (Double.parseDouble(s.toString())>=0) {
                     setDefaultTv.setTextColor(ContextCompat.getColor(mContext,R.color.main_color));
                     setDefaultTv.setClickable(true);
@@ -1804,11 +1806,11 @@ public class DiagnosisExtractActivity extends MXBaseActivity {
                     GridModel gridModel=new GridModel();
                     gridModel.setStatus(0);
                     gridModel.setLocalFileName(path);
+                    // startUpload is called only when nothing was pending; a running upload chain
+                    // picks the picture up when it reaches its end.
+                    boolean idle = gridHelper.getIsComplete();
                     gridHelper.addList(gridModel);
-                    // startUpload is called only for the picture at index 0 of a batch, no matter
-                    // which compression finishes first. A failed compression of that picture skips
-                    // the call for the batch.
-                    if (index==0) {
+                    if (idle) {
                         gridHelper.startUpload();
                     }
                 }else{
