@@ -214,6 +214,7 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
             @Override
             public void onClick(View v) {
                 if (isCanAction){
+                    saveInfo();
                     Intent intent=new Intent(mContext,CommonPresciptionActivity.class);
                     intent.putExtra("flag",flag);
                     intent.putExtra("comeType",1);
@@ -226,6 +227,7 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
             @Override
             public void onClick(View v) {
                 if (isCanAction){
+                    saveInfo();
                     Intent intent=new Intent(mContext,ClassicPresciptionActivity.class);
                     intent.putExtra("title",flag==1? "导入丸剂药方":"导入经典药方");
                     intent.putExtra("type",flag==2? 1:0);
@@ -356,6 +358,7 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
                 // selectList, so subtract one; otherwise the row below the tapped one is removed.
                 selectList.remove(position-1);
                 addMedicineAdapter.notifyDataSetChanged();
+                setSaveBtnState(selectList.size()>0);
             }
         });
 
@@ -535,9 +538,8 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
     }
 
     private void addMedicine(int position){
-        // The position indexes list, which was filled from this same listModel data in the same
-        // order.
-        mergeMedicine(listModel.getListDatas().get(position));
+        // The position indexes list, which holds the results currently on screen.
+        mergeMedicine(list.get(position));
     }
 
     private void mergeMedicine(MedicineEntity entity){
