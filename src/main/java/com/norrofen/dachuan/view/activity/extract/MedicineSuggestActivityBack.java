@@ -745,7 +745,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
                             customKayLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        if (!inputSearchEdit.hasFocus() || currentNumEdit == null || !currentNumEdit.hasFocus()) {
+                        if (!inputSearchEdit.hasFocus() && (currentNumEdit == null || !currentNumEdit.hasFocus())) {
                             XApp.hideKeyboard(MedicineSuggestActivityBack.this);
                             customKeyBoardShow = false;
                             selectKeyLayout.setVisibility(View.GONE);
@@ -1485,9 +1485,9 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
     }
 
     private void addMedicine(int position) {
-        // Positions outside the last query's result list are ignored.
-        if (position < listModel.getListDatas().size()) {
-            mergeMedicine(listModel.getListDatas().get(position));
+        // Positions outside the displayed result list are ignored.
+        if (position < list.size()) {
+            mergeMedicine(list.get(position));
         }
     }
 
