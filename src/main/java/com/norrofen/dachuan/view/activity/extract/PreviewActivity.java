@@ -269,7 +269,8 @@ public class PreviewActivity extends MXBaseActivity {
                     UserData.getInstance(mContext).setOpenShouYi(false);
                     shouContentLayout.setVisibility(View.GONE);
                     // When collapsed, the bottom hint is shown only if a service fee applies.
-                    if (makeMoneyModel.getBean().getServiceFee() > 0) {
+                    if (makeMoneyModel != null && makeMoneyModel.getBean() != null
+                            && makeMoneyModel.getBean().getServiceFee() > 0) {
                         shouBottomLayout.setVisibility(View.VISIBLE);
                     } else {
                         shouBottomLayout.setVisibility(View.GONE);
@@ -713,7 +714,8 @@ public class PreviewActivity extends MXBaseActivity {
 
                         // The income analysis is only filled in for orders whose analysis section
                         // initOrder left visible.
-                        if (!saveOrderEntity.isStartPatient() && !saveOrderEntity.isJianYiFang()) {
+                        if (!saveOrderEntity.isStartPatient() && !saveOrderEntity.isJianYiFang()
+                                && makeMoneyModel.getBean() != null) {
                             initShouYi();
                         }
 
