@@ -152,15 +152,17 @@ public class VivsChoiceReportActivity extends MXBaseActivity {
                 // both cases the list and noDataLayout stay as they were.
                 if (listModel.getHttpSuccess()) {
                     if (listModel.getSuccess()) {
-                        // mList is cleared and refilled only when the result is non-empty. An
-                        // empty or null list just shows noDataLayout and leaves any earlier rows
-                        // in mList.
+                        // mList is cleared on every successful response and refilled when the
+                        // result is non-empty. An empty or null list shows noDataLayout with no
+                        // rows left in mList.
                         if (listModel.getListDatas() != null && listModel.getListDatas().size() > 0) {
                             mList.clear();
                             noDataLayout.setVisibility(View.GONE);
                             mList.addAll(listModel.getListDatas());
                             adapter.notifyDataSetChanged();
                         } else {
+                            mList.clear();
+                            adapter.notifyDataSetChanged();
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
