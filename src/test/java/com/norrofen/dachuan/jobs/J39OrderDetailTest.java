@@ -29,7 +29,7 @@ public class J39OrderDetailTest {
 
         Activity detail = open(orders, list, 4); // 王小明's unpaid order 2
         assertEquals("王小明", Flow.text(detail, R.id.patient_name));
-        assertEquals("未支付:88.6 元", Flow.text(detail, R.id.status_total_money));
+        assertEquals("未支付:88.60 元", Flow.text(detail, R.id.status_total_money));
         assertEquals("快捷支付", Flow.text(detail, R.id.inquiry_btn));
         Ui.click(detail, R.id.cancel_order_btn);
         Flow.click(Flow.dialog(), R.id.cancel_tv); // the doctor thinks better of it
@@ -50,7 +50,7 @@ public class J39OrderDetailTest {
         assertNull(StandIn.ensureStarted().store().find("squares", 2));
 
         detail = open(orders, list, 4); // now the delivered order 1
-        assertEquals("已支付:106.4 元", Flow.text(detail, R.id.status_total_money));
+        assertEquals("已支付:106.40 元", Flow.text(detail, R.id.status_total_money));
         Ui.click(detail, R.id.cancel_order_btn); // 查看物流
         Intent logistics = Flow.started(detail, WebSiteActivity.class);
         assertEquals("物流信息", logistics.getStringExtra("title"));

@@ -262,7 +262,7 @@ public class ExtractDetailActivity extends MXBaseActivity {
             public void onClick(View v) {
 
                 // detailModel is assigned only once getSquareDetail's background step has run.
-                if (detailModel.getBean() != null){
+                if (detailModel != null && detailModel.getBean() != null){
 
                     // The button's meaning follows the status text set in getSquareDetail. 0 or 2
                     // opens a follow-up prescription, anything else goes to quick pay.
@@ -289,7 +289,7 @@ public class ExtractDetailActivity extends MXBaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (detailModel.getBean() != null) {
+                if (detailModel != null && detailModel.getBean() != null) {
 
                     // The same button deletes a cancelled order, shows logistics for a paid one,
                     // and cancels any other.
@@ -358,9 +358,9 @@ public class ExtractDetailActivity extends MXBaseActivity {
 
                     UserData.getInstance(mContext).setOpenShouYi(false);
                     shouContentLayout.setVisibility(View.GONE);
-                    // This header can only be tapped once initShouYi has made it visible, so the
-                    // detail bean is present.
-                    if (detailModel.getBean().getServiceFee() > 0) {
+                    // This header may be visible from the layout before the detail loads, so the
+                    // detail bean is checked first.
+                    if (detailModel != null && detailModel.getBean() != null && detailModel.getBean().getServiceFee() > 0) {
                         shouBottomLayout.setVisibility(View.VISIBLE);
                     } else {
                         shouBottomLayout.setVisibility(View.GONE);
@@ -491,7 +491,10 @@ public class ExtractDetailActivity extends MXBaseActivity {
                                         // The patient bean comes from getPatientInfo, which runs
                                         // separately. This path assumes that request has already
                                         // returned.
-                                        PatientDetailEntity patientEntity = patientDetailModel.getBean();
+                                        PatientDetailEntity patientEntity = patientDetailModel != null ? patientDetailModel.getBean() : null;
+                                        if (patientEntity == null) {
+                                            return;
+                                        }
                                         saveOrderEntity.setFlag(flag);
                                         saveOrderEntity.setGranula(factoryEntity.getGranula());
                                         saveOrderEntity.setAutographPic(factoryEntity.getAutographPic());
@@ -524,7 +527,10 @@ public class ExtractDetailActivity extends MXBaseActivity {
                             } else {
 
                                 MedicineFactoryEntity factoryEntity = medicinesModel.getListDatas().get(0);
-                                PatientDetailEntity patientEntity = patientDetailModel.getBean();
+                                PatientDetailEntity patientEntity = patientDetailModel != null ? patientDetailModel.getBean() : null;
+                                if (patientEntity == null) {
+                                    return;
+                                }
                                 saveOrderEntity.setFlag(flag);
                                 saveOrderEntity.setGranula(factoryEntity.getGranula());
                                 saveOrderEntity.setAutographPic(factoryEntity.getAutographPic());
@@ -767,7 +773,7 @@ public class ExtractDetailActivity extends MXBaseActivity {
 
                                         if (XString.isEmpty(detailModel.getBean().getCallId())) { //没有关联通话
                                             inquiryMoney.setText(format.format(detailModel.getBean().getCharge()) + " 元");
-                                            totalMoney.setText("已取消:" + detailModel.getBean().getTotalcost() + " 元");
+                                            totalMoney.setText("已取消:" + format.format(detailModel.getBean().getTotalcost()) + " 元");
                                         } else {
 
                                             inquiryMoney.setText("已支付" + format.format(detailModel.getBean().getCharge()) + " 元");
@@ -778,7 +784,7 @@ public class ExtractDetailActivity extends MXBaseActivity {
 
                                         if (XString.isEmpty(detailModel.getBean().getCallId())) { //没有关联通话
                                             inquiryMoney.setText(format.format(detailModel.getBean().getCharge()) + " 元");
-                                            totalMoney.setText("未支付:" + detailModel.getBean().getTotalcost() + " 元");
+                                            totalMoney.setText("未支付:" + format.format(detailModel.getBean().getTotalcost()) + " 元");
                                         } else {
 
                                             inquiryMoney.setText("已支付" + format.format(detailModel.getBean().getCharge()) + " 元");
@@ -789,7 +795,7 @@ public class ExtractDetailActivity extends MXBaseActivity {
 
                                         if (XString.isEmpty(detailModel.getBean().getCallId())) { //没有关联通话
                                             inquiryMoney.setText(format.format(detailModel.getBean().getCharge()) + " 元");
-                                            totalMoney.setText("已支付:" + detailModel.getBean().getTotalcost() + " 元");
+                                            totalMoney.setText("已支付:" + format.format(detailModel.getBean().getTotalcost()) + " 元");
                                         } else {
 
                                             inquiryMoney.setText(format.format(detailModel.getBean().getCharge()) + " 元");
@@ -819,7 +825,7 @@ public class ExtractDetailActivity extends MXBaseActivity {
                                     inquiryMoney.setText(format.format(entity.getCharge()) + " 元");
                                     kuaiDiLayout.setVisibility(View.GONE);
                                     medicineFrom.setVisibility(View.GONE);
-                                    totalMoney.setText("已支付:" + detailModel.getBean().getCharge() + " 元");
+                                    totalMoney.setText("已支付:" + format.format(detailModel.getBean().getCharge()) + " 元");
                                     payTimeDesc.setVisibility(View.GONE);
 
                                 }
