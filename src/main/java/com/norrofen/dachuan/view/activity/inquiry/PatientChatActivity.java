@@ -414,9 +414,12 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
         wenzhenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // patientDetail stays null until getPatientInfo succeeds, so the tap is ignored
+                // until then.
+                if (patientDetail == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, SendInquiryOrderActivity.class);
-                // patientDetail stays null until getPatientInfo succeeds. This handler and the
-                // send methods read it directly.
                 intent.putExtra("userId", "" + patientDetail.getUserId());
                 intent.putExtra("patientId", "" + patientId);
                 startActivity(intent);
@@ -425,6 +428,9 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
         suifangLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (patientDetail == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, SendRevisitOrderActivity.class);
                 intent.putExtra("userId", "" + patientDetail.getUserId());
                 intent.putExtra("patientId", "" + patientId);
@@ -1488,8 +1494,8 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
     }
 
     private void callPhone() {
-        // No dialog is shown when the patient has no phone number.
-        if (!XString.isEmpty(patientDetail.getTel())) {
+        // No dialog is shown when the patient details are not loaded or there is no phone number.
+        if (patientDetail != null && !XString.isEmpty(patientDetail.getTel())) {
             XConfirm xConfirm = new XConfirm(this, "提示", "拨打患者手机号:\n" + patientDetail.getTel(), "立即拨号", "取消") {
                 @Override
                 public void onClickOK() {
