@@ -196,19 +196,26 @@ public class QuickReplyActivity extends MXBaseActivity{
     }
 
     /**
-     * Written by doThread off the main thread and read in onSuccess.
+     * Set in onSuccess on the main thread from the result of the newest list request.
      */
     private Model<QuickReplyEntity> listModel;
+    private int quickReplySeq;
     /**
      * 获取快捷回复列表
      */
     private void getQuickData(){
         showLoading();
+        final int seq = ++quickReplySeq;
         new XTaskHelper(){
+            private Model<QuickReplyEntity> taskModel;
             @Override
             public void onSuccess() {
                 super.onSuccess();
                 closeLoading();
+                if (seq != quickReplySeq){
+                    return;
+                }
+                listModel = taskModel;
                 if (listModel.getHttpSuccess()){
                     if (listModel.getSuccess()){
                         if (listModel.getListDatas() != null){
@@ -228,7 +235,7 @@ public class QuickReplyActivity extends MXBaseActivity{
                 super.doThread();
                 // type is read when the task runs, so the request uses whichever tab is checked at
                 // that moment.
-                listModel = inquiryDao.getQuickReplys(type);
+                taskModel = inquiryDao.getQuickReplys(type);
             }
         };
     }
