@@ -324,7 +324,7 @@ public class SendInquiryOrderActivity extends MXBaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Log.i("share_log",throwable.getMessage());
+            Log.i("share_log",String.valueOf(throwable.getMessage()));
             showInfo(getPlatform(share_media)+"分享失败");
         }
 
