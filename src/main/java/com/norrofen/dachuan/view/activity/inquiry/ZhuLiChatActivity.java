@@ -653,6 +653,7 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
 
     private void getNewComponeentModel( final String sid, final boolean isMine) {
         new XTaskHelper() {
+            private ComponentPatientModel newModel;
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -691,7 +692,7 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
                 break;
             }
         }
-        if (lastShowTime == -1 && lastShowTime == -100) {
+        if (lastShowTime == -1 || lastShowTime == -100) {
             lastShowTime = 0;
         }
         return lastShowTime;
@@ -1024,9 +1025,9 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
             // The voice_left drawable must be an AnimationDrawable, or this cast fails.
             animationLeftDrawable = (AnimationDrawable) imageView.getDrawable();
             animationLeftDrawable.start();
-            // Reads the local path from the "url?path?seconds" body built in the handler, so the
+            // Reads the uploaded url from the "url?path?seconds" body built in the handler, so the
             // body must keep that order.
-            MediaManager.playSound(list.get(position - 1).getControl().getMsgContent().split("\\?")[1],
+            MediaManager.playSound(list.get(position - 1).getControl().getMsgContent().split("\\?")[0],
                     new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -1053,8 +1054,8 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
             animRightView.setImageResource(animationRightRes);
             animationRightDrawable = (AnimationDrawable) imageView.getDrawable();
             animationRightDrawable.start();
-            // Same format rule as the left side: the segment after the first "?" is the local file
-            // played.
+            // Same body format as the left side, but here the segment after the first "?" is the
+            // local file played.
             MediaManager.playSound(list.get(position - 1).getControl().getMsgContent().split("\\?")[1],
                     new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -1098,8 +1099,8 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
             } else if (msg.what == 2) { //语音
                 final Bundle bundle = msg.getData();
                 // The voice message body is "url?path?seconds", with the seconds cut to a whole
-                // number, so 3.7 s becomes "...?3". The play listeners split on "?" and take the
-                // second segment as the local file to play.
+                // number, so 3.7 s becomes "...?3". The play listeners split on "?"; the right one
+                // plays the second segment as the local file, the left one the uploaded url.
                 String path = bundle.getString("url") + "?" +bundle.getString("path") + "?" + (int)bundle.getFloat("second");
                 sendVoiceMessage(path);
             }
@@ -1165,7 +1166,7 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
             callPhone();
         }
         if (requestCode == RECORD_AND_SD_PERMISSION_CODE) {
-            selectVoice.setImageResource(R.mipmap.inquiry_text_icon);
+            selectVoice.setBackgroundResource(R.mipmap.inquiry_text_icon);
             inputEdit.setVisibility(View.GONE);
             mVoiceBtn.setVisibility(View.VISIBLE);
             voiceShow = !voiceShow;
