@@ -911,22 +911,9 @@ public class AttestationActivity extends MXBaseActivity {
                     @Override
                     public void onClickOK() {
                         super.onClickOK();
-                        // A server picture only clears its slot. A local picture clears its slot
-                        // only if a path is set, the file exists and deleting it succeeds;
-                        // otherwise the dialog closes and the tile stays. The file removed is the
-                        // one at the path the album or camera returned.
-                        if (ent.getIs_Http() == 1) {//这里判断是否上传到服务器
-                            removeDelete(uploadType, contentLayout, ent);
-                        } else {
-                            if (!XString.isEmpty(ent.getLocalFilePath())) {
-                                File file = new File(ent.getLocalFilePath());
-                                if (file.exists()) {
-                                    if (file.delete()) {
-                                        removeDelete(uploadType, contentLayout, ent);
-                                    }
-                                }
-                            }
-                        }
+                        // Server and local pictures both only clear their slot. The file at the
+                        // path the album or camera returned is left on the device.
+                        removeDelete(uploadType, contentLayout, ent);
                     }
                 };
                 confirm.showDialog();
@@ -941,7 +928,8 @@ public class AttestationActivity extends MXBaseActivity {
                 // The gallery list holds only the non-empty slots of the current type, in slot
                 // order, and current is the position of the tapped slot in it. With all three
                 // certificate slots filled, slots 1, 2 and 3 open at 0, 1 and 2. With exactly two,
-                // slot 1 opens at 0 and slots 2 and 3 at 1. With one, it opens at 0. For name tags
+                // slot 1 opens at 0, slot 3 at 1, and slot 2 at 1 unless slot 1 is empty, then at
+                // 0. With one, it opens at 0. For name tags
                 // an index is chosen only when both are filled.
                 List<PicModel> list = new ArrayList<>();
                 int current = 0;
@@ -986,7 +974,7 @@ public class AttestationActivity extends MXBaseActivity {
                             current = 0;
                         }
                         if (uploadType == 2) {
-                            current = 1;
+                            current = XString.isEmpty(cerOne) ? 0 : 1;
                         }
                         if (uploadType == 3) {
                             current = 1;
@@ -1051,6 +1039,7 @@ public class AttestationActivity extends MXBaseActivity {
             }
         }
         contentLayout.addView(view);
+        contentLayout.setTag(ent);
         contentLayout.setVisibility(View.VISIBLE);
         checkCommitState();
     }
@@ -1080,6 +1069,7 @@ public class AttestationActivity extends MXBaseActivity {
             }
         }
         contentLayout.removeAllViews();
+        contentLayout.setTag(null);
         contentLayout.setVisibility(View.GONE);
         checkCommitState();
     }
@@ -1149,22 +1139,27 @@ public class AttestationActivity extends MXBaseActivity {
                 // or the retry icon.
                 switch (msg.arg1) {
                     case 1://证件照1
+                        if (cerPicOneIconShowLayout.getTag() != uploadModel) break;
                         cerOne = uploadModel.getFileUrl();
                         showPageImage(msg.arg1, cerPicOneIconShowLayout, uploadModel);
                         break;
                     case 2://证件照2
+                        if (cerPicTwoIconShowLayout.getTag() != uploadModel) break;
                         cerTwo = uploadModel.getFileUrl();
                         showPageImage(msg.arg1, cerPicTwoIconShowLayout, uploadModel);
                         break;
                     case 3://证件照3
+                        if (cerPicThreeIconShowLayout.getTag() != uploadModel) break;
                         cerThree = uploadModel.getFileUrl();
                         showPageImage(msg.arg1, cerPicThreeIconShowLayout, uploadModel);
                         break;
                     case 4://胸牌1
+                        if (nameTagOneIconShowLayout.getTag() != uploadModel) break;
                         nameTagOne = uploadModel.getFileUrl();
                         showPageImage(msg.arg1, nameTagOneIconShowLayout, uploadModel);
                         break;
                     case 5://胸牌2
+                        if (nameTagTwoIconShowLayout.getTag() != uploadModel) break;
                         nameTagTwo = uploadModel.getFileUrl();
                         showPageImage(msg.arg1, nameTagTwoIconShowLayout, uploadModel);
                         break;
