@@ -260,6 +260,9 @@ public class DoctorQrCodeActivity extends MXBaseActivity implements EasyPermissi
     private void shareToMedia(SHARE_MEDIA share_media) {
         // Reads the loaded card directly, so it needs getDoctorCard to have returned a non-null
         // bean. The thumbnail is the avatar URL with "S" appended.
+        if (model == null || model.getBean() == null) {
+            return;
+        }
         UMImage umImage = new UMImage(mContext, model.getBean().getUserPic() + "S");
         // The shared page gets the logged-in user's uid as doctorId, not a value from the card.
         UMWeb web = new UMWeb(MUri.ROOT_URL + "/hmpm/html/consult/shareDoctorAclinic.html?doctorId=" + UserData.getInstance(mContext).getUid());
@@ -289,7 +292,7 @@ public class DoctorQrCodeActivity extends MXBaseActivity implements EasyPermissi
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Log.i("share_log", throwable.getMessage());
+            Log.i("share_log", String.valueOf(throwable.getMessage()));
             showInfo(getPlatform(share_media) + "分享失败");
         }
 
@@ -328,23 +331,24 @@ public class DoctorQrCodeActivity extends MXBaseActivity implements EasyPermissi
     }
 
     /**
-     * The drawing cache is enabled and built here on the calling thread. The worker thread reads
-     * it, writes it to the gallery, releases it and then signals the handler.
+     * The drawing cache is enabled, built, copied and released here on the calling thread. The
+     * worker thread writes the copy to the gallery and then signals the handler.
      */
     private void savePicture() {
         // 开启绘图缓存
         cardLayout.setDrawingCacheEnabled(true);
         // 必须调用buildDrawingCache方法
         cardLayout.buildDrawingCache();
+        final Bitmap cache = cardLayout.getDrawingCache();
+        final Bitmap bitmap = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+        // 释放绘图缓存
+        cardLayout.destroyDrawingCache();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                Bitmap bitmap = cardLayout.getDrawingCache();
                 // 保存图片到相册
                 XBitmap.saveImageToGallery(mContext, bitmap);
-                // 释放绘图缓存
-                cardLayout.destroyDrawingCache();
                 // The handler ignores the message code, so any message sent to it shows the saved
                 // toast.
                 handler.sendEmptyMessage(291);
