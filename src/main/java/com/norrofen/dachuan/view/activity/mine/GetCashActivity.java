@@ -25,6 +25,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -108,15 +110,15 @@ public class GetCashActivity extends MXBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!XString.isEmpty(s.toString())){
-                double m=Double.parseDouble(s.toString());
+                double m=parseAmount(s.toString());
                 DecimalFormat df=new DecimalFormat("######0.00");
                 // The line below the amount shows the amount times 0.994, to two decimals: 50
                 // gives 49.70 and 100 gives 99.40. An empty field shows 0.
-                shouXuTv.setText(df.format(m*0.994));
+                shouXuTv.setText(Double.isNaN(m)?"0":df.format(m*0.994));
                 // The upper limit is the balance string from getCanCash, parsed on every
                 // keystroke. The code length is checked after trimming here, but untrimmed in the
                 // code field's watcher.
-                if (Double.parseDouble(s.toString())>=50&&Double.parseDouble(s.toString())<=Double.parseDouble(canCashModel.getBean())
+                if (m>=50&&m<=canCashLimit()
                         &&!XString.isEmpty(codeEdit.getText().toString())&&codeEdit.getText().toString().trim().length()>=4){
                     if (isBind)setResetBtnState(true);
                     else setResetBtnState(false);
@@ -143,7 +145,7 @@ public class GetCashActivity extends MXBaseActivity {
                 // Same rule as the amount watcher, seen from the code field: s is the code, and
                 // the amount is read from cashEdit.
                 if (!XString.isEmpty(cashEdit.getText().toString())){
-                    if (Double.parseDouble(cashEdit.getText().toString())>=50&&Double.parseDouble(cashEdit.getText().toString())<=Double.parseDouble(canCashModel.getBean())
+                    if (parseAmount(cashEdit.getText().toString())>=50&&parseAmount(cashEdit.getText().toString())<=canCashLimit()
                             &&!XString.isEmpty(s.toString())&&s.length()>=4){
                         if (isBind)setResetBtnState(true);
                         else setResetBtnState(false);
@@ -171,6 +173,17 @@ public class GetCashActivity extends MXBaseActivity {
                 getCashAction();
             }
         });
+    }
+    private double parseAmount(String text){
+        try {
+            return Double.parseDouble(text);
+        }catch (NumberFormatException e){
+            return Double.NaN;
+        }
+    }
+    private double canCashLimit(){
+        if (canCashModel==null||canCashModel.getBean()==null) return Double.NaN;
+        return parseAmount(canCashModel.getBean());
     }
     /**
      * Background and enabled state always change together, so the button's look matches whether it
@@ -365,7 +378,7 @@ public class GetCashActivity extends MXBaseActivity {
                 super.doThread();
                 // The amount is sent with exactly two decimals: "50" is sent as "50.00" and "50.5"
                 // as "50.50".
-                DecimalFormat df=new DecimalFormat("######0.00");
+                DecimalFormat df=new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 double m=Double.parseDouble(cashEdit.getText().toString());
                 getCashModel=userDao.getCashAction(codeEdit.getText().toString(),df.format(m));
             }
