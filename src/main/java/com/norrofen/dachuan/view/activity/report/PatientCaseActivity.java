@@ -275,10 +275,12 @@ public class PatientCaseActivity extends MXBaseActivity {
         editPatientLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, PatientDescEditActivity.class);
-                intent.putExtra("id", Long.parseLong(detailModel.getBean().getId()));
-                intent.putExtra("desc", detailModel.getBean().getDescStr());
-                startActivityForResult(intent, MODIFY_PATIENT_DESC_REQUEST_CODE);
+                if (detailModel.getBean() != null) {
+                    Intent intent = new Intent(mContext, PatientDescEditActivity.class);
+                    intent.putExtra("id", Long.parseLong(detailModel.getBean().getId()));
+                    intent.putExtra("desc", detailModel.getBean().getDescStr());
+                    startActivityForResult(intent, MODIFY_PATIENT_DESC_REQUEST_CODE);
+                }
             }
         });
 
@@ -610,7 +612,7 @@ public class PatientCaseActivity extends MXBaseActivity {
                                     showError("当前有正在呼叫的会诊");
                                 }
                             }
-                        } else {
+                        } else if (detailModel.getBean() != null) {
                             // There is no open call, so a new one starts, filled from the loaded
                             // patient detail. canModify decides whether the next screen may edit
                             // these fields.
@@ -729,7 +731,7 @@ public class PatientCaseActivity extends MXBaseActivity {
                             // With exactly one factory it is used directly, and with several the
                             // user picks one. A null or empty list does nothing and shows no
                             // message.
-                            if (medicinesModel.getListDatas().size() > 0) {
+                            if (medicinesModel.getListDatas().size() > 0 && detailModel.getBean() != null) {
                                 if (medicinesModel.getListDatas().size() <= 1) {
                                     final MedicineFactoryEntity factoryEntity = medicinesModel.getListDatas().get(0);
                                     saveOrderEntity.setFlag(flag);
