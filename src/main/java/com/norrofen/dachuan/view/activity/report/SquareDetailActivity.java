@@ -104,6 +104,7 @@ public class SquareDetailActivity extends MXBaseActivity{
     private int current = 0;
 
     private Model<SquareDetailEntity> detailModel;
+    private int detailRequest;
     private Model deleteModel, cancelModel;
     private Model<MedicineFactoryEntity> medicinesModel;
     private Model<DoctorCallStatusEntity> normalStatusModel;
@@ -768,12 +769,19 @@ public class SquareDetailActivity extends MXBaseActivity{
     }
 
     private void getSquareDetail() {
+        final int request = ++detailRequest;
         showLoading();
         new XTaskHelper() {
+            private Model<SquareDetailEntity> result;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
                 closeLoading();
+                if (request != detailRequest) {
+                    return;
+                }
+                detailModel = result;
                 if (detailModel.getHttpSuccess()) {
                     if (detailModel.getSuccess()) {
                         if (detailModel.getBean() != null) {
@@ -986,9 +994,11 @@ public class SquareDetailActivity extends MXBaseActivity{
                                 }
                             }
                             imageAdapter.notifyDataSetChanged();
+                            chatHistoryTv.setVisibility(View.GONE);
                             if (detailModel.getBean().getStatus() == 0) {
                                 //已取消
                                 payTimeDesc.setVisibility(View.GONE);
+                                cancelOrderBtn.setVisibility(View.VISIBLE);
                                 cancelOrderBtn.setText("删除订单");
                                 cancelOrderBtn.setBackgroundResource(R.drawable.kaifang_btn_delete_corner);
                                 cancelOrderBtn.setTextColor(ContextCompat.getColor(mContext, R.color.m_description_text_color));
@@ -1041,7 +1051,7 @@ public class SquareDetailActivity extends MXBaseActivity{
             @Override
             public void doThread() {
                 super.doThread();
-                detailModel = patientDao.getSquareDetail(squareId, -1, -1);
+                result = patientDao.getSquareDetail(squareId, -1, -1);
             }
         };
     }
