@@ -221,7 +221,7 @@ public class MessageCenterActivity extends MXBaseActivity {
                             messageAdapter.addAll(listModel.getListDatas());
                             noDataLayout.setVisibility(View.GONE);
                         }else{
-                            noDataLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setLoadMoreEnabled(false);
                         }
 
                         adapter.notifyDataSetChanged();
