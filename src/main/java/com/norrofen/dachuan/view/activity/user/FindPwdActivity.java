@@ -108,11 +108,11 @@ public class FindPwdActivity extends MXBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Confirm needs a code of 4 or more characters, a non-blank phone and password,
-                // and equal trimmed passwords. The 6-character password minimum is checked only by
-                // the two password watchers.
+                // and equal trimmed passwords. The password must also have at least 6 characters.
                 if (s.length() >= 4) {
                     if (!(XString.isEmpty(phoneEdit.getText().toString().trim())
                             ||XString.isEmpty(pwdEdit.getText().toString().trim()))
+                            && pwdEdit.getText().toString().length() >= 6
                             && pwdEdit.getText().toString().trim().equals(confirmPwdEdit.getText().toString().trim())) {
                         setResetBtnState(true);
                     } else {
@@ -143,7 +143,8 @@ public class FindPwdActivity extends MXBaseActivity {
                     if (!XString.isEmpty(confirmPwdEdit.getText().toString())) {
                         if (s.toString().equals(confirmPwdEdit.getText().toString().trim())) {
                             pwdStateIcon.setVisibility(View.VISIBLE);
-                            if (vcodeEdit.getText().toString().trim().length() >= 4) {
+                            if (vcodeEdit.getText().toString().trim().length() >= 4
+                                    && !XString.isEmpty(phoneEdit.getText().toString().trim())) {
                                 setResetBtnState(true);
                             } else {
                                 setResetBtnState(false);
@@ -184,7 +185,8 @@ public class FindPwdActivity extends MXBaseActivity {
                     if (!XString.isEmpty(pwdEdit.getText().toString().trim())) {
                         if (s.toString().equals(pwdEdit.getText().toString().trim())) {
                             confirmPwdIcon.setVisibility(View.VISIBLE);
-                            if (vcodeEdit.getText().toString().trim().length() >= 4) {
+                            if (vcodeEdit.getText().toString().trim().length() >= 4
+                                    && !XString.isEmpty(phoneEdit.getText().toString().trim())) {
                                 setResetBtnState(true);
                             } else {
                                 setResetBtnState(false);
