@@ -136,6 +136,7 @@ public class ModifyPwdActivity extends BaseActivity<IFindView, ModifyPwdPresente
                     if (!XString.isEmpty(confirmPwdEdit.getText().toString())) {
                         if (charSequence.toString().equals(confirmPwdEdit.getText().toString())) {
                             pwdStateIcon.setVisibility(View.VISIBLE);
+                            confirmPwdIcon.setVisibility(View.VISIBLE);
                             if (phoneEdit.getText().length() == 11 && vcodeEdit.getText().length() >= 4) {
                                 setResetBtnState(true);
                             } else {
@@ -143,6 +144,7 @@ public class ModifyPwdActivity extends BaseActivity<IFindView, ModifyPwdPresente
                             }
                         } else {
                             pwdStateIcon.setVisibility(View.GONE);
+                            confirmPwdIcon.setVisibility(View.GONE);
                             setResetBtnState(false);
                         }
 
@@ -155,6 +157,7 @@ public class ModifyPwdActivity extends BaseActivity<IFindView, ModifyPwdPresente
 
                 } else {
                     pwdStateIcon.setVisibility(View.GONE);
+                    confirmPwdIcon.setVisibility(charSequence.length() == 0 && confirmPwdEdit.getText().length() >= 6 ? View.VISIBLE : View.GONE);
                     setResetBtnState(false);
                 }
             }
