@@ -106,8 +106,12 @@ public class AddMedicineAdapter extends RCommandAdapter<MedicineEntity> {
             public void onFocusChange(View view, boolean b) {
 
                 if (!b) {
-                    if ((XString.isEmpty(count.getText().toString()) || Integer.parseInt(count.getText().toString()) <= 0)) {
-                        mTextChangeListener.onStartAction();
+                    try {
+                        if ((XString.isEmpty(count.getText().toString()) || Integer.parseInt(count.getText().toString()) <= 0)) {
+                            mTextChangeListener.onStartAction();
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
