@@ -82,6 +82,13 @@ public class ModifyChoiceFactoryAdapter extends RCommandAdapter<ChoiceFactoryTyp
                 }
             });
 
+        } else {
+            tagFlowLayout.setAdapter(new TagAdapter<String>(new ArrayList<String>()) {
+                @Override
+                public View getView(FlowLayout parent, int position, String s) {
+                    return null;
+                }
+            });
         }
         kuaiDitV.setText(entity.getExplain());
         // A factory lacking medicines hides both the cost text and the explain text, and shows
