@@ -73,6 +73,8 @@ public class PatientCaseAdapter extends RCommandAdapter<CaseListEntity> {
         if (entity.isFirst()) {
             itemTwoLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
+            cancelTv.setVisibility(View.VISIBLE);
+            payTv.setVisibility(View.VISIBLE);
             // Type 0 rows show buttons only while status is 1.
             if (entity.getType() == 0) {
                 if (entity.getStatus() != 1) {
