@@ -113,9 +113,13 @@ public class SuggestAddMedicineAdapter extends RCommandAdapter<MedicineEntity> {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Leaving the field empty or at zero triggers onStartAction again.
                 if (!hasFocus) {
-                    if (XString.isEmpty(medicineCountTv.getText().toString())
-                            || Integer.parseInt(medicineCountTv.getText().toString()) <= 0) {
-                        mTextChangeListener.onStartAction();
+                    try {
+                        if (XString.isEmpty(medicineCountTv.getText().toString())
+                                || Integer.parseInt(medicineCountTv.getText().toString()) <= 0) {
+                            mTextChangeListener.onStartAction();
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
