@@ -80,9 +80,9 @@ public class MCLeftDoctorVoice implements ItemViewDelegate<ComponentDoctorModel>
         // the third "?"-separated field of the message holds the duration in seconds
         String[] contents=content.split("\\?");
         float second=Float.parseFloat(contents[2]);
-        // 60 seconds adds the full mMaxItemWidth on top of the minimum. With 1080 px, 30 s gives
-        // 216 + 756/60*30 = 594 px. The value is not clamped, so 60 s gives 972 px.
-        int width = (int) (mMinTtemWidth + mMaxItemWidth / 60f * second);
+        // 60 seconds or more gives the full mMaxItemWidth. With 1080 px, 30 s gives
+        // 216 + 540/60*30 = 486 px, and 60 s or more gives 756 px.
+        int width = (int) (mMinTtemWidth + (mMaxItemWidth - mMinTtemWidth) / 60f * Math.min(second, 60f));
         LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(params);
         long time1=entity.getCreateTime();
