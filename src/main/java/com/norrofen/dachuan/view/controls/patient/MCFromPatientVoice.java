@@ -88,9 +88,9 @@ public class MCFromPatientVoice implements ItemViewDelegate<ComponentPatientMode
         // NumberFormatException.
         String[] msg = content.split("\\?");
         float second = Float.parseFloat(msg[2]);
-        // Width grows linearly with duration. On 1080 px, 10 s gives 216 + 12.6 * 10 = 342 px. At
-        // 60 s it reaches min + max, and nothing clamps longer clips.
-        int width = (int) (mMinTtemWidth + (mMaxItemWidth / 60f) * second);
+        // Width grows linearly with duration. On 1080 px, 10 s gives 216 + 12.6 * 10 = 342 px. For
+        // longer clips the width is capped at the maximum.
+        int width = Math.min((int) (mMinTtemWidth + (mMaxItemWidth / 60f) * second), mMaxItemWidth);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(params);
 
