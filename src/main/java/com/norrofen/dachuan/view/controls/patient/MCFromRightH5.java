@@ -61,8 +61,8 @@ public class MCFromRightH5 implements ItemViewDelegate<ComponentPatientModel> {
         LinearLayout contentLayout = holder.getView(R.id.item_context_layout);
 
         // The body is JSON with "content", "pic", "title" and "subTitle". A missing key makes
-        // getString throw, which is caught below. Views not yet set in this try then keep their
-        // previous content.
+        // getString throw, which is caught below. The picture, texts and click target are then
+        // cleared.
         if (!XString.isEmpty(entity.getMsgContent())) {
             try {
                 JSONObject jsonObject = new JSONObject(entity.getMsgContent());
@@ -102,6 +102,11 @@ public class MCFromRightH5 implements ItemViewDelegate<ComponentPatientModel> {
             });
             } catch (Exception e) {
                 e.printStackTrace();
+                Glide.with(mContext).clear(pic);
+                pic.setImageResource(R.mipmap.patient_default);
+                title.setText("");
+                context.setText("");
+                contentLayout.setOnClickListener(null);
             }
         }
 
