@@ -102,10 +102,10 @@ public class MCToPatientPicture implements ItemViewDelegate<ComponentPatientMode
             @Override
             public boolean onLongClick(View v) {
                 // This reports type 310, not the 210 this delegate matches, so the receiver must
-                // key on 310. Returning false leaves the press unconsumed, so lifting the finger
-                // also runs the click handler above.
+                // key on 310. Returning true consumes the press, so lifting the finger
+                // does not run the click handler above.
                 longClickListener.onLongClick(position, 310, content);
-                return false;
+                return true;
             }
         });
     }
