@@ -73,7 +73,7 @@ public class MCToPatientVoice implements ItemViewDelegate<ComponentPatientModel>
         // 消息内容以"?"分隔：地址?本地路径?秒数
         String[] msg = entity.getMsgContent().split("\\?");
         float second = msg.length > 2 ? Float.parseFloat(msg[2]) : 0;
-        int width = (int) (mMinTtemWidth + (mMaxItemWidth / 60f) * Math.min(second, 60));
+        int width = (int) (mMinTtemWidth + ((mMaxItemWidth - mMinTtemWidth) / 60f) * Math.min(second, 60));
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (entity.getCreateTime() != 0) {
