@@ -1139,8 +1139,7 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
                 chatRecyclerView.refreshComplete(12);
                 if (listModel.getHttpSuccess()) {
                     if (listModel.getSuccess()) {
-                        if (listModel.getListDatas() != null
-                                && listModel.getListDatas().size() > 0) {
+                        if (listModel.getListDatas() != null) {
                             inquiryAdapter.setDataList(listModel.getListDatas());
                             if (listModel.getEnd()) {
                                 chatRecyclerView.setLoadMoreEnabled(false);
@@ -1169,6 +1168,8 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
 
     private void doLoadMore() {
         new XTaskHelper() {
+            private Model<InquiryListEntity> listModel;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -1177,6 +1178,7 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
                     if (listModel.getSuccess()) {
                         if (listModel.getListDatas() != null
                                 && listModel.getListDatas().size() > 0) {
+                            pageIndex++;
                             inquiryAdapter.addAll(listModel.getListDatas());
                             if (listModel.getEnd()) {
                                 chatRecyclerView.setLoadMoreEnabled(false);
@@ -1197,8 +1199,7 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
             @Override
             public void doThread() {
                 super.doThread();
-                pageIndex++;
-                listModel = inquiryDao.getInquiryCharList(pageIndex, 12);
+                listModel = inquiryDao.getInquiryCharList(pageIndex + 1, 12);
             }
         };
     }
