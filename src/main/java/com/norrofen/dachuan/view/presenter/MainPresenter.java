@@ -331,6 +331,8 @@ public class MainPresenter extends MBasePresenter<IMainView> {
     public void getFactoryInfo(int type, int flag) {
         mView.showLoading();
         new XTaskHelper() {
+            private Model<MedicineFactoryEntity> medicinesModel;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
