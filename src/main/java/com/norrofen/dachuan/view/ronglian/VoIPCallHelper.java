@@ -86,6 +86,9 @@ public class VoIPCallHelper {
         ECVoIPCallManager manager = ECDevice.getECVoIPCallManager();
         if (manager != null) {
             manager.acceptCall(callId);
+            // 新的通话从不静音、听筒开始
+            mMute = false;
+            mHandFree = false;
         }
     }
 
