@@ -141,7 +141,7 @@ public class NettyService extends Service implements NettyListener {
         inquiryDao = new InquiryDao(this, null);
         receiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter);
 
         paySuccessReceiver = new PaySuccessReceiver();
         payFilter = new IntentFilter();
@@ -330,7 +330,7 @@ public class NettyService extends Service implements NettyListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        unregisterReceiver(receiver);
         unregisterReceiver(paySuccessReceiver);
         unregisterReceiver(refreshEnableReceiver);
         unregisterReceiver(receiveWaitReceiver);
@@ -519,6 +519,8 @@ public class NettyService extends Service implements NettyListener {
                 super.doThread();
                 new XTaskHelper(){
 
+                    private Model<CallWaitReceiveEntity> waitModel;
+
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
@@ -576,7 +578,7 @@ public class NettyService extends Service implements NettyListener {
                 public void doThread() {
                     super.doThread();
                     try {
-                        if (mediaPlayer==null){
+                        if (mediaPlayer==null || !mediaPlayer.isPlaying()){
                             //播放等待接诊音乐
                             if (mediaPlayer == null){
                                 mediaPlayer = new MediaPlayer();
