@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.view.activity.extract.MedicineSuggestActivityBack;
@@ -86,12 +87,13 @@ public class MedicineSignDialog extends Dialog {
                         // signaturePath.
                         signatureView.save(MedicineSuggestActivityBack.signaturePath);
                         prositiveClickListener.onConfirmClick();
+                        dismiss();
                     } catch (IOException e) {
-                        // If saving fails, onConfirmClick is skipped, but the dialog still closes
-                        // below.
+                        // If saving fails, onConfirmClick is skipped and the dialog stays open so
+                        // the user can try again.
                         e.printStackTrace();
+                        Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
                     }
-                    dismiss();
                 }
             }
         });
