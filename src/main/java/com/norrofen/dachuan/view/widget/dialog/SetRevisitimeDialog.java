@@ -63,6 +63,8 @@ public class SetRevisitimeDialog extends Dialog {
                 // never receives an empty string.
                 if (XString.isEmpty(nameEdit.getText().toString().trim())){
                     Toast.makeText(mContext, "请输入随访复诊天数", Toast.LENGTH_LONG).show();
+                }else if (!isInteger(nameEdit.getText().toString().trim())){
+                    Toast.makeText(mContext, "请输入随访复诊天数", Toast.LENGTH_LONG).show();
                 }else if (Integer.parseInt(nameEdit.getText().toString().trim())<=0){
                     Toast.makeText(mContext, "随访复诊天数不能为0", Toast.LENGTH_LONG).show();
                 } else {
@@ -85,6 +87,15 @@ public class SetRevisitimeDialog extends Dialog {
 
     public interface OnPrositiveClickListener {
         void onConfirmClick(String name);
+    }
+
+    private static boolean isInteger(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
