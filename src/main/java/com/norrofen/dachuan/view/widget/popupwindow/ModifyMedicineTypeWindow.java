@@ -336,10 +336,19 @@ public class ModifyMedicineTypeWindow extends PopupWindow {
     }
 
     private void modifyMedicineType() {
+        final int requestIndex = leftIndex;
+        final String requestPiece = mPiece;
         new XTaskHelper() {
+            private Model<ChoiceFactoryTypeEntity> result;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
+
+                if (requestIndex != leftIndex) {
+                    return;
+                }
+                listModel = result;
 
                 // The factory list is replaced only by a non-empty result. On failure or empty
                 // data, the previous list stays on screen.
@@ -354,7 +363,7 @@ public class ModifyMedicineTypeWindow extends PopupWindow {
             public void doThread() {
                 super.doThread();
 
-                listModel = medicineDao.getModifyMedicineUnit(medicines, leftIndex, mPiece);
+                result = medicineDao.getModifyMedicineUnit(medicines, requestIndex, requestPiece);
             }
         };
     }
