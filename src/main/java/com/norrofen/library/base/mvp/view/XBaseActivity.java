@@ -159,6 +159,7 @@ public abstract class XBaseActivity extends FragmentActivity {
         // below have no such guard.
         try {
             loadingDialog.getBuilder().loadText("加载中...");
+            loadingDialog.setCanceledOnTouchOutside(true);
             loadingDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,6 +172,7 @@ public abstract class XBaseActivity extends FragmentActivity {
     public void showLoading(String text) {
         try {
             loadingDialog.getBuilder().loadText(text);
+            loadingDialog.setCanceledOnTouchOutside(true);
             loadingDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,7 +197,7 @@ public abstract class XBaseActivity extends FragmentActivity {
      */
     public void showCommitView() {
         loadingDialog.getBuilder().loadText("提交中...");
-        // Outside-touch cancelling stays off on the shared dialog for later showLoading calls too.
+        // Outside-touch cancelling is turned off here; showLoading turns it back on.
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }
