@@ -195,6 +195,10 @@ public class XCacheManager {
                                         .post(model.getRefreshAction(), model.getKey(), model.getCacheTime());
                             }
                         }
+                    } else {
+                        XErrorModel err = new XErrorModel();
+                        err.setErrMsg("无法获取缓存信息");
+                        errList.add(err);
                     }
                 } catch (JSONException e) {
                     XErrorModel err = new XErrorModel();
@@ -333,7 +337,7 @@ public class XCacheManager {
             JSONArray array = new JSONArray(cachelist);
 
             for (int i = 0; i < array.length(); i++) {
-                if (key.toLowerCase(Locale.getDefault()).equals(array.getJSONObject(i).getString("key"))) {
+                if (key.equals(array.getJSONObject(i).getString("key"))) {
                     item = array.getJSONObject(i);
                     break;
                 }
@@ -426,19 +430,20 @@ public class XCacheManager {
                 public void doThread() {
                     super.doThread();
 
+                    errList.clear();
                     try {
                         Long time = XPreferences.readSharedLong(context, "autosync");
                         JSONObject object;
-                        if (model.getParamsObject() == null) {
-                            object = XHttpClientManager.get(context).post(model.getRefreshAction());
+                        if (sync.getParamsObject() == null) {
+                            object = XHttpClientManager.get(context).post(sync.getRefreshAction());
                         } else {
-                            object = XHttpClientManager.get(context).post(model.getRefreshAction(), model.getParamsObject());
+                            object = XHttpClientManager.get(context).post(sync.getRefreshAction(), sync.getParamsObject());
                         }
-                        if (object.has(model.getResponseKey())) {
-                            Long timeNow = object.getLong(model.getResponseKey());
+                        if (object.has(sync.getResponseKey())) {
+                            Long timeNow = object.getLong(sync.getResponseKey());
                             if (time < timeNow) {
                                 isNeedSync = true;
-                                XPreferences.writeSharedLong(context, model.getKey(), timeNow);
+                                XPreferences.writeSharedLong(context, "autosync", timeNow);
                             }else{
                                 isNeedSync = false;
                             }
@@ -467,7 +472,9 @@ public class XCacheManager {
                 @Override
                 public void onSuccess() {
                     super.onSuccess();
-                    if (isNeedSync) {
+                    if (errList.size() > 0) {
+                        listener.onError(errList);
+                    } else if (isNeedSync) {
                         refreshAllCache(true, listener);
                     }
                 }
