@@ -148,11 +148,11 @@ public class XHttpClientManager {
     public String postString(final String url, final String cacheId,
                              int second) throws XHttpException, JSONException,
             XLogicException, IOException {
-        // A cache hit is decided by getAsJSONObject, but the hit path returns getAsString for the
+        // A cache hit is decided by getAsString, and the hit path returns getAsString for the
         // same id. The request branch stores the data as plain text.
         String responseData = null;
         // 检查是否有缓存数据
-        if (XCache.get(context).getAsJSONObject(cacheId) == null) {
+        if (XCache.get(context).getAsString(cacheId) == null) {
             // This request loop follows the same rules as the uncached postString: four stop
             // codes, other codes retried up to RETRYTIME attempts, exceptions not caught.
             boolean postFinished = false;
@@ -318,7 +318,7 @@ public class XHttpClientManager {
         // The cache entry is keyed by cacheId alone; params are not part of the key. Two calls
         // with different params but the same cacheId share one cached result until it is replaced
         // or expires.
-        if (XCache.get(context).getAsJSONObject(cacheId) == null) {
+        if (XCache.get(context).getAsString(cacheId) == null) {
             boolean postFinished = false;
             int retry = 0;
             final String reqUrl = XInit.ROOT_URL + url; // 请求Url
