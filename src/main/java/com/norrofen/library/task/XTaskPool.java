@@ -39,12 +39,12 @@ public class XTaskPool {
                         if (item.getListener() instanceof XTaskListListener) {
                             // Results are keyed by item.toString(). Items in flight at the same
                             // time need distinct strings, or one result overwrites another.
-                            result.put(item.toString(), ((XTaskListListener) item.getListener()).getList());
+                            putResult(item.toString(), ((XTaskListListener) item.getListener()).getList());
                         } else if (item.getListener() instanceof XTaskObjectListener) {
-                            result.put(item.toString(), ((XTaskObjectListener) item.getListener()).getObject());
+                            putResult(item.toString(), ((XTaskObjectListener) item.getListener()).getObject());
                         } else {
                             item.getListener().get();
-                            result.put(item.toString(), null);
+                            putResult(item.toString(), null);
                         }
                         // The message carries only the item. The handler looks the result up again
                         // by the same key.
@@ -61,6 +61,18 @@ public class XTaskPool {
         });
     }
 
+    private static void putResult(String key, Object value) {
+        synchronized (result) {
+            result.put(key, value);
+        }
+    }
+
+    private static Object getResult(String key) {
+        synchronized (result) {
+            return result.get(key);
+        }
+    }
+
     /**
      * The no-argument Handler binds to the Looper of the thread that initializes this class. All
      * update callbacks run on that thread.
@@ -70,14 +82,16 @@ public class XTaskPool {
         public void handleMessage(Message msg) {
             XTaskItem item = (XTaskItem) msg.obj;
             if (item.getListener() instanceof XTaskListListener) {
-                ((XTaskListListener) item.getListener()).update((List<Object>) result.get(item.toString()));
+                ((XTaskListListener) item.getListener()).update((List<Object>) getResult(item.toString()));
             } else if (item.getListener() instanceof XTaskObjectListener) {
-                ((XTaskObjectListener) item.getListener()).update(result.get(item.toString()));
+                ((XTaskObjectListener) item.getListener()).update(getResult(item.toString()));
             } else {
                 item.getListener().update();
             }
             // Dropping the entry after delivery stops the map from holding finished results.
-            result.remove(item.toString());
+            synchronized (result) {
+                result.remove(item.toString());
+            }
         }
     };
 }
