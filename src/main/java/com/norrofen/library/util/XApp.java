@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.location.LocationManager;
 import android.os.Build;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.UUID;
@@ -147,9 +148,11 @@ public class XApp {
 				immInputMethodManager.hideSoftInputFromWindow(activity
 						.getWindow().getDecorView().getWindowToken(), 0);
 			} else {
-				immInputMethodManager.showSoftInputFromInputMethod(activity
-						.getWindow().getDecorView().getWindowToken(),
-						InputMethodManager.SHOW_IMPLICIT);
+				View focus = activity.getCurrentFocus();
+				if (focus != null) {
+					immInputMethodManager.showSoftInput(focus,
+							InputMethodManager.SHOW_IMPLICIT);
+				}
 			}
 
 		}
@@ -202,14 +205,16 @@ public class XApp {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			// metaData is null when the manifest declares no meta-data. The resulting
-			// NullPointerException is not caught here.
-			value = appInfo.metaData.getString(channelName);
-			if (value == null) {
-				// Numeric meta-data has no String form, so it falls back to getInt. A missing key
-				// gives "0", not defaultChannel. defaultChannel is returned only when the package
-				// lookup fails.
-				value = String.valueOf(appInfo.metaData.getInt(channelName));
+			// metaData is null when the manifest declares no meta-data. defaultChannel is kept
+			// then.
+			if (appInfo.metaData != null) {
+				value = appInfo.metaData.getString(channelName);
+				if (value == null) {
+					// Numeric meta-data has no String form, so it falls back to getInt. A missing key
+					// gives "0", not defaultChannel. defaultChannel is returned only when the package
+					// lookup fails or no meta-data is declared.
+					value = String.valueOf(appInfo.metaData.getInt(channelName));
+				}
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
