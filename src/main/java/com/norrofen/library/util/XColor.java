@@ -59,14 +59,14 @@ public class XColor {
         if (colorStr.startsWith("#")) {
             colorStr = colorStr.substring(1);
         }
-        // The percentage is written as decimal digits into the alpha slot. For example, 50 with
-        // "FF0000" gives "#50FF0000", and 5 is zero-padded to "05".
+        // The percentage is scaled to 0~255 and written as two hex digits into the alpha slot. For
+        // example, 50 with "FF0000" gives "#80FF0000", and 5 is zero-padded to "0D".
         if (transparency == 100) {
             colorStr = "FF" + colorStr;
         } else if (transparency < 10) {
-            colorStr = "0" + transparency + colorStr;
+            colorStr = String.format("%02X", Math.round(transparency * 255 / 100f)) + colorStr;
         } else {
-            colorStr = transparency + colorStr;
+            colorStr = String.format("%02X", Math.round(transparency * 255 / 100f)) + colorStr;
         }
         return str2Color("#" + colorStr);
     }
