@@ -49,12 +49,12 @@ public class XDate {
                     // month boundary falls through to the "MM月dd日" form.
                     timeFlag = todayCalendar.get(Calendar.DATE)
                             - otherCalendar.get(Calendar.DATE);
-                    // A later day in the same month gives a negative difference and shows just the
-                    // time.
-                    if (timeFlag < 1) {
+                    // A later day in the same month gives a negative difference and shows the
+                    // date and time.
+                    if (timeFlag == 0) {
                         time = new SimpleDateFormat("HH:mm")
                                 .format(beginTime);
-                    } else if (timeFlag < 2) {
+                    } else if (timeFlag == 1) {
                         time = "昨天"
                                 + new SimpleDateFormat("HH:mm").format(beginTime);
                     } else {
@@ -88,7 +88,8 @@ public class XDate {
         String[] weeks = new String[2];
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         Calendar calendar = Calendar.getInstance();
-        // Day 1 is Calendar.SUNDAY. Which Sunday and Saturday are picked follows the default
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        // Day 1 is Calendar.SUNDAY. The week runs from Sunday to Saturday whatever the default
         // locale's first day of week.
         calendar.set(Calendar.DAY_OF_WEEK, 1);// 设置成周日
         weeks[0] = formatter.format(calendar.getTime());// 周日
@@ -110,6 +111,7 @@ public class XDate {
         String[] weeks = new String[2];
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         // The calendar is shifted by a week first, then the week's bounds are taken from that
         // date.
         calendar.add(Calendar.DATE, -7);
@@ -133,6 +135,7 @@ public class XDate {
         String[] weeks = new String[2];
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.add(Calendar.DATE, 7);// 日期加7天
         calendar.set(Calendar.DAY_OF_WEEK, 1);// 设置成周日
         weeks[0] = formatter.format(calendar.getTime());// 周日
