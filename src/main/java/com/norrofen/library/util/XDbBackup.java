@@ -75,15 +75,21 @@ public class XDbBackup {
         }
 
         InputStream fosfrom = new FileInputStream(dbFile);
-        FileOutputStream fosto = new FileOutputStream(toFile);
-        byte bt[] = new byte[1024];
-        int c;
-        // Copies in 1024-byte chunks; a read or write error propagates to the caller.
-        while ((c = fosfrom.read(bt)) != -1) {
-            fosto.write(bt, 0, c); // 将内容写到新文件当中
+        try {
+            FileOutputStream fosto = new FileOutputStream(toFile);
+            try {
+                byte bt[] = new byte[1024];
+                int c;
+                // Copies in 1024-byte chunks; a read or write error propagates to the caller.
+                while ((c = fosfrom.read(bt)) != -1) {
+                    fosto.write(bt, 0, c); // 将内容写到新文件当中
+                }
+            } finally {
+                fosto.close();
+            }
+        } finally {
+            fosfrom.close();
         }
-        fosfrom.close();
-        fosto.close();
 
         return true;
     }
