@@ -78,7 +78,7 @@ public abstract class GridHelper {
 
         // Example with max_Upload 6 and five pictures plus the tile: the tile is removed, the
         // picture becomes the sixth, and the tile is not re-added because 6 is not below 6.
-        if (this.list.size() <= this.max_Upload) {
+        if (this.list.size() < this.max_Upload) {
             this.list.add(gridModel);
         }
         if (this.list.size() < this.max_Upload) {
@@ -116,21 +116,22 @@ public abstract class GridHelper {
      * do upload callback
      */
     public void onSigleComplete(Boolean isSuccess, String fileName) {
-        // currentModel is the item handed to doUpload, and the result is written back at
-        // currentIndex. The list must not be reordered while an upload runs.
+        // currentModel is the item handed to doUpload, and the result is written to it in place,
+        // so a delete during the upload moves no other item.
         if (isSuccess) {
             this.currentModel.setStatus(1);
             this.currentModel.setUploadName(fileName);
         } else {
             this.currentModel.setStatus(2);
         }
-        this.list.set(this.currentIndex, this.currentModel);
         adapter.notifyDataSetChanged();
 
-        // The chain advances one item per completion and stops after the last index.
+        // The chain advances one item per completion and, after the last index, restarts only if items are still pending.
         if (this.currentIndex < this.list.size() - 1) {
             this.currentIndex++;
             buildAndRun();
+        } else if (!this.getIsComplete()) {
+            this.startUpload();
         }
     }
 
@@ -151,6 +152,8 @@ public abstract class GridHelper {
                 if (this.currentIndex < this.list.size() - 1) {
                     this.currentIndex++;
                     buildAndRun();
+                } else if (!this.getIsComplete()) {
+                    this.startUpload();
                 }
             }
         }
@@ -233,6 +236,9 @@ public abstract class GridHelper {
                 public void onClickOK() {
                     super.onClickOK();
                     GridHelper.this.list.remove(position);
+                    if (position < currentIndex) {
+                        currentIndex--;
+                    }
 
                     // A delete leaves the list below max_Upload, so a hidden add tile is restored.
                     if (!addDefaultModelShow) {
