@@ -177,6 +177,7 @@ public class InquiryDao extends BaseDao {
         if (cursor.moveToFirst()) {
             time = cursor.getLong(cursor.getColumnIndex("createTime"));
         }
+        cursor.close();
         // A value of 0 or -100 falls back to the first-login time, so the first sync asks only for
         // messages since that login.
         if (time == 0 || time == -100) {
@@ -911,7 +912,7 @@ public class InquiryDao extends BaseDao {
         int count = cursor.getInt(0);
         if (count > 0) {
             updateChatTime(object, patientId, sendIsPatient);
-        } else {
+        } else if (detailEntity != null) {
             addNewChat(detailEntity, object, patientId, sendIsPatient);
         }
         cursor.close();
@@ -1057,7 +1058,10 @@ public class InquiryDao extends BaseDao {
             } else {
                 patientId = sendUserId;
             }
-            values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(patientId, true).getBean()).getIsExclusive());
+            PatientDetailEntity caseDetail = (PatientDetailEntity) getCasePatientDetail(patientId, true).getBean();
+            if (caseDetail != null) {
+                values.put("isExclusive", caseDetail.getIsExclusive());
+            }
             SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
             conn.update("t_hm_char_list", values, "patientId =?", new String[]{receivedUserId});
 
@@ -1083,7 +1087,10 @@ public class InquiryDao extends BaseDao {
                 //更新消息列表
                 values.put("isDoc", isSelf ? 0 : 1);
                 values.put("msgType", -2);
-                values.put("isExclusive", ((PatientDetailEntity) getCasePatientDetail(patientId, true).getBean()).getIsExclusive());
+                PatientDetailEntity caseDetail = (PatientDetailEntity) getCasePatientDetail(patientId, true).getBean();
+                if (caseDetail != null) {
+                    values.put("isExclusive", caseDetail.getIsExclusive());
+                }
                 SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
                 conn.update("t_hm_char_list", values, "patientId =?", new String[]{patientId});
             }
@@ -1108,6 +1115,7 @@ public class InquiryDao extends BaseDao {
         if (cursor.moveToFirst()) {
             time = cursor.getLong(cursor.getColumnIndex("createTime"));
         }
+        cursor.close();
         // Only 0 falls back here. Unlike the patient table, -100 is sent as-is.
         if (time == 0) {
             time = UserData.getInstance(context).getFirstLoginTime();
@@ -1411,11 +1419,11 @@ public class InquiryDao extends BaseDao {
             list.add(0, entity);
         }
         cursor.close();
-        // The next start index is 0 only when this page holds every row of t_hm_char_list, and 1
+        // The next start index is 0 once this page reaches the last row of t_hm_char_list, and 1
         // otherwise.
         model.setListDatas(list);
         //加载更多
-        model.setNextStartIndex(list.size() == getCount() ?  0 : 1);
+        model.setNextStartIndex((pageIndex - 1) * pageSize + list.size() >= getCount() ?  0 : 1);
         return model;
     }
 
