@@ -1263,6 +1263,10 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
     }
 
     private void retractMessage(long sid, int index) {
+        if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
+            showError("患者信息加载失败，请稍后重试");
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("t", 11);
         object.put("userId", "" + patientInfoEntityModel.getBean().getUserId());
@@ -1624,7 +1628,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
             animationDrawableLeft.start();
 
             // 播放声音
-            MediaManager.playSound(mList.get(position - 1).getControl().getMsgContent().split("\\?")[1], new MediaPlayer.OnCompletionListener() {
+            MediaManager.playSound(mList.get(position - 1).getControl().getMsgContent().split("\\?")[0], new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     animViewLeft.setImageResource(resLeft);
@@ -1638,6 +1642,10 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
 
         @Override
         public void onExtractClick(boolean isCall, int position) {
+            if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
+                showError("患者信息加载失败，请稍后重试");
+                return;
+            }
             DoctorChatMsgEntity entity = mList.get(position - 1).getControl();
             JSONObject object = JSON.parseObject(entity.getMsgContent());
             Intent intent = new Intent(mContext, ExtractConfirmActivity.class);
