@@ -200,6 +200,9 @@ public class CallInquiryActivity extends MXBaseActivity {
 
     private void getCallInfoData() {
         callInfoEntity = UserData.getInstance(mContext).getCallZhengInfo();
+        if (callInfoEntity == null) {
+            callInfoEntity = new SaveCallInfoEntity();
+        }
         mCheckMap.putAll(callInfoEntity.getInquiryOptionsMap());
         callInquiryAdapter.initCheckMap(mCheckMap);
         callInquiryAdapter.notifyDataSetChanged();
