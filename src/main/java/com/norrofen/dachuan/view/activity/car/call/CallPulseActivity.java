@@ -545,7 +545,7 @@ public class CallPulseActivity extends MXBaseActivity {
                 super.onSuccess();
                 if (zhifubaoModel.getHttpSuccess() && zhifubaoModel.getSuccess()) {
                     alipay(zhifubaoModel.getBean());
-                }
+                } else showError(zhifubaoModel.getHttpSuccess() ? zhifubaoModel.getMsg() : zhifubaoModel.getHttpMsg());
             }
 
             @Override
@@ -636,6 +636,9 @@ public class CallPulseActivity extends MXBaseActivity {
     }
 
     private void saveCallInfoData() {
+        if (callInfoEntity == null) {
+            callInfoEntity = new SaveCallInfoEntity();
+        }
         callInfoEntity.setPulseDescription(editText.getText().toString());
         callInfoEntity.setAnamnesis(hisEditText.getText().toString());
         callInfoEntity.setPulseNum(pulseText.getText().toString());
