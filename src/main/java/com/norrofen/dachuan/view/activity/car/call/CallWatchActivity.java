@@ -131,11 +131,13 @@ public class CallWatchActivity extends MXBaseActivity {
                     case 1:
                         // The slot URL is set before drawing because the thumbnail's gallery and
                         // checkMustChoice both read cerOne and cerTwo.
+                        if (cerPicOneIconShowLayout.getTag() != uploadModel) break;
                         cerOne = uploadModel.getFileUrl();
                         showPageImage(msg.arg1, cerPicOneIconShowLayout, uploadModel);
                         checkMustChoice();
                         break;
                     case 2:
+                        if (cerPicTwoIconShowLayout.getTag() != uploadModel) break;
                         cerTwo = uploadModel.getFileUrl();
                         showPageImage(msg.arg1, cerPicTwoIconShowLayout, uploadModel);
                         checkMustChoice();
@@ -669,6 +671,7 @@ public class CallWatchActivity extends MXBaseActivity {
             }
         }
         contentLayout.addView(view);
+        contentLayout.setTag(ent);
         contentLayout.setVisibility(View.VISIBLE);
     }
 
@@ -683,6 +686,7 @@ public class CallWatchActivity extends MXBaseActivity {
             cerTwo = "";
         }
         contentLayout.removeAllViews();
+        contentLayout.setTag(null);
         contentLayout.setVisibility(View.GONE);
         checkMustChoice();
     }
