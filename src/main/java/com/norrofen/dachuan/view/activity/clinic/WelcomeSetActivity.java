@@ -773,4 +773,12 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
             }
         }.start();
     }
+
+    @Override
+    public void onDestroy() {
+        if (mEditor != null) {
+            mEditor.destroy();
+        }
+        super.onDestroy();
+    }
 }
