@@ -147,10 +147,12 @@ public class ArticleActivity extends MXBaseActivity {
             showLoading();
         }
         new XTaskHelper() {
+            private Model<ArticleEntity> result;
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 // Loading and the refresh indicator are closed before the result checks, so they
                 // stop on every outcome, errors included.
                 closeLoading();
@@ -187,7 +189,7 @@ public class ArticleActivity extends MXBaseActivity {
                 // Each refresh restarts at index 0; the response stored in model supplies the
                 // offset for the next page.
                 startIndex = 0;
-                model = discoverDao.getArticleList(type, startIndex, 12);
+                result = discoverDao.getArticleList(type, startIndex, 12);
             }
         };
     }
@@ -199,10 +201,12 @@ public class ArticleActivity extends MXBaseActivity {
         // Appends the next page after the rows already shown, with no loading dialog and no
         // clearing.
         new XTaskHelper() {
+            private Model<ArticleEntity> result;
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 recyclerView.refreshComplete(12);
                 if (model.getHttpSuccess()) {
                     if (model.getSuccess()) {
@@ -228,10 +232,10 @@ public class ArticleActivity extends MXBaseActivity {
             public void doThread() {
                 super.doThread();
                 // The offset comes from the last stored response, so this depends on a completed
-                // earlier fetch; the new response then replaces model and supplies the following
-                // offset.
+                // earlier fetch; the new response replaces model once it is delivered and supplies
+                // the following offset.
                 startIndex = model.getNextStartIndex();
-                model = discoverDao.getArticleList(type, startIndex, 12);
+                result = discoverDao.getArticleList(type, startIndex, 12);
             }
         };
     }
