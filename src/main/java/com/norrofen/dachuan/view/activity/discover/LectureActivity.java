@@ -145,10 +145,12 @@ public class LectureActivity extends MXBaseActivity {
             showLoading();
         }
         new XTaskHelper() {
+            private Model<LectureEntity> result;
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 // Loading and the refresh indicator are closed before the result checks, so they
                 // stop on every outcome, errors included.
                 closeLoading();
@@ -185,7 +187,7 @@ public class LectureActivity extends MXBaseActivity {
                 // Each refresh restarts at index 0; the response stored in model supplies the
                 // offset for the next page.
                 startIndex = 0;
-                model = discoverDao.getLetureList( startIndex, 12);
+                result = discoverDao.getLetureList( startIndex, 12);
             }
         };
     }
@@ -197,10 +199,12 @@ public class LectureActivity extends MXBaseActivity {
         // Appends the next page after the rows already shown, without clearing or showing a
         // loading dialog.
         new XTaskHelper() {
+            private Model<LectureEntity> result;
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 recyclerView.refreshComplete(12);
                 if (model.getHttpSuccess()) {
                     if (model.getSuccess()) {
@@ -226,9 +230,9 @@ public class LectureActivity extends MXBaseActivity {
             public void doThread() {
                 super.doThread();
                 // The offset comes from the last stored response, so this depends on a completed
-                // earlier fetch; the new response then replaces model for the following page.
+                // earlier fetch; the new response replaces model once it is delivered.
                 startIndex = model.getNextStartIndex();
-                model = discoverDao.getLetureList( startIndex, 12);
+                result = discoverDao.getLetureList( startIndex, 12);
             }
         };
     }
