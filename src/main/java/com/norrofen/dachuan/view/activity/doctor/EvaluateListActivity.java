@@ -121,9 +121,11 @@ public class EvaluateListActivity extends MXBaseActivity {
         }
 
         new XTaskHelper() {
+            private Model<ThanksItemEntity> result;
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                listModel = result;
                 closeLoading();
                 if (isRefresh) {
                     // 12 is the page size, the same as in getThanksList.
@@ -163,16 +165,18 @@ public class EvaluateListActivity extends MXBaseActivity {
             public void doThread() {
                 super.doThread();
                 startIndex = 0;
-                listModel = doctorDao.getThanksList(startIndex, 12, 1);
+                result = doctorDao.getThanksList(startIndex, 12, 1);
             }
         };
     }
 
     private void doLoadMore() {
         new XTaskHelper() {
+            private Model<ThanksItemEntity> result;
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                listModel = result;
                 // Load-more shows no loading dialog. This call ends the list's loading-footer
                 // state whatever the outcome.
                 recyclerView.refreshComplete(12);
@@ -205,7 +209,7 @@ public class EvaluateListActivity extends MXBaseActivity {
                 // The next offset is read from the model of the previous request, so load-more
                 // relies on an earlier page having been fetched into listModel.
                 startIndex = listModel.getNextStartIndex();
-                listModel = doctorDao.getThanksList(startIndex, 12, 1);
+                result = doctorDao.getThanksList(startIndex, 12, 1);
             }
         };
     }
