@@ -645,17 +645,19 @@ public class RecordOrderActivity extends MXBaseActivity {
         }
 
         new XTaskHelper() {
+            private Model<RecordOrderEntity> result;
             @Override
             public void doThread() {
                 super.doThread();
                 // Always the first page of 12 for the current tab filter.
                 startIndex = 0;
-                model = doctorDao.getAllRecordOrder(startIndex, 12, currentIndex);
+                result = doctorDao.getAllRecordOrder(startIndex, 12, currentIndex);
             }
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 closeLoading();
                 if (isRefresh) {
                     // Ends the pull indicator only when the call came from a refresh.
@@ -699,18 +701,21 @@ public class RecordOrderActivity extends MXBaseActivity {
 
     private void doLoadMore() {
         new XTaskHelper() {
+            private Model<RecordOrderEntity> result;
             @Override
             public void doThread() {
                 super.doThread();
                 // Continues from the offset returned with the previous page. Because model is
-                // replaced here, each load-more depends on the one before it.
+                // replaced once the new page is delivered, each load-more depends on the one
+                // before it.
                 startIndex = model.getNextStartIndex();
-                model = doctorDao.getAllRecordOrder(startIndex, 12, currentIndex);
+                result = doctorDao.getAllRecordOrder(startIndex, 12, currentIndex);
             }
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                model = result;
                 // Ends the load-more indicator for both success and failure.
                 recyclerView.refreshComplete(12);
                 if (model.getHttpSuccess()) {
