@@ -110,9 +110,11 @@ public class ThankListActivity extends MXBaseActivity {
             showLoading();
         }
         new XTaskHelper(){
+            private Model<ThanksItemEntity> result;
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                listModel = result;
                 closeLoading();
                 // This is called before the result is checked, so the pull indicator stops even
                 // when the request fails. The 12 matches the page size requested.
@@ -153,7 +155,7 @@ public class ThankListActivity extends MXBaseActivity {
                 // Every refresh starts again at offset 0 with pages of 12. The 2 is passed through
                 // unchanged.
                 startIndex = 0;
-                listModel = doctorDao.getThanksList(startIndex, 12,2);
+                result = doctorDao.getThanksList(startIndex, 12,2);
             }
         };
     }
@@ -163,9 +165,11 @@ public class ThankListActivity extends MXBaseActivity {
      */
     private void doLoadMore(){
         new XTaskHelper(){
+            private Model<ThanksItemEntity> result;
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                listModel = result;
                 recyclerView.refreshComplete(12);
                 if(listModel.getHttpSuccess()){
                     if(listModel.getSuccess()){
@@ -196,10 +200,10 @@ public class ThankListActivity extends MXBaseActivity {
             public void doThread() {
                 super.doThread();
                 // The next offset comes from the previous response still held in listModel, which
-                // is then overwritten. Load-more therefore depends on an earlier refresh or load
-                // having set listModel.
+                // the new response replaces once it is delivered. Load-more therefore depends on
+                // an earlier refresh or load having set listModel.
                 startIndex = listModel.getNextStartIndex();
-                listModel = doctorDao.getThanksList(startIndex, 12,2);
+                result = doctorDao.getThanksList(startIndex, 12,2);
             }
         };
     }
