@@ -148,9 +148,11 @@ public class MessageCenterActivity extends MXBaseActivity {
         }
 
         new XTaskHelper() {
+            private Model<MessageEntity> result;
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                listModel = result;
                 closeLoading();
                 // Ends the pull-to-refresh state on every outcome, including the error branches
                 // below.
@@ -173,6 +175,8 @@ public class MessageCenterActivity extends MXBaseActivity {
                             }
                             noDataLayout.setVisibility(View.GONE);
                         }else{
+                            messageAdapter.setDataList(null);
+                            recyclerView.setLoadMoreEnabled(false);
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
 
@@ -191,7 +195,7 @@ public class MessageCenterActivity extends MXBaseActivity {
                 // A refresh always restarts at 0, and its page replaces the list through
                 // setDataList.
                 startIndex = 0;
-                listModel = userDao.getMessageList(startIndex);
+                result = userDao.getMessageList(startIndex);
             }
         };
     }
@@ -201,9 +205,11 @@ public class MessageCenterActivity extends MXBaseActivity {
      */
     private void doLoadMore() {
         new XTaskHelper() {
+            private Model<MessageEntity> result;
             @Override
             public void onSuccess() {
                 super.onSuccess();
+                listModel = result;
                 recyclerView.refreshComplete(12);
 
                 if (listModel.getHttpSuccess()) {
@@ -236,10 +242,10 @@ public class MessageCenterActivity extends MXBaseActivity {
             @Override
             public void doThread() {
                 super.doThread();
-                // The next start index is read from the previous page before listModel is
-                // overwritten; swapping these two lines would request the wrong page.
+                // The next start index is read from the previous page held in listModel; the new
+                // page replaces it once it is delivered.
                 startIndex = listModel.getNextStartIndex();
-                listModel = userDao.getMessageList(startIndex);
+                result = userDao.getMessageList(startIndex);
             }
         };
     }
