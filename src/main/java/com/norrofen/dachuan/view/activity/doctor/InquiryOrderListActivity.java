@@ -335,6 +335,7 @@ public class InquiryOrderListActivity extends MXBaseActivity {
     }
 
     private void doReceiveLoadMore(){
+        final Model<InquiryOrder> lastModel = reciverModel;
         new XTaskHelper(){
             @Override
             public void onSuccess() {
@@ -362,9 +363,11 @@ public class InquiryOrderListActivity extends MXBaseActivity {
                         reciverRecyclerAdapter.notifyDataSetChanged();
                     }else{
                         showError(reciverModel.getMsg());
+                        reciverModel = lastModel;
                     }
                 }else{
                     showError(reciverModel.getHttpMsg());
+                    reciverModel = lastModel;
                 }
             }
 
@@ -433,6 +436,7 @@ public class InquiryOrderListActivity extends MXBaseActivity {
     }
 
     private void doSendLoadMore(){
+        final Model<InquiryOrder> lastModel = sendModel;
         new XTaskHelper(){
             @Override
             public void onSuccess() {
@@ -456,9 +460,11 @@ public class InquiryOrderListActivity extends MXBaseActivity {
                         sendRecyclerAdapter.notifyDataSetChanged();
                     }else{
                         showError(sendModel.getMsg());
+                        sendModel = lastModel;
                     }
                 }else{
                     showError(sendModel.getHttpMsg());
+                    sendModel = lastModel;
                 }
             }
 
