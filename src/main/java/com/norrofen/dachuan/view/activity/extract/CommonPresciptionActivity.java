@@ -58,6 +58,8 @@ public class CommonPresciptionActivity extends MXBaseActivity implements OptionS
     private Model deleteModel;
     private int startIndex = 0;
     private int loadGeneration = 0;
+    /** Incremented by each refresh; only the latest refresh's response is applied. */
+    private int refreshId = 0;
     private int comeType = 0;   //0的时候正常展示   1:选择常用方
 
     @Override
@@ -205,20 +207,25 @@ public class CommonPresciptionActivity extends MXBaseActivity implements OptionS
         if(isRefresh) {
             showLoading();
         }
+        final int id = ++refreshId;
+        final String key = keyword;
         new XTaskHelper(){
             private Model<PrescriptionEntity> model;
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                listModel = model;
-                loadGeneration++;
                 if(isRefresh) {
                     closeLoading();
                 }
                 if(isRefresh) {
                     recyclerView.refreshComplete(12);
                 }
+                if(id != refreshId) {
+                    return;
+                }
+                listModel = model;
+                loadGeneration++;
                 if(listModel.getHttpSuccess()){
                     if(listModel.getSuccess()){
                         list.clear();
@@ -255,7 +262,7 @@ public class CommonPresciptionActivity extends MXBaseActivity implements OptionS
                 startIndex = 0;
                     // The type is always 0 for common prescriptions. Page size 12 matches
                     // refreshComplete.
-                    model=medicineDao.getAllPrescriptions(0,keyword,0,12);
+                    model=medicineDao.getAllPrescriptions(0,key,0,12);
             }
         };
     }
