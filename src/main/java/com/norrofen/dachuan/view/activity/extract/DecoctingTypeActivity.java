@@ -547,7 +547,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
                     // example, oneTieHeight 1, 7 ties and 1 per time give floor(5.6) = 5 times per
                     // day at most. Because the check uses >=, typing the maximum itself also shows
                     // the notice.
-                    int nowMaxCount = (int)Math.floor((oneTieHeight*powderTieCount*0.8)/(powderTimeCount));
+                    int nowMaxCount = Math.max(1, (int)Math.floor((oneTieHeight*powderTieCount*0.8)/(powderTimeCount)));
                     if(nowMaxCount<=10){
                         if(powderDayTimes>=nowMaxCount) {
                             powderDayTimes = nowMaxCount;
@@ -605,7 +605,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
 
                     // The per-time maximum is bounded by times per day, not by 10. For example,
                     // 100 × 7 × 0.8 ÷ 2 gives at most 280 per time.
-                    int nowMaxCount = (int)Math.floor((oneTieHeight*powderTieCount*0.8)/(powderDayTimes));
+                    int nowMaxCount = Math.max(1, (int)Math.floor((oneTieHeight*powderTieCount*0.8)/(powderDayTimes)));
                     if(powderTimeCount>nowMaxCount) {
                         powderTimeCount = nowMaxCount;
                         showError("服用数量最大为"+nowMaxCount);
@@ -2743,7 +2743,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
                         powderTimeCount = 1;
                     } else {
                         powderTimeCount = Integer.parseInt(powderOneTimeNumEdit.getText().toString());
-                        int nowMaxCount = (int) Math.floor((oneTieHeight * powderTieCount * 0.8) / (powderDayTimes));
+                        int nowMaxCount = Math.max(1, (int) Math.floor((oneTieHeight * powderTieCount * 0.8) / (powderDayTimes)));
                         if (powderTimeCount >= nowMaxCount) {
                             showError("每次服用数量最大为" + nowMaxCount);
                             powderTimeCount = nowMaxCount;
