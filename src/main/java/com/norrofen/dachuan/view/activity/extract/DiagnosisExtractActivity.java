@@ -820,8 +820,8 @@ public class DiagnosisExtractActivity extends MXBaseActivity {
 
         // A suggested prescription always has a consultation fee of 0. Otherwise the fee is the
         // charge text truncated to an int, e.g. "12.5" gives 12, while setCharge below keeps the
-        // full "12.5" text. Empty text gives 0.
-        orderDetailEntity.setZhengfei(orderDetailEntity.isJianYiFang()?0:(XString.isEmpty(chargeEdit.getText().toString())?0:(int) Double.parseDouble(chargeEdit.getText().toString())));
+        // full "12.5" text. Empty text or a lone "." gives 0.
+        orderDetailEntity.setZhengfei(orderDetailEntity.isJianYiFang()?0:((XString.isEmpty(chargeEdit.getText().toString())||".".equals(chargeEdit.getText().toString()))?0:(int) Double.parseDouble(chargeEdit.getText().toString())));
         orderDetailEntity.setDoctorid(""+ UserData.getInstance(mContext).getUid());
 
         // Suggested and revisit orders store the phone captured in initExtractInfo, not the edit
