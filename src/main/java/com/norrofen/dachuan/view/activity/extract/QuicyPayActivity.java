@@ -278,7 +278,7 @@ public class QuicyPayActivity extends MXBaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Log.i("share_log", t.getMessage());
+            Log.i("share_log", String.valueOf(t.getMessage()));
             showInfo(getPlatform(platform) + "分享失败");
         }
 
