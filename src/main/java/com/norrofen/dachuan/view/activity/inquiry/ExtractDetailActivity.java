@@ -275,7 +275,11 @@ public class ExtractDetailActivity extends MXBaseActivity {
                         Intent intent = new Intent(mContext,QuicyPayActivity.class);
                         intent.putExtra("squareId",""+squareId);
                         // The patient name comes from the separate patient request.
-                        intent.putExtra("name",patientDetailModel.getBean().getName());
+                        PatientDetailEntity patientEntity = patientDetailModel != null ? patientDetailModel.getBean() : null;
+                        if (patientEntity == null) {
+                            return;
+                        }
+                        intent.putExtra("name",patientEntity.getName());
                         intent.putExtra("money",""+detailModel.getBean().getTotalcost());
                         startActivity(intent);
                         finish();
