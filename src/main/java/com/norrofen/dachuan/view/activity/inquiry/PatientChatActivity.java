@@ -191,8 +191,9 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
                 Bundle bundle = msg.getData();
                 // Voice messages are sent as "url?path?seconds", with the seconds cut down to an
                 // int. For example, url "v.amr", local path "/sdcard/r.amr" and 3.7 s give
-                // "v.amr?/sdcard/r.amr?3". The playback listeners split on "?" and play element 1,
-                // so this field order must not change.
+                // "v.amr?/sdcard/r.amr?3". The playback listeners split on "?"; the right one plays
+                // element 1, the local file, and the left one element 0, the uploaded url, so this
+                // field order must not change.
                 String urlPath = bundle.getString("url") + "?" + bundle.getString("path") + "?" + (int)bundle.getFloat("second");
                 sendVoiceMessage(urlPath);
             }
@@ -1116,6 +1117,8 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
     //新信息 components获取
     private void getNewComponeentModel(final String sid, final boolean isMine) {
         new XTaskHelper() {
+            private ComponentPatientModel newModel;
+
             @Override
             public void doThread() {
                 super.doThread();
@@ -1353,6 +1356,9 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
 
     //撤回消息
     private void retractMessage(long sid, int index) {
+        if (patientDetail == null) {
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("t", 1);
         object.put("userId", ""+patientDetail.getUserId());
@@ -1369,6 +1375,9 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
 
     //纯文字消息发送
     private void sendTextMessage(String text) {
+        if (patientDetail == null) {
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("t", 1);
         object.put("userId", "" + patientDetail.getUserId());
@@ -1383,6 +1392,9 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
     }
 
     private void sendGuaHaoMessage() {
+        if (patientDetail == null) {
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("t", 1);
         object.put("userId", "" + patientDetail.getUserId());
@@ -1397,6 +1409,9 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
 
     //图片消息发送
     private void sendImageMessage(String path) {
+        if (patientDetail == null) {
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("t", 1);
         object.put("userId", "" + patientDetail.getUserId());
@@ -1410,6 +1425,9 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
 
     //语音消息发送
     private void sendVoiceMessage(String path) {
+        if (patientDetail == null) {
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("t", 1);
         object.put("userId", "" + patientDetail.getUserId());
@@ -1669,7 +1687,7 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
             animLeftView.setImageResource(animationLeftRes);
             animationLeftDrawable = (AnimationDrawable) imageView.getDrawable();
             animationLeftDrawable.start();
-            MediaManager.playSound(list.get(position - 1).getControl().getMsgContent().split("\\?")[1], new MediaPlayer.OnCompletionListener() {
+            MediaManager.playSound(list.get(position - 1).getControl().getMsgContent().split("\\?")[0], new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     animLeftView.setImageResource(resLeft);
