@@ -314,7 +314,7 @@ public class GetCashActivity extends MXBaseActivity {
                                 // changes no text, so the button rule is evaluated again here with
                                 // isBind now true.
                                 if (!XString.isEmpty(cashEdit.getText().toString())) {
-                                    if (Double.parseDouble(cashEdit.getText().toString()) >= 50 && Double.parseDouble(cashEdit.getText().toString()) <= Double.parseDouble(canCashModel.getBean())
+                                    if (parseAmount(cashEdit.getText().toString()) >= 50 && parseAmount(cashEdit.getText().toString()) <= canCashLimit()
                                             && !XString.isEmpty(codeEdit.getText().toString()) && codeEdit.getText().toString().trim().length() >= 4) {
                                         if (isBind) setResetBtnState(true);
                                         else setResetBtnState(false);
