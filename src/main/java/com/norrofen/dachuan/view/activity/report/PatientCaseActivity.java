@@ -253,9 +253,11 @@ public class PatientCaseActivity extends MXBaseActivity {
         patientCaseAdapter.setGoToInquiryListener(new PatientCaseAdapter.OnGoToInquiryListener() {
             @Override
             public void onClick() {
-                Intent intent = new Intent(mContext, PatientChatActivity.class);
-                intent.putExtra("patientId", "" + detailModel.getBean().getId());
-                startActivity(intent);
+                if (detailModel.getBean() != null) {
+                    Intent intent = new Intent(mContext, PatientChatActivity.class);
+                    intent.putExtra("patientId", "" + detailModel.getBean().getId());
+                    startActivity(intent);
+                }
             }
         });
 
