@@ -83,9 +83,9 @@ public class MCRightDoctorVoice implements ItemViewDelegate<ComponentDoctorModel
         // "?"-separated parts with a number in the third, or this throws.
         String[] results = content.split("\\?");
         float second = Float.parseFloat(results[2]);
-        // Width grows linearly with length: 216 + 756 / 60 * 10 = 342 px for a 10 s clip on that
-        // 1080 px screen. A 60 s clip gives 972 px, and nothing caps longer clips.
-        int width = (int) (mMinTtemWidth + mMaxItemWidth / 60f * second);
+        // Width grows linearly with length: 216 + 540 / 60 * 10 = 306 px for a 10 s clip on that
+        // 1080 px screen. A clip of 60 s or more gives the full 756 px.
+        int width = (int) (mMinTtemWidth + (mMaxItemWidth - mMinTtemWidth) / 60f * Math.min(second, 60f));
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(width,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
