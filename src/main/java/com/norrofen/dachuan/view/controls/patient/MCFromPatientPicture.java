@@ -117,9 +117,9 @@ public class MCFromPatientPicture implements ItemViewDelegate<ComponentPatientMo
                 // This reports the position at bind time, data type 200, and the picture view
                 // itself as the anchor.
                 longClickListener.onLongClick(position, 200, content);
-                // Returning false leaves the long press unconsumed, so the click listener on this
-                // view can also fire when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener on this view does
+                // not fire when the finger lifts.
+                return true;
             }
         });
     }
