@@ -62,7 +62,7 @@ public class MCFromRightH5 implements ItemViewDelegate<ComponentPatientModel> {
 
         // The body is JSON with "content", "pic", "title" and "subTitle". A missing key makes
         // getString throw, which is caught below. The picture, texts and click target are then
-        // cleared.
+        // cleared, as they are for an empty body.
         if (!XString.isEmpty(entity.getMsgContent())) {
             try {
                 JSONObject jsonObject = new JSONObject(entity.getMsgContent());
@@ -108,6 +108,12 @@ public class MCFromRightH5 implements ItemViewDelegate<ComponentPatientModel> {
                 context.setText("");
                 contentLayout.setOnClickListener(null);
             }
+        } else {
+            Glide.with(mContext).clear(pic);
+            pic.setImageResource(R.mipmap.patient_default);
+            title.setText("");
+            context.setText("");
+            contentLayout.setOnClickListener(null);
         }
 
         // Both branches set visibility because holders are recycled. A createTime of 0 hides the
