@@ -1104,6 +1104,8 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
 
     private void updateChatList(final String patiendId) {
         new XTaskHelper() {
+            private Model<InquiryListEntity> newModel;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
