@@ -260,6 +260,8 @@ public class MainPresenter extends MBasePresenter<IMainView> {
      */
     public void getCalllInfo(final int type, final String callId, final String lineDoctorId) {
         new XTaskHelper() {
+            private Model<CallInfoEntity> callInfoModel;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
