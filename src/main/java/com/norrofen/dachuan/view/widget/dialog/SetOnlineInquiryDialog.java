@@ -73,9 +73,10 @@ public class SetOnlineInquiryDialog extends Dialog {
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input does nothing: no callback, and the dialog stays open. Otherwise the
-                // raw, untrimmed text is passed and the dialog closes.
-                if (!XString.isEmpty(nameEdit.getText().toString())) {
+                // Empty input, or input that does not fit an int, does nothing: no callback, and
+                // the dialog stays open. Otherwise the raw, untrimmed text is passed and the dialog
+                // closes.
+                if (!XString.isEmpty(nameEdit.getText().toString()) && SetRevisitimeDialog.isInteger(nameEdit.getText().toString())) {
                     prositiveClickListener.onConfirmClick(nameEdit.getText().toString());
                     dismiss();
                 }

@@ -89,7 +89,7 @@ public class SetRevisitimeDialog extends Dialog {
         void onConfirmClick(String name);
     }
 
-    private static boolean isInteger(String s) {
+    static boolean isInteger(String s) {
         try {
             Integer.parseInt(s);
             return true;
