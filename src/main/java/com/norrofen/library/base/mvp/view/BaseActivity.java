@@ -203,6 +203,7 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends Fragme
     @Override
     public void showLoading() {
         loadingDialog.getBuilder().loadText("加载中...");
+        loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();
     }
 
@@ -212,6 +213,7 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends Fragme
     @Override
     public void showLoading(String text) {
         loadingDialog.getBuilder().loadText(text);
+        loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();
     }
 
@@ -230,8 +232,7 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends Fragme
      */
     @Override
     public void showCommitView() {
-        // Outside-touch cancelling stays off on the shared dialog, so later showLoading calls
-        // inherit it.
+        // Outside-touch cancelling is turned off here; showLoading turns it back on.
         loadingDialog.getBuilder().loadText("提交中...");
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
