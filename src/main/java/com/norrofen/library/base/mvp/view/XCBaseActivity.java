@@ -151,6 +151,7 @@ public abstract class XCBaseActivity extends FragmentActivity {
      */
     public void showLoading() {
         loadingDialog.getBuilder().loadText("加载中...");
+        loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();
     }
 
@@ -159,6 +160,7 @@ public abstract class XCBaseActivity extends FragmentActivity {
      */
     public void showLoading(String text) {
         loadingDialog.getBuilder().loadText(text);
+        loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();
     }
 
@@ -176,7 +178,7 @@ public abstract class XCBaseActivity extends FragmentActivity {
      */
     public void showCommitView() {
         loadingDialog.getBuilder().loadText("提交中...");
-        // Outside-touch cancelling stays off on the shared dialog for later showLoading calls too.
+        // Outside-touch cancelling is turned off here; showLoading turns it back on.
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }
