@@ -74,7 +74,7 @@ public class MNoCancleDialog {
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = activity.getWindow().getAttributes();
                 params.alpha=1f;
-                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 activity.getWindow().setAttributes(params);
             }
         });

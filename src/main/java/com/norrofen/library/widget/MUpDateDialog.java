@@ -100,7 +100,7 @@ public class MUpDateDialog {
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = activity.getWindow().getAttributes();
                 params.alpha=1f;
-                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 activity.getWindow().setAttributes(params);
             }
         });

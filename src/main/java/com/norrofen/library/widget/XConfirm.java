@@ -98,7 +98,7 @@ public abstract class XConfirm {
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = ((Activity)activity).getWindow().getAttributes();
                 params.alpha=1f;
-                ((Activity)activity).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                ((Activity)activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ((Activity)activity).getWindow().setAttributes(params);
             }
         });

@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params =getWindow().getAttributes();
                 params.alpha=1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params =getWindow().getAttributes();
                 params.alpha=1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params =getWindow().getAttributes();
                 params.alpha=1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params =getWindow().getAttributes();
                 params.alpha=1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity<IMainView,MainPresenter> implemen
                 public void onDismiss(DialogInterface dialog) {
                     WindowManager.LayoutParams params =getWindow().getAttributes();
                     params.alpha=1f;
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(params);
                 }
             });

@@ -361,7 +361,7 @@ public class RecordOrderActivity extends MXBaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams lp1 = getWindow().getAttributes();
                 lp1.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp1);
             }
         });

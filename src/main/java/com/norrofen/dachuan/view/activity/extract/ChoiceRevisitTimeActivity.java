@@ -170,7 +170,7 @@ public class ChoiceRevisitTimeActivity extends MXBaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });

@@ -268,7 +268,7 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
                     public void onDismiss(DialogInterface dialog) {
                         WindowManager.LayoutParams params=getWindow().getAttributes();
                         params.alpha = 1f;
-                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         getWindow().setAttributes(params);
                     }
                 });
@@ -322,7 +322,7 @@ public class MedicineSuggestActivity extends MXBaseActivity implements OptionSea
                             public void onDismiss(DialogInterface dialog) {
                                 WindowManager.LayoutParams params=getWindow().getAttributes();
                                 params.alpha = 1f;
-                                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 getWindow().setAttributes(params);
                             }
                         });

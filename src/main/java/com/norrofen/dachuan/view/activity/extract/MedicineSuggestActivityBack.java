@@ -950,7 +950,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
                     public void onDismiss(DialogInterface dialog) {
                         WindowManager.LayoutParams params = getWindow().getAttributes();
                         params.alpha = 1f;
-                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         getWindow().setAttributes(params);
                     }
                 });
@@ -1007,7 +1007,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
                             public void onDismiss(DialogInterface dialog) {
                                 WindowManager.LayoutParams params = getWindow().getAttributes();
                                 params.alpha = 1f;
-                                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 getWindow().setAttributes(params);
                             }
                         });
@@ -1311,7 +1311,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -1357,7 +1357,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -1398,7 +1398,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });

@@ -842,7 +842,7 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 //和上面相对应，这里是1
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });

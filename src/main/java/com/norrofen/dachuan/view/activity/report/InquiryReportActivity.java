@@ -412,7 +412,7 @@ public class InquiryReportActivity extends MXBaseActivity {
                 // Restores full opacity when the dialog closes, however it is closed.
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });

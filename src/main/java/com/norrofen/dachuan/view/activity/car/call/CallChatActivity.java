@@ -394,7 +394,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
                         public void onDismiss(DialogInterface dialogInterface) {
                             WindowManager.LayoutParams params = getWindow().getAttributes();
                             params.alpha = 1f;
-                            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             getWindow().setAttributes(params);
                         }
                     });
@@ -528,7 +528,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
                             public void onDismiss(DialogInterface dialogInterface) {
                                 WindowManager.LayoutParams params = getWindow().getAttributes();
                                 params.alpha = 1f;
-                                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 getWindow().setAttributes(params);
                             }
                         });
@@ -580,7 +580,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
                     public void onDismiss(DialogInterface dialogInterface) {
                         WindowManager.LayoutParams params = getWindow().getAttributes();
                         params.alpha = 1f;
-                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         getWindow().setAttributes(params);
                     }
                 });
@@ -684,7 +684,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
             public void onDismiss(DialogInterface dialogInterface) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -1745,7 +1745,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
             public void onDismiss(DialogInterface dialogInterface) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
                 startActivity(new Intent(mContext, MainActivity.class));
             }

@@ -1086,7 +1086,7 @@ public class CallPatientInfoActivity extends MXBaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams params=getWindow().getAttributes();
                 params.alpha=1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });

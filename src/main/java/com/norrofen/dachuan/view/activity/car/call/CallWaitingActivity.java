@@ -499,7 +499,7 @@ backBtn.setOnClickListener(new View.OnClickListener() {
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha=1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -562,7 +562,7 @@ backBtn.setOnClickListener(new View.OnClickListener() {
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha=1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });

@@ -533,7 +533,7 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
                             public void onDismiss(DialogInterface dialog) {
                                 WindowManager.LayoutParams params = getWindow().getAttributes();
                                 params.alpha = 1.0f;
-                                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 getWindow().setAttributes(params);
                             }
                         });
@@ -598,7 +598,7 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
                     public void onDismiss(DialogInterface dialog) {
                         WindowManager.LayoutParams params = getWindow().getAttributes();
                         params.alpha = 1.0f;
-                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         getWindow().setAttributes(params);
                     }
                 });
@@ -777,7 +777,7 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1.0f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -881,7 +881,7 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1.0f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -989,7 +989,7 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1.0f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });
@@ -2161,7 +2161,7 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
             public void onDismiss(DialogInterface dialog) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1.0f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
                 finish();
             }
