@@ -379,15 +379,15 @@ backBtn.setOnClickListener(new View.OnClickListener() {
     Runnable runnable=new Runnable() {
         @Override
         public void run() {
-            // reclan is elapsed milliseconds since the call was created. Each tick adds one second
-            // before showing it. Example: reclan 95500 becomes 96500, which displays "01:36".
-            reclan=reclan+1000;
-            timeTv.setText(getParseTime(reclan/1000));
+            // elapsedMillis is elapsed milliseconds since the call was created. Each tick adds one second
+            // before showing it. Example: elapsedMillis 95500 becomes 96500, which displays "01:36".
+            elapsedMillis=elapsedMillis+1000;
+            timeTv.setText(getParseTime(elapsedMillis/1000));
 
             handler.postDelayed(this,1000);
         }
     };
-    private long reclan=0;
+    private long elapsedMillis=0;
     /**
      * Takes whole seconds and formats them as mm:ss. Minutes are not capped at 59, so 3725 gives
      * "62:05".
@@ -460,9 +460,9 @@ backBtn.setOnClickListener(new View.OnClickListener() {
                             // Wait time is measured from the server's creation time, not from when
                             // this screen opened. It is clamped to 0 if the device clock is behind
                             // that time.
-                            reclan=System.currentTimeMillis()-tmp.getCreateTimeLong();
-                            reclan=reclan<0?0:reclan;
-                            Log.i("wait",""+reclan);
+                            elapsedMillis=System.currentTimeMillis()-tmp.getCreateTimeLong();
+                            elapsedMillis=elapsedMillis<0?0:elapsedMillis;
+                            Log.i("wait",""+elapsedMillis);
                             handler.postDelayed(runnable,1000);
                             Glide.with(mContext).asGif().load(R.mipmap.car_hujiao_anim).into(hujiaoIcon);
                             // isSelect == 1 means the screen was opened for a call that already
