@@ -56,7 +56,7 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
     private TextView mTextColor;
     private LinearLayout llColorView;
     private TextView mPreView;
-    private ImageView mLean;
+    private ImageView mUnderline;
     private ImageView mListOL;
     private ImageView mListUL;
     private ImageView mItalic;
@@ -81,7 +81,7 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
     boolean isAnimating = false;//是否动画执行中
     boolean isListOl = false;
     boolean isListUL = false;
-    boolean isTextLean = false;
+    boolean isUnderline = false;
     boolean isItalic = false;
     boolean isAlignLeft = false;
     boolean isAlignRight = false;
@@ -183,7 +183,7 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
         // 无序列表
         mListUL.setOnClickListener(this);
         // 下划线
-        mLean.setOnClickListener(this);
+        mUnderline.setOnClickListener(this);
         // 斜体
         mItalic.setOnClickListener(this);
         // 居左
@@ -270,7 +270,7 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
         // 无序列表
         mListUL = (ImageView) findViewById(R.id.button_list_ul);
         // 下划线
-        mLean = (ImageView) findViewById(R.id.button_underline);
+        mUnderline = (ImageView) findViewById(R.id.button_underline);
         // 斜体
         mItalic = (ImageView) findViewById(R.id.button_italic);
         // 居左
@@ -410,12 +410,12 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
                 break;
             }
             case R.id.button_underline: {//下划线
-                if (isTextLean) {
-                    mLean.setImageResource(R.drawable.underline);
+                if (isUnderline) {
+                    mUnderline.setImageResource(R.drawable.underline);
                 } else {
-                    mLean.setImageResource(R.drawable.underline_);
+                    mUnderline.setImageResource(R.drawable.underline_);
                 }
-                isTextLean = !isTextLean;
+                isUnderline = !isUnderline;
                 mEditor.setUnderline();
                 break;
             }
