@@ -434,17 +434,17 @@ public class PreviewActivity extends MXBaseActivity {
 
             case 3:
                 //煎法
-                int im = saveOrderEntity.getFlyType();
+                int flyType = saveOrderEntity.getFlyType();
                 //0代煎 1.不代煎
                 //包装
-                int hdd = Integer.parseInt(saveOrderEntity.getPacktype());
+                int packType = Integer.parseInt(saveOrderEntity.getPacktype());
                 tieCount.setText("帖数: " + saveOrderEntity.getPiece() + " 帖");
                 medicineType.setText("汤剂(" + saveOrderEntity.getDrugUse() + ")");
                 zhiZuoDesc.setText("制作费(" + saveOrderEntity.getDrugUse() + ")");
                 // The fly type decides the text here: 0 means decocted on the patient's behalf,
                 // anything else means not decocted. In each case the pack type then picks the
                 // dosing text.
-                if (im == 0) {
+                if (flyType == 0) {
                     if (saveOrderEntity.getDrugUse().contains("外用")) {
                         medicineType.setText("汤剂(外用 代煎)");
                         zhiZuoDesc.setText("制作费(外用 代煎)");
@@ -452,7 +452,7 @@ public class PreviewActivity extends MXBaseActivity {
                         medicineType.setText("汤剂(代煎)");
                         zhiZuoDesc.setText("制作费(代煎)");
                     }
-                    if (hdd == 1) {
+                    if (packType == 1) {
                         tieDesc.setText("每天1帖，每帖分3次服用，每次1包(100ml)。");
                     } else {
                         tieDesc.setText("每天1帖，每帖分2次服用，每次1包(200ml)。");
@@ -465,7 +465,7 @@ public class PreviewActivity extends MXBaseActivity {
                         medicineType.setText("汤剂(不代煎)");
                         zhiZuoDesc.setText("制作费(不代煎)");
                     }
-                    if (hdd == 1) {
+                    if (packType == 1) {
                         tieDesc.setText("每天1帖，每帖分2次服用。");
                     } else {
                         tieDesc.setText("每天1帖，每帖分3次服用。");
@@ -477,22 +477,22 @@ public class PreviewActivity extends MXBaseActivity {
                 zhiZuoDesc.setText("制作费(膏方)");
                 medicineType.setText("膏方调理");
                 // Pack types 1 to 3 add a packaging note; any other value adds nothing.
-                int gf = Integer.parseInt(saveOrderEntity.getPacktype());
+                int pastePackType = Integer.parseInt(saveOrderEntity.getPacktype());
                 //（流浸膏软包装 干切片小包装 膏体灌装）
-                String ty = "";
-                if (gf == 1) {
-                    ty = "(流浸膏软包装)";
+                String packNote = "";
+                if (pastePackType == 1) {
+                    packNote = "(流浸膏软包装)";
                 }
-                if (gf == 2) {
-                    ty = "(干切片小包装)";
+                if (pastePackType == 2) {
+                    packNote = "(干切片小包装)";
                 }
-                if (gf == 3) {
-                    ty = "(膏体灌装)";
+                if (pastePackType == 3) {
+                    packNote = "(膏体灌装)";
                 }
                 tieCount.setText("帖数: 1 帖");
                 tieDesc.setText("每天服用" + saveOrderEntity.getTakeNum() + "次，每次"
                         + saveOrderEntity.getTakeCount() + "克(1袋)，共服用约" +
-                        saveOrderEntity.getDayTake() + "天左右。" + ty);
+                        saveOrderEntity.getDayTake() + "天左右。" + packNote);
                 break;
             case 5: {
                 // Only fly types 4, 5 and 6 set the powder texts. Any other value keeps the text
