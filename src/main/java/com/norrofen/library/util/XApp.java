@@ -38,7 +38,7 @@ public class XApp {
 	public static XUserLocation getLocation(Context context) {
 		XUserLocation location = new XUserLocation();
 		SharedPreferences users = context.getSharedPreferences("locations", 0);
-		location.setCityName((String) users.getString("city_name", ""));
+		location.setCityName(users.getString("city_name", ""));
 		location.setLng(users.getString("lng", ""));
 		location.setLat(users.getString("lat", ""));
 		return location;

@@ -28,7 +28,7 @@ public class DeleteButton extends LinearLayout {
 
     public void initView(String value){
         setBackgroundColor(Color.WHITE);
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)XSize.dp2Px(mContext,40));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, XSize.dp2Px(mContext,40));
         Button button = new Button(mContext);
         button.setText(value);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -47,7 +47,7 @@ public class DeleteButton extends LinearLayout {
      */
     public void initView(String value, Object tag){
         setBackgroundColor(Color.WHITE);
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)XSize.dp2Px(mContext,40));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, XSize.dp2Px(mContext,40));
         Button button = new Button(mContext);
         button.setText(value);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

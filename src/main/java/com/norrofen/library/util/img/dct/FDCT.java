@@ -62,14 +62,14 @@ public class FDCT implements DCT {
             double D0734 = S07 - S34;
             double D1625 = S16 - S25;
 
-            blk[0][j] = (double)0.5 * ((double)C4 * (S0734 + S1625));
-            blk[1][j] = (double)0.5 * ((double)C1 * D07 + (double)C3 * D16 + (double)C5 * D25 + (double)C7 * D34);
-            blk[2][j] = (double)0.5 * ((double)C2 * D0734 + (double)C6 * D1625);
-            blk[3][j] = (double)0.5 * ((double)C3 * D07 - (double)C7 * D16 - (double)C1 * D25 - (double)C5 * D34);
-            blk[4][j] = (double)0.5 * ((double)C4 * (S0734 - S1625));
-            blk[5][j] = (double)0.5 * ((double)C5 * D07 - (double)C1 * D16 + (double)C7 * D25 + (double)C3 * D34);
-            blk[6][j] = (double)0.5 * ((double)C6 * D0734 - (double)C2 * D1625);
-            blk[7][j] = (double)0.5 * ((double)C7 * D07 - (double)C5 * D16 + (double)C3 * D25 - (double)C1 * D34);
+            blk[0][j] = 0.5 * (C4 * (S0734 + S1625));
+            blk[1][j] = 0.5 * (C1 * D07 + C3 * D16 + C5 * D25 + C7 * D34);
+            blk[2][j] = 0.5 * (C2 * D0734 + C6 * D1625);
+            blk[3][j] = 0.5 * (C3 * D07 - C7 * D16 - C1 * D25 - C5 * D34);
+            blk[4][j] = 0.5 * (C4 * (S0734 - S1625));
+            blk[5][j] = 0.5 * (C5 * D07 - C1 * D16 + C7 * D25 + C3 * D34);
+            blk[6][j] = 0.5 * (C6 * D0734 - C2 * D1625);
+            blk[7][j] = 0.5 * (C7 * D07 - C5 * D16 + C3 * D25 - C1 * D34);
         }
 
         return blk;
