@@ -194,7 +194,7 @@ public class DoctorGoodAtActivity extends MXBaseActivity {
                                 // The selection is read from the adapter again at this point, so
                                 // its order follows the adapter's select map.
                                 i.putExtra("beGoodAt", JSON.toJSONString(getSelectList()));
-                                setResult(1001, i);
+                                setResult(DoctorMainEditActivity.CHOICE_DISEASE_RESULT_CODE, i);
                                 finish();
                             }
                         };

@@ -154,7 +154,7 @@ public class DoctorMainNoticeActivity extends MXBaseActivity {
                                 // Returns the plain edited text, not the HTML that was sent to the
                                 // server.
                                 intent.putExtra("info", editText.getText().toString());
-                                setResult(1003, intent);
+                                setResult(DoctorMainEditActivity.MODIFY_INFO_RESULT_CODE, intent);
                                 finish();
                             }
                         };

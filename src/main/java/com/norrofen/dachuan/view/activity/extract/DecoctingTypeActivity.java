@@ -1064,7 +1064,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
                 // Request 300 is matched in onActivityResult; isJianYi is passed on so the preview
                 // works on the same store.
                 intent.putExtra("jianyi", isJianYi);
-                startActivityForResult(intent, 300);
+                startActivityForResult(intent, REQUEST_PREVEW_CODE);
             }
         });
 
@@ -1154,7 +1154,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
 
         } else {
             // 来自修改走方配置
-            if (requestCode == 100) {
+            if (requestCode == REQUEST_MEDICINE_TYPE_CODE) {
                 // 移除文本监听，避免重新加载时触发
                 removePillTextWatch();
                 removeCreamTextWatch();
@@ -1184,7 +1184,7 @@ public class DecoctingTypeActivity extends MXBaseActivity {
             }
         }
         // Only a preview result of 200 closes this screen, passing 200 on to the caller.
-        if (requestCode == 300 && resultCode == 200) {
+        if (requestCode == REQUEST_PREVEW_CODE && resultCode == 200) {
             // 预览页返回成功结果
             setResult(200);
             finish();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norrofen.dachuan.R;
 import com.norrofen.dachuan.configure.MXBaseActivity;
 import com.norrofen.dachuan.dao.PatientDao;
+import com.norrofen.dachuan.view.activity.report.PatientCaseActivity;
 import com.norrofen.library.base.mvp.model.Model;
 import com.norrofen.library.task.XTaskHelper;
 import com.norrofen.library.util.XDelay;
@@ -133,7 +134,7 @@ public class PatientDescEditActivity extends MXBaseActivity {
                                 intent.putExtra("desc", str);
                                 // The caller must check for result code 1002. The "desc" extra
                                 // holds the text that was submitted.
-                                setResult(1002, intent);
+                                setResult(PatientCaseActivity.MODIFY_PATIENT_DESC_RESULT_CODE, intent);
                                 finish();
                             }
                         };
