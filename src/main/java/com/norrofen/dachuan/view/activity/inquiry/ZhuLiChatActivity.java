@@ -95,8 +95,6 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
 
     private static final String TAG = "ZhuLiChatActivity";
 
-    //与 Context.RECEIVER_NOT_EXPORTED 取值相同（API 33 起生效）
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
 
     private Button backBtn;  //返回
     private TextView titleTv; //标题
@@ -363,8 +361,8 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
         }
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(chatReceiver, chatFilter, RECEIVER_NOT_EXPORTED);  //注册监听
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(chatReceiver, chatFilter, Context.RECEIVER_NOT_EXPORTED);  //注册监听
         } else {
             registerReceiver(chatReceiver, chatFilter);  //注册监听
         }
