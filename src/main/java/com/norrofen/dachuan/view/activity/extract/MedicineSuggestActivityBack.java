@@ -735,7 +735,7 @@ public class MedicineSuggestActivityBack extends MXBaseActivity implements Optio
                             inputSearchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                             KeyBoardUtils.showKeyBoard(mContext, inputSearchEdit);
                         } else if (currentNumEdit != null && currentNumEdit.hasFocus()) {
-                            currentNumEdit.setInputType(0x00000002);
+                            currentNumEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                             KeyBoardUtils.showKeyBoard(mContext, currentNumEdit);
                         } else {
                             XApp.hideKeyboard(MedicineSuggestActivityBack.this);
