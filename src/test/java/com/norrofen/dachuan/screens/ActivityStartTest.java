@@ -35,7 +35,7 @@ import host.StandIn;
 import host.Ui;
 
 /**
- * Issue 8: starts each activity of the manifest (create, start, resume, visible) with the extras that its
+ * Starts each activity of the manifest (create, start, resume, visible) with the extras that its
  * code reads from getIntent() (keys read from its source, values by type or by name from VALUES; entities
  * by activity from EXTRAS), logged in as doctor 1001 the way the login screen stores it, lets its first
  * server answers come in, and expects no crash.

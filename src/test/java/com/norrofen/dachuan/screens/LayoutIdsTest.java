@@ -32,7 +32,7 @@ import java.util.stream.Stream;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7: inflates every layout in src/main/res/layout and finds in it the ids that its code looks up.
+ * Inflates every layout in src/main/res/layout and finds in it the ids that its code looks up.
  * The ids come from the Java sources, read here: a layout belongs to the class built with it
  * ({@code new C(..., R.layout.x)}, C one of the app's sources, e.g. an adapter handed its item layout),
  * otherwise to the file that names it. Each R.id a file names must be in one of the layouts that belong
