@@ -44,6 +44,8 @@ public class J46WithdrawalRulesTest {
         MineFlow.toast("验证码已发送到\n手机号13800000001");
         String code = store.first("smsCodes", "mobile", "13800000001").getString("code");
         Ui.type(cash, R.id.cash_get_code_edit, code);
+        Ui.type(cash, R.id.get_cash_num_edit, ".");
+        assertFalse("a lone point", button.isEnabled());
         Ui.type(cash, R.id.get_cash_num_edit, "49.99");
         assertFalse("below 50", button.isEnabled());
         Ui.type(cash, R.id.get_cash_num_edit, "96.61");
