@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import host.CallDesk;
+import host.DoctorHome;
 import host.StandIn;
 import host.Ui;
 import server.Store;
@@ -112,5 +113,11 @@ public class J48CallDescribeTest {
         assertEquals(patient.getString("id"), draft.getPatientId());
         assertEquals("1,3", draft.getDepartment());
         assertTrue(draft.getPatientFurPic().startsWith("http"));
+
+        // deleting the picture empties its slot and leaves the album's own file
+        wroot.findViewById(R.id.del_photo_view).performClick();
+        DoctorHome.tapInDialog(R.id.confirm_tv);
+        assertFalse("no picture any more", watchNext.isEnabled());
+        assertTrue(new File(pictures, "tongue.jpg").exists());
     }
 }
