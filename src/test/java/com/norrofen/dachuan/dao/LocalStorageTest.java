@@ -75,12 +75,14 @@ public class LocalStorageTest {
         assertEquals("请填写问诊单", row.getLastMsg());
         assertEquals(2, row.getUnRedMsgCount());
         assertEquals(2, dao.getPatientUnReadMsgNum());
+        assertEquals(1001, row.getDoctorId());
         List<ComponentPatientModel> chat = dao.getPatientChats("2001", 1, 20, 0).getListDatas();
         assertEquals(3, chat.size());
         assertEquals("医生您好", chat.get(0).getControl().getMsgContent());
         assertEquals(100, chat.get(0).getDataType());
         assertEquals(200, chat.get(1).getDataType());
         assertEquals(110, chat.get(2).getDataType());
+        assertTrue("the second page of two is the last", dao.getPatientChats("2001", 2, 2, 0).getEnd());
 
         // the doctor's recall of the last message comes back: status 2, the list shows it recalled
         dao.handleMsg(recall("9003", "1001", "2001"), true);
@@ -114,6 +116,16 @@ public class LocalStorageTest {
         assertEquals("我想复诊", list.get(1).getLastMsg());
         assertEquals(1, list.get(1).getUnRedMsgCount());
         assertEquals(1, dao.getPatientUnReadMsgNum());
+        assertTrue("the second page of two is the last", dao.getInquiryCharList(2, 2).getEnd());
+
+        // an offline reply of the doctor's own is the newest: the row shows it as the doctor's
+        Thread.sleep(5);
+        synchronized (server.store()) {
+            Chat.send(server.store(), server.hub(), "1001", "2002", "3002", 0, 1, "请上传舌苔照片");
+        }
+        assertTrue(dao.getMsgInfoList().getSuccess());
+        assertEquals("请上传舌苔照片", dao.getInquiryChatInfo("2002").getBean().getLastMsg());
+        assertEquals(0, dao.getInquiryChatInfo("2002").getBean().getIsDoc());
     }
 
     private static JSONObject recall(String id, String from, String to) throws Exception {
