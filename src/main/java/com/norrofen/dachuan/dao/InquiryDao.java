@@ -985,10 +985,7 @@ public class InquiryDao extends BaseDao {
         values.put("patientPic", detailEntity.getUserPic());
         values.put("patientName", detailEntity.getName());
         //是不是专属患者
-        PatientDetailEntity caseDetail = (PatientDetailEntity) getCasePatientDetail(patientId, true).getBean();
-        if (caseDetail != null) {
-            values.put("isExclusive", caseDetail.getIsExclusive());
-        }
+        putIsExclusive(values, patientId);
         // The exclusive flag must be written in this insert. getCasePatientDetail with flag true
         // updates only rows that already exist, and this row does not exist yet.
         DBHelper.get(context).conn("" + UserData.getInstance(context).getUid()).insert("t_hm_char_list", null, values);
@@ -1058,10 +1055,7 @@ public class InquiryDao extends BaseDao {
             } else {
                 patientId = sendUserId;
             }
-            PatientDetailEntity caseDetail = (PatientDetailEntity) getCasePatientDetail(patientId, true).getBean();
-            if (caseDetail != null) {
-                values.put("isExclusive", caseDetail.getIsExclusive());
-            }
+            putIsExclusive(values, patientId);
             SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
             conn.update("t_hm_char_list", values, "patientId =?", new String[]{receivedUserId});
 
@@ -1087,10 +1081,7 @@ public class InquiryDao extends BaseDao {
                 //更新消息列表
                 values.put("isDoc", isSelf ? 0 : 1);
                 values.put("msgType", -2);
-                PatientDetailEntity caseDetail = (PatientDetailEntity) getCasePatientDetail(patientId, true).getBean();
-                if (caseDetail != null) {
-                    values.put("isExclusive", caseDetail.getIsExclusive());
-                }
+                putIsExclusive(values, patientId);
                 SQLiteDatabase conn = DBHelper.get(context).conn("" + UserData.getInstance(context).getUid());
                 conn.update("t_hm_char_list", values, "patientId =?", new String[]{patientId});
             }
@@ -1717,6 +1708,17 @@ public class InquiryDao extends BaseDao {
                 break;
         }
         return model;
+    }
+
+    /**
+     * Puts the patient's exclusive flag into values. When the case request fails, the flag is
+     * left out of values.
+     */
+    private void putIsExclusive(ContentValues values, String patientId) {
+        PatientDetailEntity caseDetail = (PatientDetailEntity) getCasePatientDetail(patientId, true).getBean();
+        if (caseDetail != null) {
+            values.put("isExclusive", caseDetail.getIsExclusive());
+        }
     }
 
     /**
