@@ -720,10 +720,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
                     if (canCallModel.getSuccess()) {
                         if (canCallModel.getBean() != null) {
                             if (canCallModel.getBean().isCallTime()) {
-                                if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
-                                    showError("患者信息加载失败，请稍后重试");
-                                    return;
-                                }
+                                if (!patientInfoLoaded()) return;
                                 Intent intent = new Intent(mContext, CallPatientInfoActivity.class);
                                 CallPatientInfoEntity infoEntity = patientInfoEntityModel.getBean();
                                 infoEntity.setCanModifyInfo(false);
@@ -1263,10 +1260,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
     }
 
     private void retractMessage(long sid, int index) {
-        if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
-            showError("患者信息加载失败，请稍后重试");
-            return;
-        }
+        if (!patientInfoLoaded()) return;
         JSONObject object = new JSONObject();
         object.put("t", 11);
         object.put("userId", "" + patientInfoEntityModel.getBean().getUserId());
@@ -1280,11 +1274,19 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
         sendMessageAction(object, false, sid, 2, index);
     }
 
-    private void sendCancelMessage() {
+    /**
+     * True once the patient info has loaded; otherwise it says so and the caller stops.
+     */
+    private boolean patientInfoLoaded() {
         if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
             showError("患者信息加载失败，请稍后重试");
-            return;
+            return false;
         }
+        return true;
+    }
+
+    private void sendCancelMessage() {
+        if (!patientInfoLoaded()) return;
         JSONObject object = new JSONObject();
         object.put("t", 13);
         object.put("userId", "" + patientInfoEntityModel.getBean().getUserId());
@@ -1642,10 +1644,7 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
 
         @Override
         public void onExtractClick(boolean isCall, int position) {
-            if (patientInfoEntityModel == null || patientInfoEntityModel.getBean() == null) {
-                showError("患者信息加载失败，请稍后重试");
-                return;
-            }
+            if (!patientInfoLoaded()) return;
             DoctorChatMsgEntity entity = mList.get(position - 1).getControl();
             JSONObject object = JSON.parseObject(entity.getMsgContent());
             Intent intent = new Intent(mContext, ExtractConfirmActivity.class);
