@@ -592,13 +592,9 @@ public class CallWatchActivity extends MXBaseActivity {
                     @Override
                     public void onClickOK() {
                         super.onClickOK();
-                        // For a local picture, the file at its path is left in place and only
-                        // the slot is cleared.
-                        if (ent.getIs_Http() == 1) {
-                            removeDelete(uploadType, contentLayout);
-                        } else {
-                            removeDelete(uploadType, contentLayout);
-                        }
+                        // Server and local pictures both only clear their slot. The file at the
+                        // path the album or camera returned is left on the device.
+                        removeDelete(uploadType, contentLayout);
                     }
                 };
                 confirm.showDialog();
