@@ -102,18 +102,10 @@ public class MCFromRightH5 implements ItemViewDelegate<ComponentPatientModel> {
             });
             } catch (Exception e) {
                 e.printStackTrace();
-                Glide.with(mContext).clear(pic);
-                pic.setImageResource(R.mipmap.patient_default);
-                title.setText("");
-                context.setText("");
-                contentLayout.setOnClickListener(null);
+                clearRow(pic, title, context, contentLayout);
             }
         } else {
-            Glide.with(mContext).clear(pic);
-            pic.setImageResource(R.mipmap.patient_default);
-            title.setText("");
-            context.setText("");
-            contentLayout.setOnClickListener(null);
+            clearRow(pic, title, context, contentLayout);
         }
 
         // Both branches set visibility because holders are recycled. A createTime of 0 hides the
@@ -138,6 +130,18 @@ public class MCFromRightH5 implements ItemViewDelegate<ComponentPatientModel> {
     /**
      * This opens the inquiry report for squareId, with "canAction" and "from" both set to true.
      */
+    /**
+     * Empties a recycled row whose body is empty or unreadable, so nothing of the previous message
+     * stays on it.
+     */
+    private void clearRow(ImageView pic, TextView title, TextView context, LinearLayout contentLayout) {
+        Glide.with(mContext).clear(pic);
+        pic.setImageResource(R.mipmap.patient_default);
+        title.setText("");
+        context.setText("");
+        contentLayout.setOnClickListener(null);
+    }
+
     private   void goToRevisitReport(String squareId){
         Intent intent=new Intent(mContext, InquiryReportActivity.class);
         intent.putExtra("squareId", squareId);
