@@ -118,7 +118,7 @@ public class GetCashActivity extends MXBaseActivity {
                 // The upper limit is the balance string from getCanCash, parsed on every
                 // keystroke. The code length is checked after trimming here, but untrimmed in the
                 // code field's watcher.
-                if (m>=50&&m<=canCashLimit()
+                if (isCashAmountAllowed(m)
                         &&!XString.isEmpty(codeEdit.getText().toString())&&codeEdit.getText().toString().trim().length()>=4){
                     if (isBind)setResetBtnState(true);
                     else setResetBtnState(false);
@@ -145,7 +145,7 @@ public class GetCashActivity extends MXBaseActivity {
                 // Same rule as the amount watcher, seen from the code field: s is the code, and
                 // the amount is read from cashEdit.
                 if (!XString.isEmpty(cashEdit.getText().toString())){
-                    if (parseAmount(cashEdit.getText().toString())>=50&&parseAmount(cashEdit.getText().toString())<=canCashLimit()
+                    if (isCashAmountAllowed(parseAmount(cashEdit.getText().toString()))
                             &&!XString.isEmpty(s.toString())&&s.length()>=4){
                         if (isBind)setResetBtnState(true);
                         else setResetBtnState(false);
@@ -184,6 +184,12 @@ public class GetCashActivity extends MXBaseActivity {
     private double canCashLimit(){
         if (canCashModel==null||canCashModel.getBean()==null) return Double.NaN;
         return parseAmount(canCashModel.getBean());
+    }
+    /**
+     * An amount may be withdrawn from 50 up to the balance; an unreadable amount or balance never.
+     */
+    private boolean isCashAmountAllowed(double m){
+        return m>=50&&m<=canCashLimit();
     }
     /**
      * Background and enabled state always change together, so the button's look matches whether it
@@ -314,7 +320,7 @@ public class GetCashActivity extends MXBaseActivity {
                                 // changes no text, so the button rule is evaluated again here with
                                 // isBind now true.
                                 if (!XString.isEmpty(cashEdit.getText().toString())) {
-                                    if (parseAmount(cashEdit.getText().toString()) >= 50 && parseAmount(cashEdit.getText().toString()) <= canCashLimit()
+                                    if (isCashAmountAllowed(parseAmount(cashEdit.getText().toString()))
                                             && !XString.isEmpty(codeEdit.getText().toString()) && codeEdit.getText().toString().trim().length() >= 4) {
                                         if (isBind) setResetBtnState(true);
                                         else setResetBtnState(false);
