@@ -63,8 +63,6 @@ public class XColor {
         // example, 50 with "FF0000" gives "#80FF0000", and 5 is zero-padded to "0D".
         if (transparency == 100) {
             colorStr = "FF" + colorStr;
-        } else if (transparency < 10) {
-            colorStr = String.format("%02X", Math.round(transparency * 255 / 100f)) + colorStr;
         } else {
             colorStr = String.format("%02X", Math.round(transparency * 255 / 100f)) + colorStr;
         }
