@@ -3,8 +3,10 @@ package com.norrofen.library.task;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 public class XTaskPool {
@@ -13,7 +15,10 @@ public class XTaskPool {
 
     public static Executor mExecutorService = null;
 
-    private static HashMap<String, Object> result;
+    /**
+     * Written by the worker threads and read by the handler, so every access is synchronized.
+     */
+    private static Map<String, Object> result;
 
     /**
      * Lazily created on the first call. Every later call returns the same instance.
@@ -26,7 +31,7 @@ public class XTaskPool {
     }
 
     protected XTaskPool() {
-        result = new HashMap<String, Object>();
+        result = Collections.synchronizedMap(new HashMap<String, Object>());
         mExecutorService = XThreadFactory.getExecutorService();
     }
 
@@ -39,12 +44,12 @@ public class XTaskPool {
                         if (item.getListener() instanceof XTaskListListener) {
                             // Results are keyed by item.toString(). Items in flight at the same
                             // time need distinct strings, or one result overwrites another.
-                            putResult(item.toString(), ((XTaskListListener) item.getListener()).getList());
+                            result.put(item.toString(), ((XTaskListListener) item.getListener()).getList());
                         } else if (item.getListener() instanceof XTaskObjectListener) {
-                            putResult(item.toString(), ((XTaskObjectListener) item.getListener()).getObject());
+                            result.put(item.toString(), ((XTaskObjectListener) item.getListener()).getObject());
                         } else {
                             item.getListener().get();
-                            putResult(item.toString(), null);
+                            result.put(item.toString(), null);
                         }
                         // The message carries only the item. The handler looks the result up again
                         // by the same key.
@@ -61,18 +66,6 @@ public class XTaskPool {
         });
     }
 
-    private static void putResult(String key, Object value) {
-        synchronized (result) {
-            result.put(key, value);
-        }
-    }
-
-    private static Object getResult(String key) {
-        synchronized (result) {
-            return result.get(key);
-        }
-    }
-
     /**
      * The no-argument Handler binds to the Looper of the thread that initializes this class. All
      * update callbacks run on that thread.
@@ -82,16 +75,14 @@ public class XTaskPool {
         public void handleMessage(Message msg) {
             XTaskItem item = (XTaskItem) msg.obj;
             if (item.getListener() instanceof XTaskListListener) {
-                ((XTaskListListener) item.getListener()).update((List<Object>) getResult(item.toString()));
+                ((XTaskListListener) item.getListener()).update((List<Object>) result.get(item.toString()));
             } else if (item.getListener() instanceof XTaskObjectListener) {
-                ((XTaskObjectListener) item.getListener()).update(getResult(item.toString()));
+                ((XTaskObjectListener) item.getListener()).update(result.get(item.toString()));
             } else {
                 item.getListener().update();
             }
             // Dropping the entry after delivery stops the map from holding finished results.
-            synchronized (result) {
-                result.remove(item.toString());
-            }
+            result.remove(item.toString());
         }
     };
 }
