@@ -1792,11 +1792,11 @@ public class DiagnosisExtractActivity extends MXBaseActivity {
 
     private void compressPicture(ArrayList<String> pictures){
         for (int i=0; i<pictures.size(); i++){
-            compress(pictures.get(i),i);
+            compress(pictures.get(i));
         }
     }
 
-    private void compress(final String path, final int index){
+    private void compress(final String path){
         new ImageUtils(){
             @Override
             public void compressSuccess(Boolean isOk) {
