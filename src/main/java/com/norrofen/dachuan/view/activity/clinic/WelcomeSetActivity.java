@@ -295,7 +295,6 @@ public class WelcomeSetActivity extends MXBaseActivity implements View.OnClickLi
     }
 
     private void getViewMeasureHeight() {
-        float mDensity = getResources().getDisplayMetrics().density;//屏幕密度
         // Both specs are UNSPECIFIED with size 0, so the menu is measured with no limit from its
         // parent. This works even while it is GONE and not yet laid out.
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
