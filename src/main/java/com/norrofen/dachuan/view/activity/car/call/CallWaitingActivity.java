@@ -379,8 +379,8 @@ backBtn.setOnClickListener(new View.OnClickListener() {
     Runnable runnable=new Runnable() {
         @Override
         public void run() {
-            // elapsedMillis is elapsed milliseconds since the call was created. Each tick adds one second
-            // before showing it. Example: elapsedMillis 95500 becomes 96500, which displays "01:36".
+            // elapsedMillis is the time since the call was created. Each tick adds one second
+            // before showing it. Example: 95500 becomes 96500, which displays "01:36".
             elapsedMillis=elapsedMillis+1000;
             timeTv.setText(getParseTime(elapsedMillis/1000));
 
