@@ -776,8 +776,6 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
         }
     }
 
-    private Model<CallWaitReceiveEntity> waitModel;
-
     private void refreshReceiveView() {
         receiveEntityList.clear();
         receiveEntityList.addAll(waitOneList);
@@ -804,6 +802,8 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
 
     private void getWaitReceives() {
         new XTaskHelper() {
+            private Model<CallWaitReceiveEntity> waitModel;
+
             @Override
             public void onSuccess() {
                 super.onSuccess();
@@ -1080,8 +1080,6 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
             }
         };
     }
-
-    private Model<InquiryListEntity> newModel;
 
     private void parseNewInquiryChat(InquiryListEntity entity) {
         int index = -1;

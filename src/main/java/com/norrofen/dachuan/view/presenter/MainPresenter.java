@@ -44,11 +44,9 @@ public class MainPresenter extends MBasePresenter<IMainView> {
     private UserDao userDao;
     private Model<DoctorCallStatusEntity> normalStatusModel;
     private InquiryDao inquiryDao;
-    private Model<CallInfoEntity> callInfoModel;
     private CallDao callDao;
     private Model<CallTimeStatusEntity> canCallModel;
     private MedicineDao medicineDao;
-    private Model<MedicineFactoryEntity> medicinesModel;
 
     /**
      * Every DAO is bound to the same activity and to this presenter.

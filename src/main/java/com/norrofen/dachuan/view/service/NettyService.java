@@ -69,8 +69,6 @@ public class NettyService extends Service implements NettyListener {
 
     private CallDao callDao;
 
-    private Model<CallWaitReceiveEntity> waitModel;
-
     private Map<String, CallWaitReceiveEntity> waitMap;
 
     private NetworkReceiver receiver;

@@ -148,7 +148,6 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
     private Model<ComponentPatientModel> listModel;
     private Model<DoctorCallStatusEntity> normalStatusModel;
     private boolean isFromCase = false;
-    private ComponentPatientModel newModel = null;
     private Model<PatientDetailEntity> detailModel, exclusiveModel;
     private InquiryDao inquiryDao;
     private CallDao callDao;

@@ -134,7 +134,6 @@ public class ZhuLiChatActivity extends MXCBaseActivity implements EasyPermission
     private Model<PatientDetailEntity> detailModel; //患者详情
     private Model<ComponentPatientModel> listModel; //患者消息列表
     private String patientId;  //患者ID
-    private ComponentPatientModel newModel = null;  //刚刚收到的消息
 
     private int pageIndex = 1;
 

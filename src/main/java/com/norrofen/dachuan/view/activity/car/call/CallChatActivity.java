@@ -148,7 +148,6 @@ public class CallChatActivity extends MXCBaseActivity implements EasyPermissions
     private EditText inputEdit;
     private View actionView;
     //--other object
-    private ComponentDoctorModel newModel = null;
     private int pageIndex = 1;
     private String lastFileName = "";
     private boolean voiceShow = false;

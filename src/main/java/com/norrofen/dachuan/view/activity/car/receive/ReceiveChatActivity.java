@@ -224,7 +224,6 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
     private String[] camera = {Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO,Manifest.permission.READ_PHONE_STATE};
     private String[] perms = {Manifest.permission.RECORD_AUDIO,Manifest.permission.CAMERA,Manifest.permission.READ_PHONE_STATE};
 
-    private ComponentDoctorModel newModel = null;
     /**
      * Page 1 is the newest page, and each pull-to-refresh moves one page older.
      */
