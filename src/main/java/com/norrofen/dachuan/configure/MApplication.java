@@ -1,7 +1,11 @@
 package com.norrofen.dachuan.configure;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.norrofen.dachuan.db.DBHelper;
@@ -23,6 +27,17 @@ public class MApplication extends BaseApplication implements android.app.Applica
 
     public static int getActivityCount() {
         return activityCount;
+    }
+
+    /**
+     * 注册只收本应用广播的接收器：API 33 起用 NOT_EXPORTED；之前要求发送方持有本应用的内部广播权限
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.INTERNAL_BROADCAST", null);
+        }
     }
 
     @Override

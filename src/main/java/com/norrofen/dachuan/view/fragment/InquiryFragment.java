@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.MApplication;
 import com.norrofen.dachuan.configure.MBaseFragment;
 import com.norrofen.dachuan.configure.MUri;
 import com.norrofen.dachuan.configure.UserData;
@@ -256,11 +257,11 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
 
     @Override
     protected void initData() {
-        parent.registerReceiver(inquiryReceiver, inquiryFilter);
-        parent.registerReceiver(refreshEnableReceiver, refreshFilter);
-        parent.registerReceiver(receiveWaitReceiver, waitFilter);
-        parent.registerReceiver(receiveCancelReceiver, cancelFilter);
-        parent.registerReceiver(repatReceiveWaitReceiver, repatWaitFilter);
+        MApplication.registerAppReceiver(parent, inquiryReceiver, inquiryFilter);
+        MApplication.registerAppReceiver(parent, refreshEnableReceiver, refreshFilter);
+        MApplication.registerAppReceiver(parent, receiveWaitReceiver, waitFilter);
+        MApplication.registerAppReceiver(parent, receiveCancelReceiver, cancelFilter);
+        MApplication.registerAppReceiver(parent, repatReceiveWaitReceiver, repatWaitFilter);
     }
 
     @Override

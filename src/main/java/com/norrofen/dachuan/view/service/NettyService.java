@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.MApplication;
 import com.norrofen.dachuan.configure.UserData;
 import com.norrofen.dachuan.dao.CallDao;
 import com.norrofen.dachuan.dao.InquiryDao;
@@ -144,47 +145,47 @@ public class NettyService extends Service implements NettyListener {
         paySuccessReceiver = new PaySuccessReceiver();
         payFilter = new IntentFilter();
         payFilter.addAction("SCAN_PAY_SUCCESS_MSG_ACTION");
-        registerReceiver(paySuccessReceiver,payFilter);
+        MApplication.registerAppReceiver(this,paySuccessReceiver,payFilter);
 
         refreshEnableReceiver = new RefreshEnableReceiver();
         refreshFilter = new IntentFilter();
         refreshFilter.addAction("DOCTOR_OFFLINE_REFRESH_ENABLE_ACTION");
-        registerReceiver(refreshEnableReceiver,refreshFilter);
+        MApplication.registerAppReceiver(this,refreshEnableReceiver,refreshFilter);
 
         receiveWaitReceiver = new ReceiveWaitReceiver();
         waitFilter = new IntentFilter();
         waitFilter.addAction("DOCTOR_HUJIAO_FAMOUS_MSG_ACTION");
         waitFilter.addAction("DOCTOR_HUJIAO_FAMOUS_OFFLINE_MSG_ACTION");
         waitFilter.addAction("RECEIVER_CALL_SEND_OFFLINE_MSG_ACTION");
-        registerReceiver(receiveWaitReceiver,waitFilter);
+        MApplication.registerAppReceiver(this,receiveWaitReceiver,waitFilter);
 
         successReceiver = new SuccessReceiver();
         successFilter = new IntentFilter();
         successFilter.addAction("DOCTOR_CALL_SUCCESSJIEZHEN_MSG_ACTION");
         successFilter.addAction("DOCTOR_RECEIVE_SUCESS_MSG_ACTION");
         successFilter.addAction("RECEIVER_CALL_OFFLINE_ASSECPT_SUCCESS_MSG_ACTION");
-        registerReceiver(successReceiver,successFilter);
+        MApplication.registerAppReceiver(this,successReceiver,successFilter);
 
         receiceCancelReceiver = new ReceiveCancelReceiver();
         cancelFilter = new IntentFilter();
         cancelFilter.addAction("DOCTOR_HUJIAO_FAMOUS_CANCEL_MSG_ACTION");
         cancelFilter.addAction("DOCTOR_RECEIVE_FAILE_MSG_ACTION");
-        registerReceiver(receiceCancelReceiver,cancelFilter);
+        MApplication.registerAppReceiver(this,receiceCancelReceiver,cancelFilter);
 
         finishReceiver = new ReceiveFinishReceiver();
         finishFilter = new IntentFilter();
         finishFilter.addAction("DOCTOR_HUJIAO_FAMOUS_FINISH_MSG_ACTION");
-        registerReceiver(finishReceiver,finishFilter);
+        MApplication.registerAppReceiver(this,finishReceiver,finishFilter);
 
         noReceiveReceiver = new NoReceiveReceiver();
         noReceiveFilter = new IntentFilter();
         noReceiveFilter.addAction("CALL_STOP_MSG_ACTION");
-        registerReceiver(noReceiveReceiver,noReceiveFilter);
+        MApplication.registerAppReceiver(this,noReceiveReceiver,noReceiveFilter);
 
         pauseReceiver = new ReceivePause();
         pauseFilter = new IntentFilter();
         pauseFilter.addAction("APPLICATION.COME.TO.PAUSE");
-        registerReceiver(pauseReceiver,pauseFilter);
+        MApplication.registerAppReceiver(this,pauseReceiver,pauseFilter);
 
         mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 

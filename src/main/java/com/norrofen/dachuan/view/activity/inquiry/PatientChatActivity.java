@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.MApplication;
 import com.norrofen.dachuan.configure.MUri;
 import com.norrofen.dachuan.configure.MXCBaseActivity;
 import com.norrofen.dachuan.configure.UserData;
@@ -501,7 +502,7 @@ public class PatientChatActivity extends MXCBaseActivity implements EasyPermissi
         }
         // Registered here and unregistered in onPause, so the pair stays balanced. Broadcasts sent
         // while paused are not received.
-        registerReceiver(chatReceiver, chatFilter);
+        MApplication.registerAppReceiver(this, chatReceiver, chatFilter);
     }
 
     @Override
