@@ -35,14 +35,17 @@ public class J12ConversationsTest {
             DoctorHome.see(main, "医生您好");
             li.say(1001, 1, "我想复诊");
             DoctorHome.see(main, "我想复诊");
-        }
-        assertTrue(DoctorHome.shows(main, "王小明"));
-        assertTrue(DoctorHome.shows(main, "李华"));
-        // two unread from 李华
-        assertTrue(DoctorHome.shows(row(main, "李华"), "2"));
+            assertTrue(DoctorHome.shows(main, "王小明"));
+            assertTrue(DoctorHome.shows(main, "李华"));
+            // two unread from 李华
+            assertTrue(DoctorHome.shows(row(main, "李华"), "2"));
 
-        row(main, "李华").findViewById(R.id.btnDelete).performClick();
-        DoctorHome.tapInDialog(R.id.confirm_tv);
+            // 王小明 writes again between the swipe and the confirm, and his row moves above hers
+            row(main, "李华").findViewById(R.id.btnDelete).performClick();
+            wang.say(1001, 1, "饭后更胀");
+            DoctorHome.see(main, "饭后更胀");
+            DoctorHome.tapInDialog(R.id.confirm_tv);
+        }
         Ui.until("李华's conversation gone", new Ui.Condition() {
             public boolean holds() {
                 return !DoctorHome.shows(main, "我想复诊");

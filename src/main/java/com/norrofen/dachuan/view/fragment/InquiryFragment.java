@@ -491,11 +491,14 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
         inquiryAdapter.setOnSwipeListener(new InquiryListAdapter.OnSwipeListener() {
             @Override
             public void onDelete(final int position) {
+                // The row is kept by its patient, since a new message can move it before the
+                // delete is confirmed.
+                final long patientId = inquiryAdapter.getDataList().get(position).getPatientId();
                 XConfirm confirm = new XConfirm(parent, "确认删除?") {
                     @Override
                     public void onClickOK() {
                         super.onClickOK();
-                        deletePatientChat(position);
+                        deletePatientChat(patientId);
                     }
                 };
                 confirm.showDialog();
@@ -1205,19 +1208,24 @@ public class InquiryFragment extends MBaseFragment<MainActivity> {
         };
     }
 
-    private void deletePatientChat(final int position) {
+    private void deletePatientChat(final long patientId) {
         new XTaskHelper() {
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                inquiryAdapter.remove(position);
+                for (int i = 0; i < inquiryAdapter.getDataList().size(); i++) {
+                    if (inquiryAdapter.getDataList().get(i).getPatientId() == patientId) {
+                        inquiryAdapter.remove(i);
+                        break;
+                    }
+                }
                 checkUnRedMsgCount();
             }
 
             @Override
             public void doThread() {
                 super.doThread();
-                inquiryDao.deleteRecord("" + inquiryAdapter.getDataList().get(position).getPatientId());
+                inquiryDao.deleteRecord("" + patientId);
             }
         };
     }
