@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.MUri;
 import com.norrofen.dachuan.view.activity.MainActivity;
 import com.norrofen.dachuan.view.activity.inquiry.PatientChatActivity;
 
@@ -27,14 +28,16 @@ import java.lang.reflect.Field;
 
 import host.DoctorHome;
 import host.PatientSocket;
+import host.StandIn;
 import host.Ui;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: chatting with a patient: text, a picture and a voice message out, a patient's text in. */
+/** J13: chatting with a patient: text, a picture and a voice message out, a patient's text and voice message in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class J13PatientChatTest {
@@ -43,6 +46,11 @@ public class J13PatientChatTest {
     public void textPictureAndVoiceBothWays() throws Exception {
         MainActivity main = DoctorHome.open();
         DoctorHome.connect();
+        String portrait = MUri.ROOT_URL + "/upload/wang.png";
+        Store store = StandIn.ensureStarted().store();
+        synchronized (store) {
+            store.find("patients", 2001).put("userPic", portrait);
+        }
         try (PatientSocket wang = new PatientSocket(2001)) {
             wang.say(1001, 1, "大夫，药吃完了");
             DoctorHome.see(main, "大夫，药吃完了");
@@ -97,7 +105,21 @@ public class J13PatientChatTest {
             DoctorHome.see(chat, "1\"");
             wang.say(1001, 1, "好的，马上拍");
             DoctorHome.see(chat, "好的，马上拍");
+
+            // the patient's voice message comes with the patient's own picture
+            wang.say(1001, 3, MUri.ROOT_URL + "/upload/wang.amr?x?3");
+            DoctorHome.see(chat, "3\"");
+            View row = DoctorHome.find(chat.getWindow().getDecorView(), "3\"");
+            while (row.findViewById(R.id.item_icon) == null) row = (View) row.getParent();
+            assertEquals(portrait, glideModel(row.findViewById(R.id.item_icon)));
         }
+    }
+
+    /** What Glide was asked to load into the view: its request sits in the view's tag. */
+    private static Object glideModel(View view) throws Exception {
+        Field model = view.getTag().getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(view.getTag());
     }
 
     /** The patient's next chat message of the type, while the app's screens keep running. */

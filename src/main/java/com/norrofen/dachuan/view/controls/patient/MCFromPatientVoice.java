@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.norrofen.dachuan.R;
-import com.norrofen.dachuan.configure.UserData;
 import com.norrofen.dachuan.entity.ComponentPatientModel;
 import com.norrofen.dachuan.entity.msg.PatientChatMsgEntity;
 import com.norrofen.dachuan.entity.patient.PatientDetailEntity;
@@ -118,7 +117,7 @@ public class MCFromPatientVoice implements ItemViewDelegate<ComponentPatientMode
 
         //头像
         Glide.with(mContext)
-                .load(UserData.getInstance(mContext).getUserIcon())
+                .load(patientDetail.getUserPic())
                 .apply(new RequestOptions().placeholder(R.mipmap.patient_default))
                 .apply(RequestOptions.bitmapTransform(
                         new RoundedCornersTransformation(XSize.dp2Px(mContext, 5),
