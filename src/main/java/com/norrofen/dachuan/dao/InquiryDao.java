@@ -1185,10 +1185,12 @@ public class InquiryDao extends BaseDao {
                 String[] paths = object.getString("msgContent").split("\\?");
                 int result = downloadFile(MConst.RECODER_DIR_PATH, fileName, paths[0]);
                 if (result == 0) {
-                    // msgContent is set only when the download returns 0. If it fails, the row is
-                    // still added without msgContent.
+                    // The local path replaces the middle part only when the download returns 0.
+                    // If it fails, the row keeps the content as sent, and its remote url plays.
                     values.put("msgContent", paths[0] + "?" + MConst.RECODER_DIR_PATH + fileName + "?" + paths[2]);
                     XLogger.i("voice", paths[0] + "?" + MConst.RECODER_DIR_PATH + fileName + "?" + paths[2]);
+                } else {
+                    values.put("msgContent", object.getString("msgContent"));
                 }
             } else {
                 values.put("msgContent", object.getString("msgContent"));
@@ -1250,13 +1252,15 @@ public class InquiryDao extends BaseDao {
                 String path = paths[0];
                 String time = paths[2];
                 int result = downloadFile(MConst.RECODER_DIR_PATH, fileName, paths[0]);
-                // In this path a failed download means the message is not stored at all, yet the
-                // returned Model still reports success.
+                // A failed download keeps the content as sent, so the message is still stored and
+                // its remote url plays.
                 if (result == 0) {
                     values.put("msgContent", path + "?" + MConst.RECODER_DIR_PATH + fileName + "?" + time);
                     XLogger.i("voice", paths[0] + "?" + MConst.RECODER_DIR_PATH + fileName + "?" + paths[2]);
-                    conn.insert("t_hm_call_msg", null, values);
+                } else {
+                    values.put("msgContent", object.getString("msgContent"));
                 }
+                conn.insert("t_hm_call_msg", null, values);
             } else {
                 values.put("msgContent", object.getString("msgContent"));
                 conn.insert("t_hm_call_msg", null, values);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.MUri;
 import com.norrofen.dachuan.configure.UserData;
 import com.norrofen.dachuan.entity.inquiry.SaveOrderEntity;
 import com.norrofen.dachuan.view.activity.car.receive.ReceiveChatActivity;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J55: the famous doctor's chat: texts both ways, starting an advice prescription for the call's patient, finishing. */
+/** J55: the famous doctor's chat: texts both ways, a voice message in, starting an advice prescription for the call's patient, finishing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class J55ReceiveChatTest {
@@ -68,6 +69,11 @@ public class J55ReceiveChatTest {
         Ui.click(chat, R.id.send_btn);
         assertEquals("脾虚湿阻，我开个建议方", caller.await(11).getString("msgContent"));
         CallDesk.shown(list, "脾虚湿阻，我开个建议方");
+        // a voice message whose file can't be fetched still shows, and plays from its address
+        caller.send(JSONObject.parseObject("{\"t\":11,\"callId\":\"" + call.getString("id") + "\",\"msgType\":3,\"msgContent\":\""
+                + MUri.ROOT_URL + "/upload/none.amr?x?4\"}"));
+        caller.await(11);
+        CallDesk.shown(list, "4\"");
 
         // advice: granules from the one granule pharmacy; the prescription screen opens on the call's patient
         Ui.click(chat, R.id.car_advice_layout);
