@@ -441,14 +441,16 @@ public class ClinicSetActivity extends MXBaseActivity {
                         welcomeStr = setInfoModel.getBean().getWelcomeSpeech();
                         //免打扰时间
                         if(setInfoModel.getBean().getDoNotStatus() == 0){
-                            mianDaRaoButton.closeButton();
-                            setTimeLayout.setVisibility(View.GONE);
+                            // Copied before the switch closes, because closing it saves the times
+                            // at once.
                             if(!XString.isEmpty(setInfoModel.getBean().getDoNotStartTime())){
                                 startTime = setInfoModel.getBean().getDoNotStartTime();
                             }
                             if(!XString.isEmpty(setInfoModel.getBean().getDoNotEndTime())){
                                 endTime = setInfoModel.getBean().getDoNotEndTime();
                             }
+                            mianDaRaoButton.closeButton();
+                            setTimeLayout.setVisibility(View.GONE);
                         }else{
                             // When the switch is on, the server times are copied as they are, even
                             // if empty. The picker build then skips parsing any value that is
