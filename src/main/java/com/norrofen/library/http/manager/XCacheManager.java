@@ -15,8 +15,11 @@ import com.norrofen.library.util.XString;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +95,7 @@ public class XCacheManager {
             item.put("time", model.getCacheTime());
             item.put("isarray", model.getIsArray());
             if (model.getParamsObject() != null) {
-                item.put("params", model.getParamsObject());
+                item.put("params", new JSONObject(model.getParamsObject()));
             }
             array.put(item);
         } else {
@@ -107,7 +110,7 @@ public class XCacheManager {
                     item.put("time", model.getCacheTime());
                     item.put("isarray", model.getIsArray());
                     if (model.getParamsObject() != null) {
-                        item.put("params", model.getParamsObject());
+                        item.put("params", new JSONObject(model.getParamsObject()));
                     }
                     isExist = true;
                     newArray.put(item);
@@ -123,7 +126,7 @@ public class XCacheManager {
                 item.put("time", model.getCacheTime());
                 item.put("isarray", model.getIsArray());
                 if (model.getParamsObject() != null) {
-                    item.put("params", model.getParamsObject());
+                    item.put("params", new JSONObject(model.getParamsObject()));
                 }
                 array.put(item);
             }
@@ -148,7 +151,7 @@ public class XCacheManager {
                 item.put("time", model.getCacheTime());
                 item.put("isarray", model.getIsArray());
                 if (model.getParamsObject() != null) {
-                    item.put("params", model.getParamsObject());
+                    item.put("params", new JSONObject(model.getParamsObject()));
                 }
                 array.put(item);
             }
@@ -164,69 +167,72 @@ public class XCacheManager {
      * 获取缓存
      */
     public void getCache(final String key, XCacheDataListener dataListener) {
-        mDataListener = dataListener;
+        // Each call keeps its own errors, model, data and listener, so calls running at once on
+        // the shared manager don't overwrite each other's.
+        final XCacheManager job = new XCacheManager(context);
+        job.mDataListener = dataListener;
         new XTaskHelper() {
             @Override
             public void doThread() {
                 super.doThread();
-                errList.clear();
+                job.errList.clear();
 
                 //获取缓存信息
                 try {
                     JSONObject item;
                     item = findOne(key);
                     if (item != null) {
-                        initModel(item);
+                        job.initModel(item);
                         //根据缓存类型，获取缓存或重新请求数据并缓存
-                        if (model.getIsArray()) {
-                            if (model.getParamsObject() != null) {
-                                dataArray = XHttpClientManager.get(context)
-                                        .postArray(model.getRefreshAction(), model.getParamsObject(), model.getKey(), model.getCacheTime());
+                        if (job.model.getIsArray()) {
+                            if (job.model.getParamsObject() != null) {
+                                job.dataArray = XHttpClientManager.get(context)
+                                        .postArray(job.model.getRefreshAction(), job.model.getParamsObject(), job.model.getKey(), job.model.getCacheTime());
                             } else {
-                                dataArray = XHttpClientManager.get(context)
-                                        .postArray(model.getRefreshAction(), model.getKey(), model.getCacheTime());
+                                job.dataArray = XHttpClientManager.get(context)
+                                        .postArray(job.model.getRefreshAction(), job.model.getKey(), job.model.getCacheTime());
                             }
                         } else {
-                            if (model.getParamsObject() != null) {
-                                dataObject = XHttpClientManager.get(context)
-                                        .post(model.getRefreshAction(), model.getParamsObject(), model.getKey(), model.getCacheTime());
+                            if (job.model.getParamsObject() != null) {
+                                job.dataObject = XHttpClientManager.get(context)
+                                        .post(job.model.getRefreshAction(), job.model.getParamsObject(), job.model.getKey(), job.model.getCacheTime());
                             } else {
-                                dataObject = XHttpClientManager.get(context)
-                                        .post(model.getRefreshAction(), model.getKey(), model.getCacheTime());
+                                job.dataObject = XHttpClientManager.get(context)
+                                        .post(job.model.getRefreshAction(), job.model.getKey(), job.model.getCacheTime());
                             }
                         }
                     } else {
                         XErrorModel err = new XErrorModel();
                         err.setErrMsg("无法获取缓存信息");
-                        errList.add(err);
+                        job.errList.add(err);
                     }
                 } catch (JSONException e) {
                     XErrorModel err = new XErrorModel();
                     err.setErrMsg(e.getMessage());
-                    errList.add(err);
+                    job.errList.add(err);
                 } catch (XHttpException e) {
                     XErrorModel err = new XErrorModel();
                     err.setErrMsg(e.getMessage());
-                    errList.add(err);
+                    job.errList.add(err);
                 } catch (XLogicException e) {
                     XErrorModel err = new XErrorModel();
                     err.setCode(e.getCode());
-                    errList.add(err);
+                    job.errList.add(err);
                     err.setErrMsg(e.getMessage());
                 } catch (IOException e) {
                     XErrorModel err = new XErrorModel();
                     err.setErrMsg(e.getMessage());
-                    errList.add(err);
+                    job.errList.add(err);
                 }
             }
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                if (errList.size() > 0) {
-                    mDataListener.onError(errList);
+                if (job.errList.size() > 0) {
+                    job.mDataListener.onError(job.errList);
                 } else {
-                    mDataListener.onSuccess(model.getIsArray(), dataArray, dataObject);
+                    job.mDataListener.onSuccess(job.model.getIsArray(), job.dataArray, job.dataObject);
                 }
             }
         };
@@ -251,29 +257,31 @@ public class XCacheManager {
      */
     private void refreshCache(final String key, final Boolean isRemove, XCacheCompleteListener listener) {
 
-        mListener = listener;
+        // its own state, as in getCache
+        final XCacheManager job = new XCacheManager(context);
+        job.mListener = listener;
         new XTaskHelper() {
             @Override
             public void doThread() {
                 super.doThread();
-                errList.clear();
+                job.errList.clear();
                 try {
                     final JSONObject item = findOne(key);
-                    doItemThread(item, isRemove);
+                    job.doItemThread(item, isRemove);
                 } catch (Exception e) {
                     XErrorModel err = new XErrorModel();
                     err.setErrMsg(e.getMessage());
-                    errList.add(err);
+                    job.errList.add(err);
                 }
             }
 
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                if (errList.size() > 0) {
-                    mListener.onError(errList);
+                if (job.errList.size() > 0) {
+                    job.mListener.onError(job.errList);
                 } else {
-                    mListener.onSuccess();
+                    job.mListener.onSuccess();
                 }
             }
         };
@@ -283,31 +291,33 @@ public class XCacheManager {
      * 刷新所有
      */
     private void refreshAllCache(final Boolean isRemove, XCacheCompleteListener listener) {
-        mListener = listener;
+        // its own state, as in getCache
+        final XCacheManager job = new XCacheManager(context);
+        job.mListener = listener;
         new XTaskHelper() {
             @Override
             public void doThread() {
                 super.doThread();
-                errList.clear();
+                job.errList.clear();
 
                 String cachelist = XPreferences.readSharedString(context, "cachelist");
 
                 if (XString.isEmpty(cachelist)) {
                     XErrorModel err = new XErrorModel();
                     err.setErrMsg("无法获取所有缓存信息");
-                    errList.add(err);
+                    job.errList.add(err);
                 } else {
                     JSONArray array = null;
                     try {
                         array = new JSONArray(cachelist);
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
-                            doItemThread(item, isRemove);
+                            job.doItemThread(item, isRemove);
                         }
                     } catch (Exception e) {
                         XErrorModel err = new XErrorModel();
                         err.setErrMsg(e.getMessage());
-                        errList.add(err);
+                        job.errList.add(err);
                     }
                 }
             }
@@ -315,10 +325,10 @@ public class XCacheManager {
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                if (errList.size() > 0) {
-                    mListener.onError(errList);
+                if (job.errList.size() > 0) {
+                    job.mListener.onError(job.errList);
                 } else {
-                    mListener.onSuccess();
+                    job.mListener.onSuccess();
                 }
             }
         };
@@ -362,6 +372,16 @@ public class XCacheManager {
         model.setRefreshAction(item.getString("action"));
         model.setKey(item.getString("key"));
         model.setCacheTime(item.getInt("time"));
+        JSONObject params = item.optJSONObject("params");
+        if (params != null) {
+            Map<String, String> paramsObject = new LinkedHashMap<>();
+            Iterator<String> names = params.keys();
+            while (names.hasNext()) {
+                String name = names.next();
+                paramsObject.put(name, params.getString(name));
+            }
+            model.setParamsObject(paramsObject);
+        }
     }
 
     /**
@@ -424,13 +444,15 @@ public class XCacheManager {
             refreshAllCache(true, listener);
         } else {
 
+            // its own state, as in getCache
+            final XCacheManager job = new XCacheManager(context);
             new XTaskHelper() {
 
                 @Override
                 public void doThread() {
                     super.doThread();
 
-                    errList.clear();
+                    job.errList.clear();
                     try {
                         Long time = XPreferences.readSharedLong(context, "autosync");
                         JSONObject object;
@@ -442,29 +464,29 @@ public class XCacheManager {
                         if (object.has(sync.getResponseKey())) {
                             Long timeNow = object.getLong(sync.getResponseKey());
                             if (time < timeNow) {
-                                isNeedSync = true;
+                                job.isNeedSync = true;
                                 XPreferences.writeSharedLong(context, "autosync", timeNow);
                             }else{
-                                isNeedSync = false;
+                                job.isNeedSync = false;
                             }
                         }
                     } catch (JSONException e) {
                         XErrorModel err = new XErrorModel();
                         err.setErrMsg(e.getMessage());
-                        errList.add(err);
+                        job.errList.add(err);
                     } catch (XHttpException e) {
                         XErrorModel err = new XErrorModel();
                         err.setErrMsg(e.getMessage());
-                        errList.add(err);
+                        job.errList.add(err);
                     } catch (XLogicException e) {
                         XErrorModel err = new XErrorModel();
                         err.setCode(e.getCode());
-                        errList.add(err);
+                        job.errList.add(err);
                         err.setErrMsg(e.getMessage());
                     } catch (IOException e) {
                         XErrorModel err = new XErrorModel();
                         err.setErrMsg(e.getMessage());
-                        errList.add(err);
+                        job.errList.add(err);
                     }
 
                 }
@@ -472,9 +494,9 @@ public class XCacheManager {
                 @Override
                 public void onSuccess() {
                     super.onSuccess();
-                    if (errList.size() > 0) {
-                        listener.onError(errList);
-                    } else if (isNeedSync) {
+                    if (job.errList.size() > 0) {
+                        listener.onError(job.errList);
+                    } else if (job.isNeedSync) {
                         refreshAllCache(true, listener);
                     }
                 }
