@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norrofen.dachuan.R;
+import com.norrofen.dachuan.configure.MApplication;
 import com.norrofen.dachuan.configure.MUri;
 import com.norrofen.dachuan.configure.MXCBaseActivity;
 import com.norrofen.dachuan.configure.UserData;
@@ -662,19 +663,8 @@ public class ReceiveChatActivity extends MXCBaseActivity implements EasyPermissi
         MediaManager.resume();
         // Registered here and unregistered in onPause; keep the two paired. unregisterReceiver
         // throws IllegalArgumentException for a receiver that is not registered.
-        registerAppReceiver(receiveChatReceiver,chatFilter);
-        registerAppReceiver(finishReceiver,finishFilter);
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter){
-        // From API 33 on, a receiver registered at runtime must state whether it is exported, and
-        // NOT_EXPORTED limits it to this app. Earlier versions instead require senders to hold
-        // this app's internal broadcast permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
-        }
+        MApplication.registerAppReceiver(this,receiveChatReceiver,chatFilter);
+        MApplication.registerAppReceiver(this,finishReceiver,finishFilter);
     }
 
     @Override
