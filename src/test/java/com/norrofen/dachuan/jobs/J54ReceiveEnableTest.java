@@ -43,6 +43,9 @@ public class J54ReceiveEnableTest {
         CallDesk.connect(server);
         View home = main.getWindow().getDecorView();
         CallDesk.shown(home, "症状:失眠多梦两月，心烦易怒，口苦");
+        // the sign-in's waiting-list refresh finishes first: a load still running when the call
+        // comes in would replace the list without it
+        Ui.settle(1000);
         CallDesk.Peer caller = new CallDesk.Peer(server, "1001");
         caller.send(JSONObject.parseObject("{\"t\":9,\"msgType\":9,\"msgContent\":{\"callId\":\"" + gone.getString("id") + "\"}}"));
         View live = CallDesk.row(CallDesk.shown(home, "症状:咳嗽痰多一周"));
