@@ -27,7 +27,13 @@ public class J14AssistantChatTest {
         DoctorHome.connect();
         DoctorHome.see(main, "小助理");
         DoctorHome.tap(main, "小助理");
-        ZhuLiChatActivity chat = DoctorHome.follow(main, ZhuLiChatActivity.class);
+        final ZhuLiChatActivity chat = DoctorHome.follow(main, ZhuLiChatActivity.class);
+        // the loading dialog holds taps until the assistant's details are in, and the title shows
+        Ui.until("the assistant's details load", new Ui.Condition() {
+            public boolean holds() {
+                return DoctorHome.shows(chat.findViewById(R.id.title_tv), "小助理");
+            }
+        });
         try (PatientSocket assistant = new PatientSocket(222, "assistant-222")) {
             Ui.type(chat, R.id.input_edit, "怎样提现？");
             Ui.click(chat, R.id.send_btn);
