@@ -31,6 +31,9 @@ public class J59DiscoverTest {
         Steps.row(list, 1).performClick();
         DetailActivity article = Steps.next(articles, DetailActivity.class);
         assertEquals("脾胃虚弱者的日常饮食宜忌", Steps.text(article, R.id.title_tv));
+        // the screen's own look-up of the collection state lands first; landing after the tap,
+        // it would set the label back
+        Ui.settle(500);
         Ui.click(article, R.id.collect_tv);
         Steps.toast("收藏成功");
         assertEquals("已收藏", Steps.text(article, R.id.collect_tv));
